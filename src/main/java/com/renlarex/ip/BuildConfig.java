@@ -1,0 +1,5 @@
+package com.renlarex.ip;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,15 @@
+package com.renlarex.ip.event;
+
+public class NetworkStateChangedEvent extends BaseEvent {
+
+    public static final int NetworkStateChangedEvent = 1;
+
+    /**
+     * changedType becomes mEventType. The only defined value is 1.
+     */
+    public NetworkStateChangedEvent(Class<?> from, int changedType) {
+        super(from);
+        mEventType = changedType;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.renlarex.ip.offer;
+
+import com.renlarex.ip.bean.OfferConversationBean;
+import com.renlarex.ip.util.Utils;
+
+public class OfferUtil {
+	/**
+	 * Prefers the server's message. Otherwise it shows "Error: " followed by mCode.
+	 */
+	public static void getReadableErrorToast(OfferConversationBean received) {
+		int errorCode = received.mCode;
+		if (received.mErrorBean != null && received.mErrorBean.msg != null
+				&& !received.mErrorBean.msg.isEmpty()) {
+			Utils.toast(received.mErrorBean.msg);
+		} else {
+			Utils.toast("Error: " + String.valueOf(errorCode));
+		}
+	}
+}
