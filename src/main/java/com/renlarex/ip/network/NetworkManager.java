@@ -51,7 +51,10 @@ public class NetworkManager {
 	private static final String USER = "user/";
 	public static final String IPDETAIL_URL = "http://www.ipmarket.example/mobile/detail?";
 	public static final int RESULT_SUCC = 0;
-	private static final String HOST = "http://www.ipmarket.example/api/";
+	/** The system property ip.server (such as http://127.0.0.1:8090) points the API, search and sign-in at another server. */
+	public static final String SERVER = System.getProperty("ip.server");
+	private static final String HOST = (SERVER != null ? SERVER : "http://www.ipmarket.example") + "/api/";
+	private static final String SEARCH_HOST = SERVER != null ? SERVER : "http://203.0.113.10:8099";
 	private static final String CATS = "cats/data/";
 	private static final String UPGRADE = "upgrade/";
 	private static final String IP_IPS = "ips?";
@@ -1334,13 +1337,13 @@ public class NetworkManager {
 			}
 		};
 		JsonObjectRequest jsonObjectRequest = new LCJsonObjectRequest(Method.GET,
-				"http://203.0.113.10:8099/ip/hotsearch", null, listener, errorListener);
+				SEARCH_HOST + "/ip/hotsearch", null, listener, errorListener);
 		mRequestQueue.add(jsonObjectRequest);
 	}
 
 	public <T> void requestSearch(String keyWord, int startIndex, final NetworkListener<T> networkListener) {
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://203.0.113.10:8099/ip/search?kw=");
+		urlBuilder.append(SEARCH_HOST + "/ip/search?kw=");
 		urlBuilder.append(encodeQueryValue(keyWord)).append("&");
 		final int pageNumber = getPageIndex(startIndex, DEFAULT_INCREMENT);
 		final int repeatCount = getRepeatCount(startIndex, pageNumber, DEFAULT_INCREMENT);
@@ -1430,7 +1433,7 @@ public class NetworkManager {
 			}
 		};
 		JsonObjectRequest jsonObjectRequest = new LCJsonObjectRequest(Method.GET,
-				"http://203.0.113.10:8099/ip/searchsuggest?kw=" + encodeQueryValue(kw), null, listener,
+				SEARCH_HOST + "/ip/searchsuggest?kw=" + encodeQueryValue(kw), null, listener,
 				errorListener);
 		mRequestQueue.add(jsonObjectRequest);
 
