@@ -746,7 +746,7 @@ public class NetworkManager {
 			}
 		};
 		Log.e("NetworkManager", "requestUserAuthData" + urlBuilder.toString());
-		mRequestQueue.add(new JsonObjectRequest(Method.GET, urlBuilder.toString(), null, listener, errorListener));
+		mRequestQueue.add(new JsonObjectRequest(Method.GET, urlBuilder.toString(), (JSONObject) null, listener, errorListener));
 	}
 
 	public <T> void requestOtherUserData(String userId, final NetworkListener<T> networkListener) {

@@ -94,7 +94,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 	@Override
 	public int getItemViewType(int position) {
 		WorksBaseEntity worksBaseEntity = getItem(position);
-		int type = worksBaseEntity.getType();
+		String type = worksBaseEntity.getType();
 		// ListView reuses a convertView only for rows of the same view type, so the tag casts in
 		// getView's else branch match the holder built for that type.
 		return AuthManager.workToManager(type);

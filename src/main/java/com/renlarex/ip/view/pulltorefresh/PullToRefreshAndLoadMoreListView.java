@@ -66,7 +66,7 @@ public class PullToRefreshAndLoadMoreListView extends PullToRefreshListView {
         // Created once, so repeated setAdapter calls don't stack footers.
         if (mFooterView == null) {
             mFooterView = new FrameLayout(getContext());
-            mRefreshableView.addFooterView(mFooterView);
+            getRefreshableView().addFooterView(mFooterView);
         }
     }
 
@@ -77,13 +77,13 @@ public class PullToRefreshAndLoadMoreListView extends PullToRefreshListView {
         }
         if (doScroll) {
             Rect listRect = new Rect();
-            mRefreshableView.getGlobalVisibleRect(listRect);
+            getRefreshableView().getGlobalVisibleRect(listRect);
             Rect footerRect = new Rect();
             mLoadMoreView.getGlobalVisibleRect(footerRect);
             // Only when the footer's top lies inside the list: the negative delta scrolls it back
             // out of view. E.g. footer top 900 and list bottom 1000 scroll by -100 over 300 ms.
             if (footerRect.top > 0 && footerRect.top < listRect.bottom) {
-                mRefreshableView.smoothScrollBy(footerRect.top
+                getRefreshableView().smoothScrollBy(footerRect.top
                         - listRect.bottom, 300);
             }
         }
