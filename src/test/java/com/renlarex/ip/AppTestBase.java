@@ -29,10 +29,13 @@ import ipbackend.Backend;
 public abstract class AppTestBase {
     /** False when -Dip.server points the app at a server started elsewhere (or at none). */
     protected static final boolean OWN_SERVER;
+    /** The backend replacement this JVM started (null when OWN_SERVER is false): SMS codes, reviews, records. */
+    protected static Backend sBackend;
 
     static {
         if (System.getProperty("ip.server") == null) {
-            System.setProperty("ip.server", Backend.start(0).url());
+            sBackend = Backend.start(0);
+            System.setProperty("ip.server", sBackend.url());
             System.setProperty("ip.server.own", "true");
         }
         OWN_SERVER = Boolean.getBoolean("ip.server.own");
