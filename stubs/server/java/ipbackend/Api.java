@@ -51,7 +51,7 @@ final class Api {
             return subscribe(b, d, c.equals("subscribe"));
         }
         if (a.equals("ip") && c.equals("subscribers")) {
-            return subscribers(b, r.viewer);
+            return subscribers(b, r.viewer, r.qi("pn", 0), r.qi("rn", 20));
         }
         if (a.equals("user") && seg.length >= 3) {
             return user(r, b, c, d);
@@ -136,7 +136,7 @@ final class Api {
             return Views.ok(null);
         }
         int rn = r.qi("rn", 20), pn = r.qi("pn", 0);
-        int start = rn > 0 ? pn - pn % rn : pn;   // pn is the item offset; the client skips pn % rn of this page itself
+        int start = pn * rn;   // pn is the page index; the client skips what it already has of this page
         if (what.equals("subscribed")) {   // newest subscription first
             final String me = uid;
             List<State.Ip> list = new ArrayList<State.Ip>();
@@ -336,15 +336,14 @@ final class Api {
         return Views.ok(data);
     }
 
-    private JSONObject subscribers(String ipId, String viewer) {
+    /** pn is a page index here. */
+    private JSONObject subscribers(String ipId, String viewer, int pn, int rn) {
         if (!st.ips.containsKey(ipId)) {
             return Views.error(104100, "作品不存在");
         }
         List<String> ids = new ArrayList<String>(st.subscribers(ipId).keySet());
         Collections.reverse(ids);
-        JSONArray data = new JSONArray();
-        data.addAll(persons(ids, viewer));
-        return Views.ok(data);
+        return Views.ok(Offers.page(persons(ids, viewer), pn * rn, rn));
     }
 
     private List<JSONObject> persons(List<String> ids, String viewer) {

@@ -106,8 +106,8 @@ public class AppEngine {
 
     // 获取本地保存的用户电话
     public String getUserMobileNumber() {
-        // Assigned only in loadCurrentUser, so setCurrentUser does not refresh it; null when there
-        // is no session and no readable saved user.
+        // The last user's number: set in loadCurrentUser and by setCurrentUser; null when there is
+        // no session and no readable saved user.
         return mUserMobileNumber;
     }
 
@@ -121,6 +121,9 @@ public class AppEngine {
      */
     public void setCurrentUser(AVUser currentUser) {
         mCurrentUser = currentUser;
+        if (currentUser != null) {
+            mUserMobileNumber = currentUser.getMobilePhoneNumber();
+        }
         saveCurrentUser();
     }
 

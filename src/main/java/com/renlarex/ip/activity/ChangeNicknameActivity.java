@@ -50,8 +50,8 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 		mLeftIcon = (ImageView) findViewById(R.id.left_icon);
 		mLeftIcon.setClickable(true);
 		mLeftIcon.setOnClickListener(this);
+		// Save gets its listener from afterTextChanged once a name is typed.
 		mSaved = (Button) findViewById(R.id.bt_saved);
-		mSaved.setOnClickListener(this);
 		mNickname = (EditText) findViewById(R.id.et_nickname_changed);
 		mNickname.addTextChangedListener(this);
 	}

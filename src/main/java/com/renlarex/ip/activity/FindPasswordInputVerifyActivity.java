@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
@@ -88,7 +87,7 @@ public class FindPasswordInputVerifyActivity extends Activity implements
 				// Restarting the countdown blocks another resend for 60 seconds. A failed request
 				// shows nothing.
 				timer.start();
-				AVOSCloud.requestSMSCodeInBackground(mRegisterPhone, new RequestMobileCodeCallback() {
+				AVUser.requestPasswordResetBySmsCodeInBackground(mRegisterPhone, new RequestMobileCodeCallback() {
 					
 					@Override
 					public void done(AVException exception) {

@@ -1035,14 +1035,14 @@ public class NetworkManager {
 		if (type != null) {
 			switch (type) {
 				case FavoriteIp:
-					requestFavoriteIP(startIndex, DEFAULT_INCREMENT, repeatCount, networkListener);
+					requestFavoriteIP(pageNumber, DEFAULT_INCREMENT, repeatCount, networkListener);
 					break;
 				case FavoritePerson:
 					requestRecommendPerson(networkListener);
-					requestFavoritePerson(startIndex, DEFAULT_INCREMENT, repeatCount, networkListener);
+					requestFavoritePerson(pageNumber, DEFAULT_INCREMENT, repeatCount, networkListener);
 					break;
 				case Fans:
-					requestFans(startIndex, DEFAULT_INCREMENT, repeatCount, networkListener);
+					requestFans(pageNumber, DEFAULT_INCREMENT, repeatCount, networkListener);
 					break;
 			}
 		}
@@ -1058,6 +1058,7 @@ public class NetworkManager {
 
 		StringBuilder urlBuilder = new StringBuilder();
 		urlBuilder.append(HOST).append(FAV_IP).append(ip).append("/subscribers");
+		urlBuilder.append("?pn=").append(pageNumber).append("&rn=").append(DEFAULT_INCREMENT);
 
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override

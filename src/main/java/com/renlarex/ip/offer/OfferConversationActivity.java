@@ -1162,6 +1162,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         data.putString("ip_id", mIpId);
                         data.putString("offer_from_id", mSellerId);
                         data.putString("offer_to_id", mBuyerId);
+                        data.putBoolean("offer_from_seller", true);
                         sendOffer(data);
                         break;
                 }

@@ -109,6 +109,10 @@ implements View.OnClickListener{
 				// The ListView's own adapter is used because the added header shifts positions by
 				// one. Indexing the inner adapter directly would pick the wrong row.
 				OfferConversationListBean bean = (OfferConversationListBean) parent.getAdapter().getItem(position);
+				// The header spacer has no item.
+				if (bean == null) {
+					return;
+				}
 				// The new flag is cleared and the list redrawn before navigating, so the marker is
 				// gone when the user returns.
 				bean.mHasNew = false;

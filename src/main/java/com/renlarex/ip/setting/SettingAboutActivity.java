@@ -37,6 +37,7 @@ public class SettingAboutActivity extends Activity implements View.OnClickListen
         // The handle strings are set in code, not read from resources, so they are the same in
         // every locale.
         mWB.setText("@示例工作室");
+        mWB.setOnClickListener(this);
         mWX = (TextView) findViewById(R.id.tv_wx);
         mWX.setText("@example_studio");
     }
@@ -47,7 +48,7 @@ public class SettingAboutActivity extends Activity implements View.OnClickListen
             case R.id.left_icon:
               finish();
                 break;
-            // Reached only for clicks that tv_wb delivers to this listener.
+            // The Weibo handle opens Search.
             case R.id.tv_wb:
                 Intent i = new Intent(this,SearchActivity.class);
                 startActivity(i);

@@ -27,7 +27,7 @@ public class SettingAddviceSuccessActivity extends Activity implements View.OnCl
         mLefIcon = (ImageView) findViewById(R.id.left_icon);
         mLefIcon.setOnClickListener(this);
         mCenterTitle = (TextView) findViewById(R.id.center_title);
-        mCenterTitle.setText(getResources().getString(R.string.setting_about));
+        mCenterTitle.setText(getResources().getString(R.string.setting_addvice_feedvack));
     }
 
     @Override

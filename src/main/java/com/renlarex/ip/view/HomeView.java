@@ -586,16 +586,19 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                         holder = (ViewHolder) convertView.getTag();
                     }
                     if(bean0 != null){
+                        holder.firstTextView.setTag(bean0);
                         holder.firstTextView.setText(bean0.mCategoryTitle);
                         holder.firstTextView.setCompoundDrawablesWithIntrinsicBounds(0, bean0.mCategoryDrawableId, 0, 0);
                         setSelected(bean0.mSelected, holder.firstTextView);
                     }
                     if(bean1 != null){
+                        holder.secondTextView.setTag(bean1);
                         holder.secondTextView.setText(bean1.mCategoryTitle);
                         holder.secondTextView.setCompoundDrawablesWithIntrinsicBounds(0, bean1.mCategoryDrawableId, 0, 0);
                         setSelected(bean1.mSelected, holder.secondTextView);
                     }
                     if(bean2 != null){
+                        holder.thirdTextView.setTag(bean2);
                         holder.thirdTextView.setText(bean2.mCategoryTitle);
                         holder.thirdTextView.setCompoundDrawablesWithIntrinsicBounds(0, bean2.mCategoryDrawableId, 0, 0);
                         setSelected(bean2.mSelected, holder.thirdTextView);

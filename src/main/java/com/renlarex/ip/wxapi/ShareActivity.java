@@ -152,7 +152,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Pla
                 Wechat.ShareParams dx = new Wechat.ShareParams();
                 dx.setText("“" + mIpUserName + "”的《" + mIpTitle + "》适合改编电影，强烈推荐！" + mIpDetialsUrl);
                 Platform dxPlatform = ShareSDK.getPlatform(this, ShortMessage.NAME);
-                // No action listener is set for SMS, so no result toast follows.
+                dxPlatform.setPlatformActionListener(this);
                 dxPlatform.share(dx);
                 break;
             case R.id.bt_cancle:

@@ -395,8 +395,8 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 			strDesc = desc.getText().toString().trim();
 		}
 
-		PersonAuthEntity entity = new PersonAuthEntity(nickName.getText()
-				.toString(), idName.getText().toString(), idnumber.getText()
+		PersonAuthEntity entity = new PersonAuthEntity(idName.getText()
+				.toString(), nickName.getText().toString(), idnumber.getText()
 				.toString(), mimeTypePos, strIdCardPos,
 				mimeTypeNeg, strIdCardNeg, mimeTypeHandin, strIdCarduriHandIn,
 				email.getText().toString(), strDesc);

@@ -111,7 +111,7 @@ public class AddWorksMovieFragment extends Fragment {
 							return;
 						}
 					}
-					String ys_work_type = "drama";
+					String ys_work_type = "movie";
 					
 					Long ysDate = Long.valueOf(0);
 					// An empty date field sends 0. Otherwise the time held in initDate, created

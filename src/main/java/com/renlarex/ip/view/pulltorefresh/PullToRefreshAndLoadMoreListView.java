@@ -51,6 +51,16 @@ public class PullToRefreshAndLoadMoreListView extends PullToRefreshListView {
         setOnRefreshListener(mOnRefreshListener2);
     }
 
+    @Override
+    protected void onRefreshing(boolean doScroll) {
+        super.onRefreshing(doScroll);
+        // setRefreshing() (the retry of an error view) gets here without a pull, and the library calls
+        // no refresh listener for it: it refreshes like a pull down.
+        if (getState() == State.MANUAL_REFRESHING && mOnLoadListener != null) {
+            mOnLoadListener.onPullToRefresh();
+        }
+    }
+
     public void setLoadMoreView(View view) {
     }
 

@@ -92,7 +92,7 @@ public class IndustryAddWorksMovieFragment extends Fragment {
                     if(!TextUtils.isEmpty(timeStr)){
                         iTime = initDate.getTime();
                     }
-                    IndustryWorksMovieDramaEntity worksData = new IndustryWorksMovieDramaEntity("drama", str.toString(), reven, iTime);
+                    IndustryWorksMovieDramaEntity worksData = new IndustryWorksMovieDramaEntity("movie", str.toString(), reven, iTime);
                     String workStr = JSON.toJSONString(worksData);
 
                     Intent it = new Intent();

@@ -1,0 +1,119 @@
+package com.renlarex.ip;
+
+import static com.renlarex.ip.FavoriteTest.row;
+import static com.renlarex.ip.FavoriteTest.server;
+import static com.renlarex.ip.FavoriteTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlarex.ip.serach.SearchActivity;
+import com.renlarex.ip.setting.SettingAboutActivity;
+import com.renlarex.ip.setting.SettingActivity;
+import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** F3 Search, started from the About page's Weibo handle. */
+public class SearchTest extends AppTestBase {
+
+    /** Panel → (login through the user row when a phone is given) → Settings → About → Weibo handle. */
+    private SearchActivity openSearch(String phone) {
+        MainActivity main = startApp();
+        main.findViewById(R.id.right_button).performClick();
+        if (phone != null) {
+            main.findViewById(R.id.user_icon).performClick();
+            LoginActivity login = next(main, LoginActivity.class);
+            ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
+            ((EditText) login.findViewById(R.id.password)).setText("123456");
+            login.findViewById(R.id.login_button).performClick();
+            waitFor("login", new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppEngine.getInstance().getCurrentUser() != null;
+                }
+            });
+        }
+        main.findViewById(R.id.my_setting_group).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.rl_about).performClick();
+        SettingAboutActivity about = next(settings, SettingAboutActivity.class);
+        about.findViewById(R.id.tv_wb).performClick();
+        return next(about, SearchActivity.class);
+    }
+
+    private static ListView list(SearchActivity search, int id) {
+        View view = search.findViewById(id);
+        return view instanceof PullToRefreshAndLoadMoreListView
+                ? ((PullToRefreshAndLoadMoreListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    private static Callable<Boolean> listShows(final SearchActivity search, final int id, final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return search.findViewById(id) != null && shows(list(search, id), text, true).call();
+            }
+        };
+    }
+
+    @Test
+    public void searchHotSuggestResultsHeartAndHistory() throws Exception {
+        // 赵小新 subscribes to nothing
+        final SearchActivity search = openSearch("13800000005");
+        waitFor("hot terms", listShows(search, R.id.listView_search_hot, "科幻"));
+        assertTrue(texts(list(search, R.id.listView_search_hot)).contains("热门搜索"));
+
+        EditText box = (EditText) search.findViewById(R.id.ed_search);
+        box.setText("卫星");
+        waitFor("a suggestion", listShows(search, R.id.listView_search_suggest, "第七颗卫星"));
+
+        search.findViewById(R.id.text_search).performClick();
+        waitFor("the results", listShows(search, R.id.list_search_result, "第七颗卫星"));
+        View result = row(list(search, R.id.list_search_result), "第七颗卫星");
+        assertEquals("2", ((TextView) result.findViewById(R.id.subscribe_count)).getText().toString());
+        result.findViewById(R.id.add_favorite).performClick();
+        waitFor("the toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return "关注成功 +1".equals(lastToast());
+            }
+        });
+        assertTrue(server("/api/user/user-zhaoxin/subscribed").contains("ip-05"));
+        waitFor("the count", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shows(list(search, R.id.list_search_result), "第七颗卫星", true).call();
+                View row = row(list(search, R.id.list_search_result), "第七颗卫星");
+                return "3".equals(((TextView) row.findViewById(R.id.subscribe_count)).getText().toString());
+            }
+        });
+
+        box.setText("");
+        waitFor("the history", listShows(search, R.id.listView_search_hot, "卫星"));
+        ListView hot = list(search, R.id.listView_search_hot);
+        View history = row(hot, "历史纪录");
+        history.findViewById(R.id.search_hot_right_text).performClick();
+        waitFor("the history cleared", shows(hot, "历史纪录", false));
+        assertTrue(row(hot, "科幻") != null);
+    }
+
+    @Test
+    public void emptyInputGivesTheToast() throws Exception {
+        SearchActivity search = openSearch(null);
+        EditText box = (EditText) search.findViewById(R.id.ed_search);
+        box.setText("  ");
+        search.findViewById(R.id.text_search).performClick();
+        assertEquals("请输入要搜索的内容", lastToast());
+        box.setText("长安");
+        waitFor("a suggestion", listShows(search, R.id.listView_search_suggest, "长安雪落"));
+        box.setText("");
+        ShadowToast.reset();
+        search.findViewById(R.id.text_search).performClick();
+        assertEquals("请输入要搜索的内容", lastToast());
+        assertTrue(search.findViewById(R.id.list_search_result) == null);
+    }
+}

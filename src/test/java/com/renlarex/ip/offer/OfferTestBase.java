@@ -1,0 +1,187 @@
+package com.renlarex.ip.offer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.renlarex.ip.AppTestBase;
+import com.renlarex.ip.IPDetailPageActivity;
+import com.renlarex.ip.LoginActivity;
+import com.renlarex.ip.MainActivity;
+import com.renlarex.ip.R;
+import com.renlarex.ip.bean.IPBean;
+import com.renlarex.ip.bean.OfferConversationListBean;
+import com.renlarex.ip.setting.SettingActivity;
+import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The user's steps the offer jobs share: log in and out through the app's screens, tap list rows. */
+abstract class OfferTestBase extends AppTestBase {
+    static final String LINWAN = "13800000001";   // author of ip-01..04
+    static final String ZHOUYU = "13800000002";   // author of ip-05..07
+    static final String CHENMO = "13800000004";   // verified buyer
+    static final String ZHAOXIN = "13800000005";  // not verified
+
+    /** The app from its start, logged in as phone through the right panel's My offers row and the login screen. */
+    protected MainActivity startLoggedIn(String phone) {
+        MainActivity main = startApp();
+        main.findViewById(R.id.right_button).performClick();
+        main.findViewById(R.id.my_offer_group).performClick();
+        logIn(next(main, LoginActivity.class), phone);
+        return main;
+    }
+
+    /** Types phone and password, taps login, then waits for the panel's verification tags (loaded after login). */
+    protected void logIn(final LoginActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("login", login::isFinishing);
+        final MainActivity main = mMain.get();
+        waitFor("the panel's verification state", () -> main.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE
+                || main.findViewById(R.id.tv_authentication_no).getVisibility() == View.VISIBLE);
+    }
+
+    /** Settings → log out → confirm. */
+    protected void logOut(MainActivity main) {
+        main.findViewById(R.id.my_setting_group).performClick();
+        SettingActivity setting = next(main, SettingActivity.class);
+        setting.findViewById(R.id.bt_login_out).performClick();
+        latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
+    }
+
+    /** Taps the IP with this title on the home list. */
+    protected IPDetailPageActivity openDetail(MainActivity main, final String title) {
+        tapRow((PullToRefreshAndLoadMoreListView) main.findViewById(R.id.ip_list),
+                item -> item instanceof IPBean && title.equals(((IPBean) item).mTitle));
+        return next(main, IPDetailPageActivity.class);
+    }
+
+    /** A logged-in verified buyer's offer from the IP's detail page: the copyright at index, years, price in 万. */
+    protected void sendFirstOffer(MainActivity main, String title, int copyright, int years, int price) {
+        IPDetailPageActivity detail = openDetail(main, title);
+        detail.findViewById(R.id.send_offer).performClick();
+        SendOfferActivity form = next(detail, SendOfferActivity.class);
+        android.widget.LinearLayout boxes = (android.widget.LinearLayout) form.findViewById(R.id.ll_copyright);
+        ((android.widget.LinearLayout) boxes.getChildAt(copyright / 3)).getChildAt(copyright % 3).performClick();
+        ((EditText) form.findViewById(R.id.et_duration)).setText(String.valueOf(years));
+        ((EditText) form.findViewById(R.id.et_price)).setText(String.valueOf(price));
+        form.findViewById(R.id.bt_send_offer).performClick();
+        deliverResult(detail, form);
+        waitFor("the success dialog", () -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.tv_cancel_btn) != null);
+        latestDialog().findViewById(R.id.tv_cancel_btn).performClick();
+        detail.finish();
+    }
+
+    /** Logs out through Settings and logs in as phone through the panel's My offers row. */
+    protected void switchUser(MainActivity main, String phone) {
+        logOut(main);
+        main.findViewById(R.id.my_offer_group).performClick();
+        logIn(next(main, LoginActivity.class), phone);
+    }
+
+    /** My offers from the right panel. */
+    protected static OfferConversationPagerActivity openMyOffers(MainActivity main) {
+        main.findViewById(R.id.right_button).performClick();
+        main.findViewById(R.id.my_offer_group).performClick();
+        return next(main, OfferConversationPagerActivity.class);
+    }
+
+    /** Taps My offers' tab (0 received, 1 sent) and waits for its page to load; gives the page's list. */
+    protected static PullToRefreshAndLoadMoreListView tab(OfferConversationPagerActivity offers, final int index) {
+        final android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) offers.findViewById(R.id.message_list_pager);
+        ((com.renlarex.ip.view.pagerindicator.TabPageIndicator) offers.findViewById(R.id.message_list_type_indicator))
+                .getTabView(index).performClick();
+        waitFor("tab " + index + " loaded", () -> pager.getCurrentItem() == index && pager.getChildCount() > index
+                && !texts(pager.getChildAt(index)).isEmpty() && !texts(pager.getChildAt(index)).contains("正在加载…"));
+        return (PullToRefreshAndLoadMoreListView) pager.getChildAt(index);
+    }
+
+    /** The buyer's conversation for the IP: My offers → sent tab → its row. */
+    protected static OfferConversationActivity openAsBuyer(MainActivity main, final String ipTitle) {
+        OfferConversationPagerActivity offers = openMyOffers(main);
+        tapRow(tab(offers, 1), item -> ipTitle.equals(((OfferConversationListBean) item).mConversationIP.mTitle));
+        return loaded(next(main, OfferConversationActivity.class));
+    }
+
+    /** The seller's conversation with the buyer: My offers → received tab → the IP → the buyer's row. */
+    protected static OfferConversationActivity openAsSeller(MainActivity main, final String ipTitle, final String buyer) {
+        OfferConversationPagerActivity offers = openMyOffers(main);
+        tapRow(tab(offers, 0), item -> ipTitle.equals(((OfferConversationListBean) item).mConversationIP.mTitle));
+        OfferConversationListActivity list = next(main, OfferConversationListActivity.class);
+        tapRow((PullToRefreshAndLoadMoreListView) list.findViewById(R.id.offer_conversation_ip_list),
+                item -> buyer.equals(((OfferConversationListBean) item).mFromUser.mUserName));
+        return loaded(next(main, OfferConversationActivity.class));
+    }
+
+    private static OfferConversationActivity loaded(final OfferConversationActivity conversation) {
+        waitFor("the conversation", () -> conversation.findViewById(R.id.offer_function_pane).getVisibility() == View.VISIBLE);
+        return conversation;
+    }
+
+    /** The texts of every row of the conversation, as the user sees them scrolling through it. */
+    protected static java.util.List<String> messages(OfferConversationActivity conversation) {
+        ListView lv = ((PullToRefreshAndLoadMoreListView) conversation.findViewById(R.id.offer_conversation_list))
+                .getRefreshableView();
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) != null) {
+                out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
+            }
+        }
+        return out;
+    }
+
+    /** The bottom bar's hint and button texts. */
+    protected static java.util.List<String> bottom(OfferConversationActivity conversation) {
+        return texts(conversation.findViewById(R.id.offer_view_bottom_layout));
+    }
+
+    /** The content of the popup menu shown last. */
+    protected static View latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a row whose item's toString or the given text matches, then taps it. */
+    protected static void tapRow(PullToRefreshAndLoadMoreListView list, final RowMatcher matcher) {
+        final ListView lv = list.getRefreshableView();
+        final int[] at = {-1};
+        waitFor("a matching row", () -> {
+            ListAdapter adapter = lv.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item != null && matcher.matches(item)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ListAdapter adapter = lv.getAdapter();
+        lv.performItemClick(adapter.getView(at[0], null, lv), at[0], adapter.getItemId(at[0]));
+    }
+
+    interface RowMatcher {
+        boolean matches(Object item);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for result. */
+    protected static void deliverResult(Activity from, Activity finished) {
+        Intent request = new Intent(from, finished.getClass());
+        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}
