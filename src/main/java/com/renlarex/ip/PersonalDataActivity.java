@@ -54,7 +54,8 @@ public class PersonalDataActivity extends Activity implements
 	private TextView mNicknameTitle;
 	/**
 	 * Static so getTextView can hand it to ChangePhonenumMsgActivity, which writes the new masked
-	 * number. It holds the view of the most recently created instance.
+	 * number. It holds the view of the most recently created instance, and null once that one is
+	 * destroyed (the phone change then writes to the profile screen after registration).
 	 */
 	private static TextView mPhoneNumberDec;
 	private TextView mNicknameDec;
@@ -74,6 +75,14 @@ public class PersonalDataActivity extends Activity implements
 		setContentView(R.layout.personal_data);
 		setUpView();
 		setUserData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPhoneNumberDec == findViewById(R.id.tv_phone_number)) {
+			mPhoneNumberDec = null;
+		}
+		super.onDestroy();
 	}
 
 	private void setUpView() {

@@ -62,12 +62,12 @@ final class HomeSteps {
         return list;
     }
 
-    /** The titles of the IP rows in the list, in order. */
+    /** The titles of the IP rows in the list, in order (not the author page's header and empty rows). */
     static List<String> titles(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof IPBean && ((IPBean) item).mType == 0) {
+            if (item instanceof IPBean && ((IPBean) item).mType == 0 && ((IPBean) item).mObjectId != null) {
                 out.add(((IPBean) item).mTitle);
             }
         }

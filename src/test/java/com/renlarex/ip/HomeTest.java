@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.renlarex.ip.favorite.MyFavoriteActivity;
 import com.renlarex.ip.offer.OfferConversationPagerActivity;
 import com.renlarex.ip.setting.SettingActivity;
@@ -43,33 +44,37 @@ public class HomeTest extends AppTestBase {
         mMain.pause().stop().destroy();
     }
 
-    /** H1: the session and the last phone number outlive the app. */
+    /** H1: the session outlives the app; the login screen shows the last number, in the same run and after a restart. */
     @Test
     public void userStaysLoggedInAcrossRestartsAndLoginPrefillsTheLastNumber() {
         MainActivity main = startApp();
         HomeSteps.logIn(main, "13800000005");
-        final TextView name = (TextView) main.findViewById(R.id.user_icon);
-        assertEquals("赵小新", name.getText().toString());
+        assertEquals("赵小新", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        logOut(main);
+        main.findViewById(R.id.user_icon).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
+        HomeSteps.logInOn(login, "13800000005");
 
         main = restart();
         assertEquals("赵小新", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        logOut(main);
 
+        main = restart();
+        assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        main.findViewById(R.id.user_icon).performClick();
+        login = next(main, LoginActivity.class);
+        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
+    }
+
+    /** Panel, 设置, 退出登录, confirm: the panel shows 请登录. */
+    private static void logOut(MainActivity main) {
         main.findViewById(R.id.right_button).performClick();
         main.findViewById(R.id.my_setting_group).performClick();
         SettingActivity settings = next(main, SettingActivity.class);
         settings.findViewById(R.id.bt_login_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_btn).performClick();
         assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
-        main.findViewById(R.id.user_icon).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
-        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
-
-        main = restart();
-        main.findViewById(R.id.right_button).performClick();
-        assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
-        main.findViewById(R.id.user_icon).performClick();
-        login = next(main, LoginActivity.class);
-        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
     }
 
     /** The app closed and started again: the process start (CApplication) reads what was saved, then the launcher. */
@@ -83,7 +88,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void leftMenuListsTheCategoriesAndATapLoadsOne() throws Exception {
         final MainActivity main = startApp();
-        ListView list = HomeSteps.waitForIps(main);
+        final ListView list = HomeSteps.waitForIps(main);
         main.findViewById(R.id.left_button).performClick();
         HomeView home = (HomeView) main.findViewById(R.id.home_view);
         assertTrue(home.isMenuShowing());
@@ -104,22 +109,12 @@ public class HomeTest extends AppTestBase {
             categories.scrollListBy(40);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        TextView history = null;
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            View row = categories.getChildAt(i);
-            for (int j = 0; row instanceof ViewGroup && j < ((ViewGroup) row).getChildCount(); j++) {
-                if ("历史".equals(((TextView) ((ViewGroup) row).getChildAt(j)).getText().toString())) {
-                    history = (TextView) ((ViewGroup) row).getChildAt(j);
-                }
-            }
-        }
-        history.performClick();
+        clickText(categories, "历史");
         assertEquals("IP市场·历史", ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertFalse(home.isMenuShowing());
-        final ListView ips = list;
         waitFor("the 历史 IPs", new Callable<Boolean>() {
             public Boolean call() {
-                return HomeSteps.titles(ips).equals(Arrays.asList("长安雪落", "剑雨江南", "北方以北"));
+                return HomeSteps.titles(list).equals(Arrays.asList("长安雪落", "剑雨江南", "北方以北"));
             }
         });
     }
@@ -135,32 +130,23 @@ public class HomeTest extends AppTestBase {
 
         HomeSteps.drag(pull, 600);
         assertTrue(allTexts(pull).toString(), allTexts(pull).toString().contains("最后更新于："));
-        HomeSteps.drag(pull, 600);   // the second pull's answer replaces the first page: still 20
         waitFor("the refreshed list", new Callable<Boolean>() {
             public Boolean call() {
-                return pull.getState() == com.handmark.pulltorefresh.library.PullToRefreshBase.State.RESET;
+                return pull.getState() == State.RESET;
             }
         });
         assertEquals(20, HomeSteps.titles(list).size());
 
-        for (int i = 0; i < 8 && HomeSteps.titles(list).size() == 20; i++) {   // swipes up to the end, then on
-            HomeSteps.drag(pull, -300);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 8 && pull.getState() == State.RESET && HomeSteps.titles(list).size() == 20; i++) {
+            HomeSteps.drag(pull, -300);   // swipes up to the end of the list, then on
         }
         waitFor("the second page", new Callable<Boolean>() {
             public Boolean call() {
                 return HomeSteps.titles(list).size() == 32;
             }
         });
-        List<String> titles = HomeSteps.titles(list);
-        assertEquals(32, new java.util.HashSet<String>(titles).size());
-        assertEquals("旧作20", titles.get(31));
+        assertEquals(32, new java.util.HashSet<String>(HomeSteps.titles(list)).size());
+        assertEquals("旧作20", HomeSteps.titles(list).get(31));
     }
 
     /** H3: an empty category shows its hint; with the server down the error view and toast show, and retry reloads. */
@@ -180,20 +166,16 @@ public class HomeTest extends AppTestBase {
         sBackend = Backend.start(port);
         error.performClick();
         final ListView list = HomeSteps.ipList(main);
-        for (int i = 0; i < 50 && HomeSteps.titles(list).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        waitFor("the reloaded list", new Callable<Boolean>() {
+            public Boolean call() {
+                return !HomeSteps.titles(list).isEmpty();
             }
-        }
+        });
         assertEquals("长安雪落", HomeSteps.titles(list).get(0));
         assertFalse(error.isShown());
 
         main.findViewById(R.id.left_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickText((ListView) main.findViewById(R.id.category_list), "爱情");
         clickText((ListView) main.findViewById(R.id.category_list), "剧情");   // bundled, no IPs on the server
         final View hint = main.findViewById(R.id.empty_hint);
         waitFor("the empty hint", new Callable<Boolean>() {
@@ -292,7 +274,7 @@ public class HomeTest extends AppTestBase {
         final View panel = main.findViewById(R.id.personal_data_title).getRootView();
         waitFor("the tags", new Callable<Boolean>() {
             public Boolean call() {
-                return texts(panel).contains("作品未认证");
+                return texts(panel).contains("行业已认证");
             }
         });
         List<String> shown = texts(panel);

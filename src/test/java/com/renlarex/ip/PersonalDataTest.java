@@ -25,6 +25,7 @@ import com.renlarex.ip.activity.ChangeInputPasswordActivity;
 import com.renlarex.ip.activity.ChangeNicknameActivity;
 import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
 import com.renlarex.ip.activity.ChangePhonenumberActivity;
+import com.renlarex.ip.setting.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -135,7 +136,7 @@ public class PersonalDataTest extends AccountTestBase {
         assertEquals("周屿", account("13800000002").getString("username"));
     }
 
-    /** A6: password check (a wrong one first), new number, SMS code; saved and shown masked. */
+    /** A6: password check (a wrong one first), new number, SMS code; saved, shown masked, and the login screen's number. */
     @Test
     public void phoneNumberChangesThroughPasswordAndSmsCode() throws Exception {
         MainActivity main = startApp();
@@ -164,6 +165,14 @@ public class PersonalDataTest extends AccountTestBase {
         assertTrue(code.isFinishing());
         assertEquals("陈默", account("13912345004").getString("username"));
         assertEquals(null, account("13800000004"));
+
+        panelName(main);
+        main.findViewById(R.id.my_setting_group).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.bt_login_out).performClick();
+        awaitDialog().findViewById(R.id.tv_confirm_btn).performClick();
+        panelName(main).performClick();
+        assertEquals("13912345004", text(next(main, LoginActivity.class), R.id.user_phone));
     }
 
     private static File redPicture(File file) throws Exception {

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import com.renlarex.ip.activity.ChangeInputPasswordActivity;
+import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
+import com.renlarex.ip.activity.ChangePhonenumberActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +76,32 @@ public class RegisterTest extends AccountTestBase {
         assertEquals("机构认证", text(data, R.id.tv_authentication));
         assertEquals("公司简称", text(data, R.id.tv_nickname_title));
         waitFor("type 2 saved", () -> account(phone).getIntValue("type") == 2);
+    }
+
+    /** The profile screen after registration: its phone row changes the new account's number and shows it. */
+    @Test
+    public void profileScreenAfterRegistrationChangesThePhone() throws Exception {
+        MainActivity main = startApp();
+        String phone = "13912340004";
+        RegisterPersonalDataActivity data = verify(toVerify(main, R.id.rl_authentication_personal, phone), phone).get();
+
+        data.findViewById(R.id.rl_binding_phonenumber).performClick();
+        awaitDialog().findViewById(R.id.tv_confirm_btn).performClick();
+        ChangeInputPasswordActivity password = next(data, ChangeInputPasswordActivity.class);
+        type(password, R.id.et_input_password, "secret7");
+        tap(password, R.id.bt_saved);
+        ChangePhonenumberActivity change = awaitNext(password, ChangePhonenumberActivity.class);
+        type(change, R.id.et_phonenumber_changed, "13912340044");
+        tap(change, R.id.bt_saved);
+        ChangePhonenumMsgActivity code = awaitNext(change, ChangePhonenumMsgActivity.class);
+        type(code, R.id.verify_code, sBackend.smsCode("13912340044"));
+        tap(code, R.id.bt_saved);
+        AlertDialog done = (AlertDialog) awaitDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+
+        assertEquals("139****0044", text(data, R.id.tv_phone_number));
+        assertEquals(phone, account("13912340044").getString("username"));
     }
 
     /** A2's checks: empty and malformed phone, a registered phone, a short password, a wrong code. */

@@ -106,8 +106,7 @@ public class SettingsTest extends AccountTestBase {
         assertEquals("/mobile/usehelp", help.getIntent().getStringExtra("web_url"));
 
         MainActivity again = startApp();
-        panelName(again);
-        assertFalse(again.findViewById(R.id.iv_settings_dot).isShown());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.iv_settings_dot).getVisibility());
     }
 
     /** A10: text and contact reach the server, then the success screen. */

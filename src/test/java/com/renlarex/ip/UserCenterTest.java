@@ -28,7 +28,8 @@ public class UserCenterTest extends AccountTestBase {
     /** The list's rows as laid out on a 480 x 2400 screen: the author header first, then the IPs. */
     private static ListView list(UserCenterActivity page, int rows) {
         ListView list = ((PullToRefreshAndLoadMoreListView) page.findViewById(R.id.user_ip_list)).getRefreshableView();
-        waitFor(rows + " rows", () -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + rows);
+        waitFor(rows + " rows", () -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() >= rows);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2400);

@@ -25,6 +25,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.PersonalDataActivity;
 import com.renlarex.ip.R;
+import com.renlarex.ip.RegisterPersonalDataActivity;
 import com.renlarex.ip.util.NetworkUtil;
 import com.renlarex.ip.util.Utils;
 
@@ -139,6 +140,7 @@ public class ChangePhonenumMsgActivity extends Activity implements OnClickListen
 										// The network is checked only after a successful save.
 										// When offline, the toast appears and no dialog is shown.
 										if (NetworkUtil.isNetworkAvailable(ChangePhonenumMsgActivity.this)) {
+											AppEngine.getInstance().setCurrentUser(user);
 											AlertDialog.Builder dialog = new AlertDialog.Builder(ChangePhonenumMsgActivity.this);
 											dialog.setMessage("更换成功!\n新的登录账户为" + mNewPhone);
 											dialog.setTitle("提示");
@@ -151,8 +153,13 @@ public class ChangePhonenumMsgActivity extends Activity implements OnClickListen
 													// takes at least 7 characters.
 													String phoneString = 
 															mNewPhone.substring(0, 3) + "****" + mNewPhone.substring(7);
-													// 回到个人资料显示手机号加密
-													PersonalDataActivity.getTextView().setText(phoneString);
+													// 回到个人资料显示手机号加密 (or to the profile screen
+													// right after registration, when that one opened this)
+													TextView phoneView = PersonalDataActivity.getTextView();
+													if (phoneView == null) {
+														phoneView = RegisterPersonalDataActivity.getTextView();
+													}
+													phoneView.setText(phoneString);
 													ChangePhonenumMsgActivity.this.finish();
 												}
 											});

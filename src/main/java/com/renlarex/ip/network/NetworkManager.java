@@ -446,7 +446,6 @@ public class NetworkManager {
 					networkListener.onNetworkReceived((T)OfferConversationBean.loadFromJSON(response));
 				} else {
 					networkListener.onNetworkReceived((T)OfferConversationBean.loadFromJSONForError(response));
-					networkListener.onNetworkError(new VolleyError());
 				}
 			}
 

@@ -835,7 +835,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
-                                String.valueOf(message.mBuyerPhoneNumber),
+                                String.valueOf(message.mSellerPhoneNumber),
                                 0),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),

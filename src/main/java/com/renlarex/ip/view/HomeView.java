@@ -759,6 +759,8 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             CurrentUserEntity.getInstance().personalWorkAuthCode = workState;
             //更新当前登陆用户的动态信息
             CurrentUserEntity.getInstance().personalAuth = true;
+            // A previous agency login in this process must not decide the offer gate.
+            CurrentUserEntity.getInstance().IndustryAuth = false;
 
             // Mirrors the three states into CurrentUserEntity as boolean flags.
             if(personState == 3){
@@ -846,6 +848,8 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             CurrentUserEntity.getInstance().IndustryWorkAuthCode = workState;
             //更新当前用户的静态信息
             CurrentUserEntity.getInstance().IndustryAuth = true;
+            // A previous personal login in this process must not decide the offer gate.
+            CurrentUserEntity.getInstance().personalAuth = false;
 
             if(businessState == 3){
                 CurrentUserEntity.getInstance().IndustryMainAuth = true;

@@ -48,25 +48,21 @@ public class AgencyAuthTest extends AuthTestBase {
                 click(add, tab);
                 View form = page(add, tab == R.id.ck_wenxue ? IndustryAddWorksNovelFragment.class
                         : tab == R.id.ck_movie ? IndustryAddWorksMovieFragment.class : IndustryAddWorksDramaFragment.class);
-                long t=System.currentTimeMillis();
                 type(form, R.id.ys_work_name, name);
                 if (revenue != null) {
                     type(form, R.id.ys_revenue, revenue);
                 }
-                System.out.println("TIMING typed " + (System.currentTimeMillis()-t));
-                pickDate(form.findViewById(R.id.time_picker), 2018, 0, 15);
-                System.out.println("TIMING date " + (System.currentTimeMillis()-t));
+                if (tab == R.id.ck_movie) {
+                    pickDate(form.findViewById(R.id.time_picker), 2018, 0, 15);
+                }
                 form.findViewById(R.id.btn_saved).performClick();
-                System.out.println("TIMING saved " + (System.currentTimeMillis()-t));
             }
         });
     }
 
     @Test
     public void c5_companyWithLicencesThenWorksAreSent() throws Exception {
-        long t0=System.currentTimeMillis();
         AuthAgencyActivity auth = registerAndOpenVerification("13900000201", true, AuthAgencyActivity.class);
-        System.out.println("TIMING reg " + (System.currentTimeMillis()-t0));
         View form = page(auth, AgencyCompanyAuthFragment.class);
         type(form, R.id.company_name, "青禾影业有限公司");
         type(form, R.id.company_nickname, "青禾影业");
@@ -79,7 +75,6 @@ public class AgencyAuthTest extends AuthTestBase {
         pickPhoto(auth, form.findViewById(R.id.img_company_id), RED);
         clickForToast(form.findViewById(R.id.btn_saved), "提交成功！");
         assertEquals("the works step follows", 1, currentPage(auth, R.id.auth_viewpager));
-        System.out.println("TIMING step1 " + (System.currentTimeMillis()-t0));
 
         addWork(auth, R.id.ck_wenxue, "青禾往事", null);
         addWork(auth, R.id.ck_movie, "河流尽头", "56000000");
@@ -92,7 +87,6 @@ public class AgencyAuthTest extends AuthTestBase {
         assertEquals("戏剧作品", cell(list, 2, R.id.type));
         clickForToast(page(auth, AgencyWorksAuthFragment.class).findViewById(R.id.btn_saved), "提交成功！");
         assertTrue(auth.isFinishing());
-        System.out.println("TIMING step2 " + (System.currentTimeMillis()-t0));
 
         MyAgencyAuthActivity overview = openOverview(mMain.get(), R.id.tv_authentication_no);
         assertEquals("审核中", status(overview, R.id.tv_auth_industry_status));
@@ -119,12 +113,7 @@ public class AgencyAuthTest extends AuthTestBase {
     public void c6_overviewShowsBothPartsAndTheirData() throws Exception {
         sBackend.review("agency-xinghe", "work", 2, "请补充作品的发行证明");
         MainActivity main = login("13800000003");
-        final MainActivity shown = main;
-        waitFor("the panel's verification tags", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitForTags(main);
         MyAgencyAuthActivity overview = openOverview(main, R.id.tv_authentication_industry);
         assertEquals("已认证", status(overview, R.id.tv_auth_industry_status));
         assertEquals("被驳回", status(overview, R.id.tv_auth_works_status));

@@ -99,6 +99,16 @@ public abstract class AuthTestBase extends AppTestBase {
         return main;
     }
 
+    /** The login has filled the right panel's verification tags from the server. */
+    protected static void waitForTags(final MainActivity main) {
+        waitFor("the panel's verification tags", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.tv_authentication_no).getVisibility() == View.VISIBLE
+                        || main.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
     /**
      * From the home screen as a new user: login → register → personal or agency → phone → SMS code and
      * password → profile screen, whose "authentication" row opens the first verification step.

@@ -3,7 +3,6 @@ package com.renlarex.ip.authentication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -41,16 +40,6 @@ public class PersonalAuthTest extends AuthTestBase {
             }
         });
         return overview;
-    }
-
-    /** The login has filled the panel's tags from the server. */
-    void waitForTags(final MainActivity main) {
-        waitFor("the panel's verification tags", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.tv_authentication_no).getVisibility() == View.VISIBLE
-                        || main.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE;
-            }
-        });
     }
 
     static String status(MyPersonalAuthActivity overview, int id) {
@@ -164,7 +153,9 @@ public class PersonalAuthTest extends AuthTestBase {
                         }
                     });
                 }
-                pickDate(form.findViewById(R.id.time_picker), 2019, 4, 1);
+                if (tab == R.id.ck_movie) {
+                    pickDate(form.findViewById(R.id.time_picker), 2019, 4, 1);
+                }
                 form.findViewById(R.id.btn_saved).performClick();
             }
         });

@@ -3,9 +3,7 @@ package com.renlarex.ip.offer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
@@ -27,24 +25,18 @@ public class MyOffersTest extends OfferTestBase {
         MainActivity main = startLoggedIn(LINWAN);
         OfferConversationPagerActivity offers = openMyOffers(main);
         List<String> received = page(offers, 0);
-        System.out.println(received);
         assertTrue(received.contains("长安雪落"));
         assertTrue(received.contains("2"));
         assertTrue(received.contains("个邀约进行中"));
         View receivedTab = ((TabPageIndicator) offers.findViewById(R.id.message_list_type_indicator)).getTabView(0);
         assertEquals(View.VISIBLE, receivedTab.findViewById(R.id.update_flag).getVisibility());   // new offers
         List<String> sent = page(offers, 1);
-        System.out.println(sent);
         assertTrue(sent.contains("还没有发出邀约"));
-        offers.finish();
-        logOut(main);
 
-        main.findViewById(R.id.my_offer_group).performClick();
-        logIn(next(main, com.renlarex.ip.LoginActivity.class), CHENMO);
+        switchUser(main, CHENMO);
         offers = openMyOffers(main);
         assertTrue(page(offers, 0).contains("还没有收到邀约"));
         sent = page(offers, 1);
-        System.out.println(sent);
         assertTrue(sent.contains("与林晚的邀约"));
         assertTrue(sent.contains("进行中"));
         assertTrue(sent.contains("长安雪落"));

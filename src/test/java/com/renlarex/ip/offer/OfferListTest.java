@@ -1,10 +1,11 @@
 package com.renlarex.ip.offer;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
 import com.renlarex.ip.bean.OfferConversationListBean;
@@ -33,36 +34,30 @@ public class OfferListTest extends OfferTestBase {
     public void offersForOneIpShowCountsAndSortByTimeAndPrice() {
         MainActivity main = startLoggedIn(ZHOUYU);                    // a third buyer bids lowest, last
         sendFirstOffer(main, "长安雪落", 0, 2, 10);
-        logOut(main);
-        main.findViewById(R.id.my_offer_group).performClick();
-        logIn(next(main, LoginActivity.class), LINWAN);
-        main.findViewById(R.id.my_offer_group).performClick();
-        OfferConversationPagerActivity offers = next(main, OfferConversationPagerActivity.class);
-        tapRow((PullToRefreshAndLoadMoreListView) ((android.view.ViewGroup) offers.findViewById(R.id.message_list_pager)).getChildAt(0),
-                item -> "长安雪落".equals(((OfferConversationListBean) item).mConversationIP.mTitle));
+        switchUser(main, LINWAN);
+        tapRow(tab(openMyOffers(main), 0), item -> "长安雪落".equals(((OfferConversationListBean) item).mConversationIP.mTitle));
 
-        final OfferConversationListActivity list = next(main, OfferConversationListActivity.class);
+        final OfferConversationListActivity list = open(main, OfferConversationListActivity.class);
         final ListView lv = ((PullToRefreshAndLoadMoreListView) list.findViewById(R.id.offer_conversation_ip_list)).getRefreshableView();
         waitFor("the offers", () -> rowTitles(lv).size() == 3);
-        assertEquals("长安雪落", ((android.widget.TextView) list.findViewById(R.id.center_title)).getText().toString());
+        assertEquals("长安雪落", ((TextView) list.findViewById(R.id.center_title)).getText().toString());
         List<String> header = texts(list.findViewById(R.id.tv_offer_dec1).getRootView());
-        System.out.println(header);
         assertEquals("共收到3个邀约，其中3个正在进行", String.join("", header.subList(header.indexOf("共收到"), header.indexOf("个正在进行") + 1)));
-        assertEquals(java.util.Arrays.asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
+        assertEquals(asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
 
         list.findViewById(R.id.right_icon).performClick();
         latestPopup().findViewById(R.id.ll_show_as_price).performClick();
-        assertEquals(java.util.Arrays.asList("来自星河影业的邀约", "来自陈默的邀约", "来自周屿的邀约"), rowTitles(lv));
+        assertEquals(asList("来自星河影业的邀约", "来自陈默的邀约", "来自周屿的邀约"), rowTitles(lv));
         list.findViewById(R.id.right_icon).performClick();
         latestPopup().findViewById(R.id.ll_show_as_time).performClick();
-        assertEquals(java.util.Arrays.asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
+        assertEquals(asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
 
         for (int i = 0; lv.getAdapter().getItem(i) == null; i++) {      // the gap above the rows does nothing
             lv.performItemClick(null, i, i);
         }
         tapRow((PullToRefreshAndLoadMoreListView) list.findViewById(R.id.offer_conversation_ip_list),
                 item -> "周屿".equals(((OfferConversationListBean) item).mFromUser.mUserName));
-        OfferConversationActivity conversation = next(main, OfferConversationActivity.class);
+        OfferConversationActivity conversation = open(main, OfferConversationActivity.class);
         waitFor("the offer", () -> texts(conversation.getWindow().getDecorView()).contains("周屿 发出的邀约"));
     }
 }

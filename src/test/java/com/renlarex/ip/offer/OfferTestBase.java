@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,15 +20,25 @@ import com.renlarex.ip.R;
 import com.renlarex.ip.bean.IPBean;
 import com.renlarex.ip.bean.OfferConversationListBean;
 import com.renlarex.ip.setting.SettingActivity;
+import com.renlarex.ip.view.pagerindicator.TabPageIndicator;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The user's steps the offer jobs share: log in and out through the app's screens, tap list rows. */
 abstract class OfferTestBase extends AppTestBase {
+    /** The screens opened through open(), left (paused, stopped, destroyed) by leaveScreens(). */
+    private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
+
     static final String LINWAN = "13800000001";   // author of ip-01..04
     static final String ZHOUYU = "13800000002";   // author of ip-05..07
+    static final String XINGHE = "13800000003";   // agency, author of ip-08..10
     static final String CHENMO = "13800000004";   // verified buyer
     static final String ZHAOXIN = "13800000005";  // not verified
 
@@ -35,7 +47,7 @@ abstract class OfferTestBase extends AppTestBase {
         MainActivity main = startApp();
         main.findViewById(R.id.right_button).performClick();
         main.findViewById(R.id.my_offer_group).performClick();
-        logIn(next(main, LoginActivity.class), phone);
+        logIn(open(main, LoginActivity.class), phone);
         return main;
     }
 
@@ -53,7 +65,7 @@ abstract class OfferTestBase extends AppTestBase {
     /** Settings → log out → confirm. */
     protected void logOut(MainActivity main) {
         main.findViewById(R.id.my_setting_group).performClick();
-        SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = open(main, SettingActivity.class);
         setting.findViewById(R.id.bt_login_out).performClick();
         latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
     }
@@ -62,16 +74,16 @@ abstract class OfferTestBase extends AppTestBase {
     protected IPDetailPageActivity openDetail(MainActivity main, final String title) {
         tapRow((PullToRefreshAndLoadMoreListView) main.findViewById(R.id.ip_list),
                 item -> item instanceof IPBean && title.equals(((IPBean) item).mTitle));
-        return next(main, IPDetailPageActivity.class);
+        return open(main, IPDetailPageActivity.class);
     }
 
     /** A logged-in verified buyer's offer from the IP's detail page: the copyright at index, years, price in 万. */
     protected void sendFirstOffer(MainActivity main, String title, int copyright, int years, int price) {
         IPDetailPageActivity detail = openDetail(main, title);
         detail.findViewById(R.id.send_offer).performClick();
-        SendOfferActivity form = next(detail, SendOfferActivity.class);
-        android.widget.LinearLayout boxes = (android.widget.LinearLayout) form.findViewById(R.id.ll_copyright);
-        ((android.widget.LinearLayout) boxes.getChildAt(copyright / 3)).getChildAt(copyright % 3).performClick();
+        SendOfferActivity form = open(detail, SendOfferActivity.class);
+        LinearLayout boxes = (LinearLayout) form.findViewById(R.id.ll_copyright);
+        ((LinearLayout) boxes.getChildAt(copyright / 3)).getChildAt(copyright % 3).performClick();
         ((EditText) form.findViewById(R.id.et_duration)).setText(String.valueOf(years));
         ((EditText) form.findViewById(R.id.et_price)).setText(String.valueOf(price));
         form.findViewById(R.id.bt_send_offer).performClick();
@@ -84,44 +96,43 @@ abstract class OfferTestBase extends AppTestBase {
 
     /** Logs out through Settings and logs in as phone through the panel's My offers row. */
     protected void switchUser(MainActivity main, String phone) {
+        leaveScreens();
         logOut(main);
         main.findViewById(R.id.my_offer_group).performClick();
-        logIn(next(main, LoginActivity.class), phone);
+        logIn(open(main, LoginActivity.class), phone);
     }
 
     /** My offers from the right panel. */
-    protected static OfferConversationPagerActivity openMyOffers(MainActivity main) {
+    protected OfferConversationPagerActivity openMyOffers(MainActivity main) {
         main.findViewById(R.id.right_button).performClick();
         main.findViewById(R.id.my_offer_group).performClick();
-        return next(main, OfferConversationPagerActivity.class);
+        return open(main, OfferConversationPagerActivity.class);
     }
 
     /** Taps My offers' tab (0 received, 1 sent) and waits for its page to load; gives the page's list. */
     protected static PullToRefreshAndLoadMoreListView tab(OfferConversationPagerActivity offers, final int index) {
-        final android.support.v4.view.ViewPager pager =
-                (android.support.v4.view.ViewPager) offers.findViewById(R.id.message_list_pager);
-        ((com.renlarex.ip.view.pagerindicator.TabPageIndicator) offers.findViewById(R.id.message_list_type_indicator))
-                .getTabView(index).performClick();
+        final ViewPager pager = (ViewPager) offers.findViewById(R.id.message_list_pager);
+        ((TabPageIndicator) offers.findViewById(R.id.message_list_type_indicator)).getTabView(index).performClick();
         waitFor("tab " + index + " loaded", () -> pager.getCurrentItem() == index && pager.getChildCount() > index
                 && !texts(pager.getChildAt(index)).isEmpty() && !texts(pager.getChildAt(index)).contains("正在加载…"));
         return (PullToRefreshAndLoadMoreListView) pager.getChildAt(index);
     }
 
     /** The buyer's conversation for the IP: My offers → sent tab → its row. */
-    protected static OfferConversationActivity openAsBuyer(MainActivity main, final String ipTitle) {
+    protected OfferConversationActivity openAsBuyer(MainActivity main, final String ipTitle) {
         OfferConversationPagerActivity offers = openMyOffers(main);
         tapRow(tab(offers, 1), item -> ipTitle.equals(((OfferConversationListBean) item).mConversationIP.mTitle));
-        return loaded(next(main, OfferConversationActivity.class));
+        return loaded(open(main, OfferConversationActivity.class));
     }
 
     /** The seller's conversation with the buyer: My offers → received tab → the IP → the buyer's row. */
-    protected static OfferConversationActivity openAsSeller(MainActivity main, final String ipTitle, final String buyer) {
+    protected OfferConversationActivity openAsSeller(MainActivity main, final String ipTitle, final String buyer) {
         OfferConversationPagerActivity offers = openMyOffers(main);
         tapRow(tab(offers, 0), item -> ipTitle.equals(((OfferConversationListBean) item).mConversationIP.mTitle));
-        OfferConversationListActivity list = next(main, OfferConversationListActivity.class);
+        OfferConversationListActivity list = open(main, OfferConversationListActivity.class);
         tapRow((PullToRefreshAndLoadMoreListView) list.findViewById(R.id.offer_conversation_ip_list),
                 item -> buyer.equals(((OfferConversationListBean) item).mFromUser.mUserName));
-        return loaded(next(main, OfferConversationActivity.class));
+        return loaded(open(main, OfferConversationActivity.class));
     }
 
     private static OfferConversationActivity loaded(final OfferConversationActivity conversation) {
@@ -130,10 +141,10 @@ abstract class OfferTestBase extends AppTestBase {
     }
 
     /** The texts of every row of the conversation, as the user sees them scrolling through it. */
-    protected static java.util.List<String> messages(OfferConversationActivity conversation) {
+    protected static List<String> messages(OfferConversationActivity conversation) {
         ListView lv = ((PullToRefreshAndLoadMoreListView) conversation.findViewById(R.id.offer_conversation_list))
                 .getRefreshableView();
-        java.util.List<String> out = new java.util.ArrayList<String>();
+        List<String> out = new ArrayList<String>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (lv.getAdapter().getItem(i) != null) {
                 out.addAll(texts(lv.getAdapter().getView(i, null, lv)));
@@ -143,7 +154,7 @@ abstract class OfferTestBase extends AppTestBase {
     }
 
     /** The bottom bar's hint and button texts. */
-    protected static java.util.List<String> bottom(OfferConversationActivity conversation) {
+    protected static List<String> bottom(OfferConversationActivity conversation) {
         return texts(conversation.findViewById(R.id.offer_view_bottom_layout));
     }
 
@@ -152,11 +163,30 @@ abstract class OfferTestBase extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
+    /** Like next(): the screen from started, set up; kept so that leaveScreens() can close it. */
+    protected <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        mScreens.add(screen);
+        return screen.get();
+    }
+
+    /** Backs out of every screen opened so far, newest first, to the home screen. */
+    protected void leaveScreens() {
+        for (int i = mScreens.size() - 1; i >= 0; i--) {
+            mScreens.get(i).pause().stop().destroy();
+        }
+        mScreens.clear();
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for a row whose item's toString or the given text matches, then taps it. */
+    /** Waits for a row whose item matches, then taps it. */
     protected static void tapRow(PullToRefreshAndLoadMoreListView list, final RowMatcher matcher) {
         final ListView lv = list.getRefreshableView();
         final int[] at = {-1};

@@ -1,6 +1,7 @@
 package com.renlarex.ip.offer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -24,10 +25,10 @@ public class SendOfferTest extends OfferTestBase {
         MainActivity main = startApp();
         IPDetailPageActivity detail = openDetail(main, "第七颗卫星");
         detail.findViewById(R.id.send_offer).performClick();           // logged out: the login screen
-        logIn(next(detail, LoginActivity.class), CHENMO);
+        logIn(open(detail, LoginActivity.class), CHENMO);
         detail.findViewById(R.id.send_offer).performClick();
 
-        SendOfferActivity form = next(detail, SendOfferActivity.class);
+        SendOfferActivity form = open(detail, SendOfferActivity.class);
         assertEquals("当前最高出价：30万", ((TextView) form.findViewById(R.id.tv_high_price)).getText().toString());
         assertEquals("已有1人出价", ((TextView) form.findViewById(R.id.tv_offer_count)).getText().toString());
         LinearLayout firstRow = (LinearLayout) ((LinearLayout) form.findViewById(R.id.ll_copyright)).getChildAt(0);
@@ -41,10 +42,9 @@ public class SendOfferTest extends OfferTestBase {
 
         waitFor("the success dialog", () -> latestDialog() != null && latestDialog().isShowing());
         latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
-        final OfferConversationActivity conversation = next(main, OfferConversationActivity.class);
+        final OfferConversationActivity conversation = open(main, OfferConversationActivity.class);
         waitFor("the offer in the conversation", () -> texts(conversation.getWindow().getDecorView()).contains("我发出的邀约"));
         List<String> shown = texts(conversation.getWindow().getDecorView());
-        System.out.println(shown);
         assertTrue(shown.contains("60万"));
         assertTrue(shown.contains("电影改编权"));
         assertTrue(shown.contains("5年"));
@@ -56,16 +56,16 @@ public class SendOfferTest extends OfferTestBase {
         MainActivity main = startApp();
         IPDetailPageActivity detail = openDetail(main, "月光便利店");
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(next(detail, LoginActivity.class), ZHAOXIN);
+        logIn(open(detail, LoginActivity.class), ZHAOXIN);
         detail.findViewById(R.id.send_offer).performClick();             // not verified
         assertEquals("通过行业认证或作品认证后，您才可以购买版权",
                 ((TextView) latestDialog().findViewById(R.id.tv_title)).getText().toString());
         latestDialog().findViewById(R.id.tv_cancel_btn).performClick();
         logOut(main);
 
-        detail = openDetail(main, "长安雪落");
+        detail = openDetail(main, "剑雨江南");
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(next(detail, LoginActivity.class), LINWAN);
+        logIn(open(detail, LoginActivity.class), XINGHE);                 // a verified agency
         detail.findViewById(R.id.send_offer).performClick();             // own IP
         assertEquals("您不能向自己的作品发送邀约", lastToast());
         logOut(main);
@@ -73,15 +73,15 @@ public class SendOfferTest extends OfferTestBase {
         detail = openDetail(main, "迟到的春天");                           // every copyright sold
         assertEquals("暂无可售版权", ((TextView) detail.findViewById(R.id.send_offer)).getText().toString());
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(next(detail, LoginActivity.class), CHENMO);
+        logIn(open(detail, LoginActivity.class), CHENMO);
         detail.findViewById(R.id.send_offer).performClick();
-        SendOfferActivity form = next(detail, SendOfferActivity.class);
+        SendOfferActivity form = open(detail, SendOfferActivity.class);
         form.findViewById(R.id.bt_send_offer).performClick();
         assertEquals("该作品暂无可交易的版权", lastToast());
 
         detail = openDetail(main, "月光便利店");
         detail.findViewById(R.id.send_offer).performClick();
-        form = next(detail, SendOfferActivity.class);
+        form = open(detail, SendOfferActivity.class);
         form.findViewById(R.id.bt_send_offer).performClick();
         assertEquals("请选择版权类型", lastToast());
         ((LinearLayout) ((LinearLayout) form.findViewById(R.id.ll_copyright)).getChildAt(0)).getChildAt(1).performClick();
@@ -90,6 +90,6 @@ public class SendOfferTest extends OfferTestBase {
         ((EditText) form.findViewById(R.id.et_duration)).setText("3");
         form.findViewById(R.id.bt_send_offer).performClick();
         assertEquals("请输入价格", lastToast());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 }
