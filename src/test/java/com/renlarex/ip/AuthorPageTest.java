@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.renlarex.ip.authentication.PersonalAuth.AuthenticationAllPersonalActivity;
@@ -16,7 +14,6 @@ import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -45,12 +42,7 @@ public class AuthorPageTest extends AppTestBase {
     }
 
     private static String label(AuthorIpListActivity author) {
-        return ((TextView) author.findViewById(R.id.favorite_status)).getText().toString();
-    }
-
-    private static void popup(AuthorIpListActivity author, int entry) {
-        author.findViewById(R.id.right_icon).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        return text(author, R.id.favorite_status);
     }
 
     /** H7: header, the IPs paged by 20, follow and unfollow with the label, the popup's authentication info. */
@@ -58,11 +50,12 @@ public class AuthorPageTest extends AppTestBase {
     public void authorPageShowsTheAuthorPagesItsIpsAndFollows() {
         sBackend.addIps("author-zhouyu", 20);   // 23 IPs
         MainActivity main = startApp();
-        HomeSteps.logIn(main, "13800000005");
+        logIn(main, "13800000005");
+        main.onBackPressed();   // closes the panel
         final AuthorIpListActivity author = openAuthor(main, "第七颗卫星");
-        assertEquals("个人主页", ((TextView) author.findViewById(R.id.center_title)).getText().toString());
-        assertEquals("周屿", ((TextView) author.findViewById(R.id.author_name)).getText().toString());
-        assertEquals("科幻与悬疑作者", ((TextView) author.findViewById(R.id.author_tag)).getText().toString());
+        assertEquals("个人主页", text(author, R.id.center_title));
+        assertEquals("周屿", text(author, R.id.author_name));
+        assertEquals("科幻与悬疑作者", text(author, R.id.author_tag));
         assertEquals("+关注", label(author));
         final ListView ips = list(author);
         assertEquals(20, HomeSteps.titles(ips).size());
@@ -88,7 +81,7 @@ public class AuthorPageTest extends AppTestBase {
             }
         });
         assertEquals("关注成功", lastToast());
-        assertTrue(HomeSteps.get("/api/user/user-zhaoxin/following").contains("author-zhouyu"));
+        assertTrue(get("/api/user/user-zhaoxin/following").contains("author-zhouyu"));
         author.findViewById(R.id.favorite_status).performClick();
         waitFor("+关注", new Callable<Boolean>() {
             public Boolean call() {
@@ -96,7 +89,7 @@ public class AuthorPageTest extends AppTestBase {
             }
         });
         assertEquals("取消关注成功", lastToast());
-        assertTrue(!HomeSteps.get("/api/user/user-zhaoxin/following").contains("author-zhouyu"));
+        assertTrue(!get("/api/user/user-zhaoxin/following").contains("author-zhouyu"));
 
         popup(author, R.id.tv_share);   // 认证信息
         final Intent[] started = new Intent[1];
@@ -116,19 +109,15 @@ public class AuthorPageTest extends AppTestBase {
         MainActivity main = startApp();
         AuthorIpListActivity author = openAuthor(main, "剑雨江南");
         popup(author, R.id.tv_report);
-        HomeSteps.logInOn(next(main, LoginActivity.class), "13800000004");
+        logInOn(next(main, LoginActivity.class), "13800000004");
 
         popup(author, R.id.tv_report);
         ReportUserActivity report = next(author, ReportUserActivity.class);
         report.findViewById(R.id.iv_political_sensitivity_white).performClick();   // 交易欺诈
-        ((EditText) report.findViewById(R.id.et_teport_dec)).setText("收了定金不签合同");
+        type(report, R.id.et_teport_dec, "收了定金不签合同");
         HomeSteps.touch(report.findViewById(R.id.bt_saved));
         assertTrue(report.isFinishing());
-        waitFor("举报成功", new Callable<Boolean>() {
-            public Boolean call() {
-                return "举报成功".equals(lastToast());
-            }
-        });
+        awaitToast("举报成功");
         String sent = sBackend.records("usercomplaint");
         assertTrue(sent, sent.contains("\"user\":\"buyer-chenmo\"") && sent.contains("\"uid\":\"agency-xinghe\"")
                 && sent.contains("\"reason\":\"交易欺诈\"") && sent.contains("\"content\":\"收了定金不签合同\""));

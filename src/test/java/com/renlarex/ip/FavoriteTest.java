@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renlarex.ip.favorite.MyFavoriteActivity;
@@ -24,19 +23,9 @@ import java.util.concurrent.Callable;
 public class FavoriteTest extends AppTestBase {
 
     /** Logs in through the panel row the user taps first, then opens that row again. */
-    static MainActivity loginFromPanel(AppTestBase test, int row, String phone) {
-        final MainActivity main = test.startApp();
-        main.findViewById(R.id.right_button).performClick();
-        main.findViewById(row).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return AppEngine.getInstance().getCurrentUser() != null;
-            }
-        });
+    private MainActivity loginFromPanel(int row, String phone) {
+        MainActivity main = startApp();
+        logIn(main, row, phone);
         main.findViewById(row).performClick();
         return main;
     }
@@ -62,16 +51,6 @@ public class FavoriteTest extends AppTestBase {
         };
     }
 
-    /** The server's answer to a GET, as text. */
-    static String server(String path) {
-        try {
-            java.net.URLConnection c = new java.net.URL(sBackend.url() + path).openConnection();
-            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(path, e);
-        }
-    }
-
     /** The list of the pager's page at that position (ViewPager keeps it in the child's layout params). */
     private static ListView page(MyFavoriteActivity favorite, int position) throws Exception {
         ViewPager pager = (ViewPager) favorite.findViewById(R.id.favorite_list_pager);
@@ -89,7 +68,7 @@ public class FavoriteTest extends AppTestBase {
     @Test
     public void myFavouritesListsUnsubscribesAndUnfollows() throws Exception {
         // 陈默 subscribes to 长安雪落 and 第七颗卫星, follows 林晚, who follows back
-        MainActivity main = loginFromPanel(this, R.id.my_favorite_group, "13800000004");
+        MainActivity main = loginFromPanel(R.id.my_favorite_group, "13800000004");
         MyFavoriteActivity favorite = next(main, MyFavoriteActivity.class);
         TabPageIndicator tabs = (TabPageIndicator) favorite.findViewById(R.id.favorite_type_indicator);
 
@@ -99,7 +78,7 @@ public class FavoriteTest extends AppTestBase {
         row(ips, "第七颗卫星").findViewById(R.id.add_favorite).performClick();
         waitFor("the IP row gone", shows(ips, "第七颗卫星", false));
         assertTrue(row(ips, "长安雪落") != null);
-        assertFalse(server("/api/user/buyer-chenmo/subscribed").contains("ip-05"));
+        assertFalse(get("/api/user/buyer-chenmo/subscribed").contains("ip-05"));
 
         tabs.getTabView(1).performClick();
         final ListView people = page(favorite, 1);
@@ -110,7 +89,7 @@ public class FavoriteTest extends AppTestBase {
         assertTrue(shown.toString(), shown.indexOf("正在关注") < shown.indexOf("林晚"));
         row(people, "林晚").findViewById(R.id.add_favorite).performClick();
         waitFor("林晚 unfollowed", shows(people, "林晚", false));
-        assertFalse(server("/api/user/buyer-chenmo/following").contains("author-linwan"));
+        assertFalse(get("/api/user/buyer-chenmo/following").contains("author-linwan"));
         assertTrue(row(people, "推荐关注") != null && row(people, "周屿") != null);   // none followed: recommendations stay
 
         tabs.getTabView(2).performClick();
@@ -121,7 +100,7 @@ public class FavoriteTest extends AppTestBase {
     @Test
     public void subscribersOfAnIpFromTheUserPage() {
         // 林晚's 长安雪落 has three subscribers: 陈默, 星河影业, 周屿
-        MainActivity main = loginFromPanel(this, R.id.my_ip_group, "13800000001");
+        MainActivity main = loginFromPanel(R.id.my_ip_group, "13800000001");
         UserCenterActivity user = next(main, UserCenterActivity.class);
         final ListView ips = ((PullToRefreshAndLoadMoreListView) user.findViewById(R.id.user_ip_list)).getRefreshableView();
         waitFor("the user's IPs", shows(ips, "长安雪落", true));

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +24,10 @@ import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,33 +45,24 @@ public class HomeTest extends AppTestBase {
     @Test
     public void userStaysLoggedInAcrossRestartsAndLoginPrefillsTheLastNumber() {
         MainActivity main = startApp();
-        HomeSteps.logIn(main, "13800000005");
-        assertEquals("赵小新", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        logIn(main, "13800000005");
+        main.onBackPressed();   // closes the panel
+        assertEquals("赵小新", text(main, R.id.user_icon));
         logOut(main);
         main.findViewById(R.id.user_icon).performClick();
         LoginActivity login = next(main, LoginActivity.class);
-        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
-        HomeSteps.logInOn(login, "13800000005");
+        assertEquals("13800000005", text(login, R.id.user_phone));
+        logInOn(login, "13800000005");
 
         main = restart();
-        assertEquals("赵小新", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        assertEquals("赵小新", text(main, R.id.user_icon));
         logOut(main);
 
         main = restart();
-        assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        assertEquals("请登录", text(main, R.id.user_icon));
         main.findViewById(R.id.user_icon).performClick();
         login = next(main, LoginActivity.class);
-        assertEquals("13800000005", ((EditText) login.findViewById(R.id.user_phone)).getText().toString());
-    }
-
-    /** Panel, 设置, 退出登录, confirm: the panel shows 请登录. */
-    private static void logOut(MainActivity main) {
-        main.findViewById(R.id.right_button).performClick();
-        main.findViewById(R.id.my_setting_group).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.bt_login_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_btn).performClick();
-        assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        assertEquals("13800000005", text(login, R.id.user_phone));
     }
 
     /** The app closed and started again: the process start (CApplication) reads what was saved, then the launcher. */
@@ -110,7 +98,7 @@ public class HomeTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         clickText(categories, "历史");
-        assertEquals("IP市场·历史", ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals("IP市场·历史", text(main, R.id.title));
         assertFalse(home.isMenuShowing());
         waitFor("the 历史 IPs", new Callable<Boolean>() {
             public Boolean call() {
@@ -219,38 +207,30 @@ public class HomeTest extends AppTestBase {
         final MainActivity main = startApp();
         final ListView list = HomeSteps.waitForIps(main);
         heart(list, "月光便利店").performClick();
-        HomeSteps.logInOn(next(main, LoginActivity.class), "13800000004");
+        logInOn(next(main, LoginActivity.class), "13800000004");
         waitFor("the list reloaded for the user", new Callable<Boolean>() {
             public Boolean call() {
                 return !HomeSteps.titles(list).isEmpty();
             }
         });
         final View row = HomeSteps.row(list, HomeSteps.positionOf(list, "月光便利店"));
-        assertEquals("0", ((TextView) row.findViewById(R.id.subscribe_count)).getText().toString());
+        assertEquals("0", text(row, R.id.subscribe_count));
 
         row.findViewById(R.id.add_favorite).performClick();
-        waitFor("关注成功 +1", new Callable<Boolean>() {
-            public Boolean call() {
-                return "关注成功 +1".equals(lastToast());
-            }
-        });
+        awaitToast("关注成功 +1");
         shadowOf(Looper.getMainLooper()).idle();
         View shown = HomeSteps.row(list, HomeSteps.positionOf(list, "月光便利店"));
-        assertEquals("1", ((TextView) shown.findViewById(R.id.subscribe_count)).getText().toString());
+        assertEquals("1", text(shown, R.id.subscribe_count));
         ImageView heart = (ImageView) shown.findViewById(R.id.add_favorite);
         assertTrue(heart.getDrawable().getColorFilter() != null);   // the row's colour
-        assertTrue(HomeSteps.get("/api/ip/ip-03/subscribers").contains("buyer-chenmo"));
+        assertTrue(get("/api/ip/ip-03/subscribers").contains("buyer-chenmo"));
 
         heart.performClick();
-        waitFor("取消关注 -1", new Callable<Boolean>() {
-            public Boolean call() {
-                return "取消关注 -1".equals(lastToast());
-            }
-        });
+        awaitToast("取消关注 -1");
         shown = HomeSteps.row(list, HomeSteps.positionOf(list, "月光便利店"));
-        assertEquals("0", ((TextView) shown.findViewById(R.id.subscribe_count)).getText().toString());
+        assertEquals("0", text(shown, R.id.subscribe_count));
         assertEquals(null, ((ImageView) shown.findViewById(R.id.add_favorite)).getDrawable().getColorFilter());
-        assertFalse(HomeSteps.get("/api/ip/ip-03/subscribers").contains("buyer-chenmo"));
+        assertFalse(get("/api/ip/ip-03/subscribers").contains("buyer-chenmo"));
     }
 
     private static View heart(ListView list, String title) {
@@ -262,14 +242,15 @@ public class HomeTest extends AppTestBase {
     public void rightPanelShowsTheUserItsRowsAndTheUnreadOfferDot() {
         final MainActivity main = startApp();
         main.findViewById(R.id.right_button).performClick();
-        assertEquals("请登录", ((TextView) main.findViewById(R.id.user_icon)).getText().toString());
+        assertEquals("请登录", text(main, R.id.user_icon));
         main.findViewById(R.id.my_offer_group).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onBackPressed();
 
         final ImageView head = (ImageView) main.findViewById(R.id.iv_head);
         final Object defaultHead = head.getDrawable();
-        HomeSteps.logIn(main, "13800000004");
+        logIn(main, "13800000004");
+        main.onBackPressed();   // closes the panel
         main.findViewById(R.id.right_button).performClick();
         final View panel = main.findViewById(R.id.personal_data_title).getRootView();
         waitFor("the tags", new Callable<Boolean>() {
@@ -289,9 +270,9 @@ public class HomeTest extends AppTestBase {
         final View dot = main.findViewById(R.id.iv_offer_dot);
         assertEquals(View.INVISIBLE, dot.getVisibility());
         // 林晚 answers 陈默's offer for 长安雪落; the panel's poll (every 5 minutes, first after 10 s) sees it
-        HomeSteps.call("POST", "/api/conversation/author-linwan/to/buyer-chenmo",
+        send("POST", "/api/conversation/author-linwan/to/buyer-chenmo",
                 "{\"ip\":\"ip-01\",\"action\":\"send\",\"content\":{\"copyright\":[\"电影改编权\"],\"duration\":5,\"cost\":900000}}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        later(11000);
         waitFor("the unread-offer dot", new Callable<Boolean>() {
             public Boolean call() {
                 return dot.getVisibility() == View.VISIBLE;

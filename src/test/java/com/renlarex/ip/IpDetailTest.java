@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -13,17 +12,13 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.offer.OfferConversationPagerActivity;
 import com.renlarex.ip.wxapi.ShareActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** The IP detail screen: its page and bridge, reporting the IP and sharing it (jobs H6, H8, H10). */
 public class IpDetailTest extends AppTestBase {
@@ -47,47 +42,34 @@ public class IpDetailTest extends AppTestBase {
         assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", result));
     }
 
-    /** Taps an entry of the title bar's popup (右上角). */
-    private static void popup(Activity screen, int entry) {
-        screen.findViewById(R.id.right_icon).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
-    }
-
     /** H6: a row opens the IP's detail page; the page's subscribe, unsubscribe, openUrl and openPage work. */
     @Test
     public void detailPageShowsTheIpAndItsBridgeWorks() {
         MainActivity main = startApp();
-        HomeSteps.logIn(main, "13800000005");
+        logIn(main, "13800000005");
+        main.onBackPressed();   // closes the panel
         ListView list = HomeSteps.waitForIps(main);
         IPDetailPageActivity detail = openDetail(main, "雾港");
-        assertEquals("周屿·作品", ((TextView) detail.findViewById(R.id.center_title)).getText().toString());
+        assertEquals("周屿·作品", text(detail, R.id.center_title));
         WebView web = (WebView) detail.findViewById(R.id.wv_ip_details);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.contains("/mobile/detail?ip=ip-06&theme=") && page.contains("&uid=user-zhaoxin"));
 
         prompt(web, "{\"action\":\"subscribe\",\"callback\":\"onSubscribe\",\"args\":{\"data\":{\"ip_id\":\"ip-06\"}}}");
-        waitForToast("关注成功 +1");
+        awaitToast("关注成功 +1");
         assertEquals("javascript:onSubscribe(true)", shadowOf(web).getLastLoadedUrl());
-        assertTrue(HomeSteps.get("/api/ip/ip-06/subscribers").contains("user-zhaoxin"));
+        assertTrue(get("/api/ip/ip-06/subscribers").contains("user-zhaoxin"));
         View row = HomeSteps.row(list, HomeSteps.positionOf(list, "雾港"));
-        assertEquals("2", ((TextView) row.findViewById(R.id.subscribe_count)).getText().toString());
+        assertEquals("2", text(row, R.id.subscribe_count));
 
         prompt(web, "{\"action\":\"unsubscribe\",\"callback\":\"onUnsubscribe\",\"args\":{\"data\":{\"ip_id\":\"ip-06\"}}}");
-        waitForToast("取消关注 -1");
+        awaitToast("取消关注 -1");
         assertEquals("javascript:onUnsubscribe(true)", shadowOf(web).getLastLoadedUrl());
-        assertFalse(HomeSteps.get("/api/ip/ip-06/subscribers").contains("user-zhaoxin"));
+        assertFalse(get("/api/ip/ip-06/subscribers").contains("user-zhaoxin"));
 
         prompt(web, "{\"action\":\"openUrl\",\"args\":{\"data\":{\"url\":\"http://www.ipmarket.example/read/ip-06\",\"title\":\"\"}}}");
         YLWWebViewActivity read = next(main, YLWWebViewActivity.class);
-        assertEquals("试读", ((TextView) read.findViewById(R.id.center_title)).getText().toString());
+        assertEquals("试读", text(read, R.id.center_title));
         assertEquals("http://www.ipmarket.example/read/ip-06",
                 shadowOf((WebView) read.findViewById(R.id.ylw_webview)).getLastLoadedUrl());
 
@@ -106,7 +88,7 @@ public class IpDetailTest extends AppTestBase {
         MainActivity main = startApp();
         IPDetailPageActivity detail = openDetail(main, "月光便利店");
         popup(detail, R.id.tv_report);
-        HomeSteps.logInOn(next(main, LoginActivity.class), "13800000004");
+        logInOn(next(main, LoginActivity.class), "13800000004");
 
         popup(detail, R.id.tv_report);
         IpDetailPageReportActivity report = next(detail, IpDetailPageReportActivity.class);
@@ -121,7 +103,7 @@ public class IpDetailTest extends AppTestBase {
         text.setText("抄袭了已出版的小说");
         HomeSteps.touch(send);
         assertTrue(report.isFinishing());
-        waitForToast("举报成功");
+        awaitToast("举报成功");
         String sent = sBackend.records("ipcomplaint");
         assertTrue(sent, sent.contains("\"user\":\"buyer-chenmo\"") && sent.contains("\"ip\":\"ip-03\"")
                 && sent.contains("\"reason\":\"侵权举报\"") && sent.contains("\"content\":\"抄袭了已出版的小说\""));
@@ -138,7 +120,7 @@ public class IpDetailTest extends AppTestBase {
             ShareActivity share = next(detail, ShareActivity.class);
             share.findViewById(target).performClick();
             assertTrue(share.isFinishing());
-            waitForToast("分享成功");
+            awaitToast("分享成功");
         }
     }
 }

@@ -22,13 +22,13 @@ public class LoginTest extends AccountTestBase {
     @Test
     public void loginShowsTheUserAndRunsTheFirstLoginPublish() throws Exception {
         MainActivity main = startApp();
-        assertEquals(2, get("/api/ips/user/author-suqing/ips").getJSONArray("data").size());
+        assertEquals(2, getJson("/api/ips/user/author-suqing/ips").getJSONArray("data").size());
 
-        login(main, "13800000006", "123456");
+        logIn(main, "13800000006");
 
         assertEquals("苏青", panelName(main).getText().toString());
         waitFor("preinstall saved as 2", () -> account("13800000006").getIntValue("preinstall") == 2);
-        assertEquals(4, get("/api/ips/user/author-suqing/ips").getJSONArray("data").size());
+        assertEquals(4, getJson("/api/ips/user/author-suqing/ips").getJSONArray("data").size());
     }
 
     /** A1's checks: the phone's format, an unknown phone (211), a wrong password (210). */
@@ -72,13 +72,10 @@ public class LoginTest extends AccountTestBase {
         AlertDialog done = (AlertDialog) awaitDialog();
         assertEquals("恭喜您找回密码，请牢记密码", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        later(0);
         assertTrue(verify.isFinishing());
 
-        type(login, R.id.user_phone, "13800000002");
-        type(login, R.id.password, "newpass8");
-        tap(login, R.id.login_button);
-        awaitFinish(login);
+        logInOn(login, "13800000002", "newpass8");
         assertEquals("周屿", panelName(main).getText().toString());
     }
 
@@ -98,7 +95,7 @@ public class LoginTest extends AccountTestBase {
         FindPasswordInputVerifyActivity verify = awaitNext(find, FindPasswordInputVerifyActivity.class);
         String first = sBackend.resetCode("13800000003");
 
-        idleFor(60);
+        later(60000);
         tap(verify, R.id.refetch_verify_code);
         awaitToast("短信已发送");
         String second = sBackend.resetCode("13800000003");

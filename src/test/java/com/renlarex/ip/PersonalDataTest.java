@@ -25,7 +25,6 @@ import com.renlarex.ip.activity.ChangeInputPasswordActivity;
 import com.renlarex.ip.activity.ChangeNicknameActivity;
 import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
 import com.renlarex.ip.activity.ChangePhonenumberActivity;
-import com.renlarex.ip.setting.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +38,7 @@ public class PersonalDataTest extends AccountTestBase {
 
     /** Logs in and opens the personal data screen from the panel's avatar. */
     private PersonalDataActivity personalData(MainActivity main, String phone) {
-        login(main, phone, "123456");
+        logIn(main, phone);
         panelName(main);
         main.findViewById(R.id.iv_head).performClick();
         return next(main, PersonalDataActivity.class);
@@ -63,7 +62,7 @@ public class PersonalDataTest extends AccountTestBase {
         data.findViewById(R.id.rl_binding_email).performClick();
         next(data, ChangeEmailInputActivity.class);
 
-        String oldIcon = get("/api/user/author-linwan/icon").getJSONObject("data").getString("url");
+        String oldIcon = getJson("/api/user/author-linwan/icon").getJSONObject("data").getString("url");
         data.findViewById(R.id.iv_user_photo).performClick();
         SelectPhotoFromActivity picker = next(data, SelectPhotoFromActivity.class);
         picker.findViewById(R.id.select_photo).performClick();
@@ -76,7 +75,7 @@ public class PersonalDataTest extends AccountTestBase {
         returnResult(data, picker);
 
         awaitToast("修改成功");
-        assertNotEquals(oldIcon, get("/api/user/author-linwan/icon").getJSONObject("data").getString("url"));
+        assertNotEquals(oldIcon, getJson("/api/user/author-linwan/icon").getJSONObject("data").getString("url"));
         assertEquals(Color.RED, centre((ImageView) main.findViewById(R.id.iv_head)));
     }
 
@@ -159,18 +158,14 @@ public class PersonalDataTest extends AccountTestBase {
         tap(code, R.id.bt_saved);
         waitFor("the success dialog", () -> ShadowAlert.latest() != null);
         ShadowAlert.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        later(0);
 
         assertEquals("139****5004", text(data, R.id.tv_phone_number));
         assertTrue(code.isFinishing());
         assertEquals("陈默", account("13912345004").getString("username"));
         assertEquals(null, account("13800000004"));
 
-        panelName(main);
-        main.findViewById(R.id.my_setting_group).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
-        settings.findViewById(R.id.bt_login_out).performClick();
-        awaitDialog().findViewById(R.id.tv_confirm_btn).performClick();
+        logOut(main);
         panelName(main).performClick();
         assertEquals("13912345004", text(next(main, LoginActivity.class), R.id.user_phone));
     }

@@ -21,26 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** A2: registering through the SMS code, as a personal and as an agency user. */
 public class RegisterTest extends AccountTestBase {
 
-    /** From the panel to the SMS code screen, for the row picked on the authentication screen. */
-    private RegisterVerifyActivity toVerify(MainActivity main, int row, String phone) {
-        panelName(main).performClick();
-        LoginActivity login = next(main, LoginActivity.class);
-        login.findViewById(R.id.register_button).performClick();
-        SelectAuthenticationActivity select = next(login, SelectAuthenticationActivity.class);
-        select.findViewById(row).performClick();
-        RegisterPhoneInputActivity input = next(select, RegisterPhoneInputActivity.class);
-        type(input, R.id.user_phone, phone);
-        tap(input, R.id.fetch_verify_code);
-        return awaitNext(input, RegisterVerifyActivity.class);
-    }
-
     /** Code and password in; answers the profile screen that opens once the account is saved. */
     private ActivityController<RegisterPersonalDataActivity> verify(RegisterVerifyActivity verify, String phone) {
         type(verify, R.id.verify_code, sBackend.smsCode(phone));
         type(verify, R.id.password, "secret7");
         tap(verify, R.id.register_button);
         waitFor("the account saved (loading dialog)", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        idleFor(3);
+        later(3000);
         Intent intent = shadowOf(verify).getNextStartedActivity();
         assertEquals(RegisterPersonalDataActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(RegisterPersonalDataActivity.class, intent).setup();
@@ -98,7 +85,7 @@ public class RegisterTest extends AccountTestBase {
         tap(code, R.id.bt_saved);
         AlertDialog done = (AlertDialog) awaitDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        later(0);
 
         assertEquals("139****0044", text(data, R.id.tv_phone_number));
         assertEquals(phone, account("13912340044").getString("username"));

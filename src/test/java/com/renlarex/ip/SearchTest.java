@@ -1,7 +1,6 @@
 package com.renlarex.ip;
 
 import static com.renlarex.ip.FavoriteTest.row;
-import static com.renlarex.ip.FavoriteTest.server;
 import static com.renlarex.ip.FavoriteTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.serach.SearchActivity;
 import com.renlarex.ip.setting.SettingAboutActivity;
@@ -29,16 +27,7 @@ public class SearchTest extends AppTestBase {
         MainActivity main = startApp();
         main.findViewById(R.id.right_button).performClick();
         if (phone != null) {
-            main.findViewById(R.id.user_icon).performClick();
-            LoginActivity login = next(main, LoginActivity.class);
-            ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
-            ((EditText) login.findViewById(R.id.password)).setText("123456");
-            login.findViewById(R.id.login_button).performClick();
-            waitFor("login", new Callable<Boolean>() {
-                public Boolean call() {
-                    return AppEngine.getInstance().getCurrentUser() != null;
-                }
-            });
+            logIn(main, phone);
         }
         main.findViewById(R.id.my_setting_group).performClick();
         SettingActivity settings = next(main, SettingActivity.class);
@@ -76,19 +65,15 @@ public class SearchTest extends AppTestBase {
         search.findViewById(R.id.text_search).performClick();
         waitFor("the results", listShows(search, R.id.list_search_result, "第七颗卫星"));
         View result = row(list(search, R.id.list_search_result), "第七颗卫星");
-        assertEquals("2", ((TextView) result.findViewById(R.id.subscribe_count)).getText().toString());
+        assertEquals("2", text(result, R.id.subscribe_count));
         result.findViewById(R.id.add_favorite).performClick();
-        waitFor("the toast", new Callable<Boolean>() {
-            public Boolean call() {
-                return "关注成功 +1".equals(lastToast());
-            }
-        });
-        assertTrue(server("/api/user/user-zhaoxin/subscribed").contains("ip-05"));
+        awaitToast("关注成功 +1");
+        assertTrue(get("/api/user/user-zhaoxin/subscribed").contains("ip-05"));
         waitFor("the count", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 shows(list(search, R.id.list_search_result), "第七颗卫星", true).call();
                 View row = row(list(search, R.id.list_search_result), "第七颗卫星");
-                return "3".equals(((TextView) row.findViewById(R.id.subscribe_count)).getText().toString());
+                return "3".equals(text(row, R.id.subscribe_count));
             }
         });
 

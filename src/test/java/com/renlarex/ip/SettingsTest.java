@@ -35,7 +35,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void changedPasswordLogsInAndTheOldOneDoesNot() {
         MainActivity main = startApp();
-        login(main, "13800000001", "123456");
+        logIn(main, "13800000001");
         SettingActivity settings = settings(main);
         settings.findViewById(R.id.rl_change_pwd).performClick();
         SettingChangePwdActivity change = next(settings, SettingChangePwdActivity.class);
@@ -45,7 +45,7 @@ public class SettingsTest extends AccountTestBase {
         AlertDialog done = (AlertDialog) awaitDialog();
         assertEquals("恭喜密码修改成功！", shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(0);
+        later(0);
         assertTrue(change.isFinishing());
 
         settings.findViewById(R.id.bt_login_out).performClick();
@@ -59,9 +59,7 @@ public class SettingsTest extends AccountTestBase {
         type(login, R.id.password, "123456");
         tap(login, R.id.login_button);
         awaitToast("用户名或者密码不正确");
-        type(login, R.id.password, "abc12345");
-        tap(login, R.id.login_button);
-        awaitFinish(login);
+        logInOn(login, "13800000001", "abc12345");
         assertEquals("林晚", panelName(main).getText().toString());
     }
 
@@ -69,7 +67,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void passwordChangeChecksShowTheCodesToasts() throws Exception {
         MainActivity main = startApp();
-        login(main, "13800000005", "123456");
+        logIn(main, "13800000005");
         SettingActivity settings = settings(main);
         settings.findViewById(R.id.rl_change_pwd).performClick();
         SettingChangePwdActivity change = next(settings, SettingChangePwdActivity.class);
@@ -113,7 +111,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void feedbackReachesTheServer() {
         MainActivity main = startApp();
-        login(main, "13800000004", "123456");
+        logIn(main, "13800000004");
         SettingActivity settings = settings(main);
         settings.findViewById(R.id.rl_addvice).performClick();
         SettingAddviceActivity advice = next(settings, SettingAddviceActivity.class);
@@ -133,7 +131,7 @@ public class SettingsTest extends AccountTestBase {
     @Test
     public void feedbackChecksShowTheCodesToasts() {
         MainActivity main = startApp();
-        login(main, "13800000003", "123456");
+        logIn(main, "13800000003");
         SettingActivity settings = settings(main);
         settings.findViewById(R.id.rl_addvice).performClick();
         SettingAddviceActivity advice = next(settings, SettingAddviceActivity.class);

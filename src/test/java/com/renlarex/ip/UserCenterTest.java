@@ -19,7 +19,7 @@ import java.util.List;
 public class UserCenterTest extends AccountTestBase {
 
     private UserCenterActivity myIps(MainActivity main, String phone) {
-        login(main, phone, "123456");
+        logIn(main, phone);
         panelName(main);
         main.findViewById(R.id.my_ip_group).performClick();
         return next(main, UserCenterActivity.class);
@@ -56,8 +56,8 @@ public class UserCenterTest extends AccountTestBase {
         row(list, 1).findViewById(R.id.add_favorite).performClick();
         awaitToast("关注成功 +1");
         list = list(page, 5);
-        assertEquals("1", ((android.widget.TextView) row(list, 1).findViewById(R.id.subscribe_count)).getText().toString());
-        assertTrue(get("/api/ip/ip-03/subscribers").toJSONString().contains("author-linwan"));
+        assertEquals("1", text(row(list, 1), R.id.subscribe_count));
+        assertTrue(get("/api/ip/ip-03/subscribers").contains("author-linwan"));
 
         row(list, 2).findViewById(R.id.subscribe_container).performClick();
         assertEquals("ip-01", next(main, SubscriberListActivity.class).getIntent().getStringExtra("ip_id"));

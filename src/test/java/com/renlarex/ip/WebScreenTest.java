@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.bean.IPBean;
 import com.renlarex.ip.notice.UserNoticeActivity;
@@ -14,8 +13,6 @@ import com.renlarex.ip.view.UIManager;
 
 import org.junit.After;
 import org.junit.Test;
-
-import java.util.concurrent.Callable;
 
 /** The web screens: an ad row, the page's sendAll and openUrl, UIManager's launchers (job H11). */
 public class WebScreenTest extends AppTestBase {
@@ -25,7 +22,7 @@ public class WebScreenTest extends AppTestBase {
     }
 
     private static String title(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(R.id.center_title)).getText().toString();
+        return text(screen, R.id.center_title);
     }
 
     private static String loaded(android.app.Activity screen) {
@@ -52,13 +49,9 @@ public class WebScreenTest extends AppTestBase {
 
         String sendAll = "{\"action\":\"sendAll\",\"args\":{\"mail\":\"reader@example.com\",\"ip\":\"ip-02\"}}";
         IpDetailTest.prompt(page, sendAll);
-        HomeSteps.logInOn(next(web, LoginActivity.class), "13800000004");
+        logInOn(next(web, LoginActivity.class), "13800000004");
         IpDetailTest.prompt(page, sendAll);
-        waitFor("发送成功", new Callable<Boolean>() {
-            public Boolean call() {
-                return "发送成功".equals(lastToast());
-            }
-        });
+        awaitToast("发送成功");
         String sent = sBackend.records("probation");
         assertTrue(sent, sent.contains("\"userId\":\"buyer-chenmo\"") && sent.contains("\"username\":\"陈默\"")
                 && sent.contains("\"email\":\"reader@example.com\"") && sent.contains("\"ipId\":\"ip-02\""));

@@ -84,9 +84,11 @@ public class SearchActivity extends BaseNewActivity implements View.OnClickListe
 			break;
 		case SUGGEST_FG:
 			searchSuggestFg.setmOnItemTextClickListener(this);
-			searchSuggestFg.getSearchSuggest(ed_search.getText().toString().trim());
 			ft.replace(R.id.search_fg, searchSuggestFg, "suggest");
-			break;
+			// Committed before the request, so the fragment has its list when the answer comes.
+			ft.commitAllowingStateLoss();
+			searchSuggestFg.getSearchSuggest(ed_search.getText().toString().trim());
+			return;
 		case RESULT_FG:
 			// The trimmed query is handed over as a fragment argument when the fragment is
 			// created.

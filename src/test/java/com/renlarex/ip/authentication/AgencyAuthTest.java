@@ -20,32 +20,14 @@ import com.renlarex.ip.authentication.addworks.industry.IndustryAuthAddHistoryWo
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 /** C5-C6: an agency's verification in two steps (company with licences, works) and its overview. */
 public class AgencyAuthTest extends AuthTestBase {
-
-    MyAgencyAuthActivity openOverview(MainActivity main, int tag) {
-        click(main, R.id.right_button);
-        click(main, tag);
-        final MyAgencyAuthActivity overview = next(main, MyAgencyAuthActivity.class);
-        waitFor("the overview's states", new Callable<Boolean>() {
-            public Boolean call() {
-                return overview.findViewById(R.id.loading_view).getVisibility() == View.GONE;
-            }
-        });
-        return overview;
-    }
-
-    static String status(MyAgencyAuthActivity overview, int id) {
-        return ((TextView) overview.findViewById(id)).getText().toString();
-    }
 
     static void addWork(AuthAgencyActivity auth, final int tab, final String name, final String revenue) throws Exception {
         page(auth, AgencyWorksAuthFragment.class).findViewById(R.id.add_works_btn).performClick();
         forResult(auth, IndustryAuthAddHistoryWorksActivity.class, new Acts<IndustryAuthAddHistoryWorksActivity>() {
             public void on(IndustryAuthAddHistoryWorksActivity add) {
-                click(add, tab);
+                tap(add, tab);
                 View form = page(add, tab == R.id.ck_wenxue ? IndustryAddWorksNovelFragment.class
                         : tab == R.id.ck_movie ? IndustryAddWorksMovieFragment.class : IndustryAddWorksDramaFragment.class);
                 type(form, R.id.ys_work_name, name);
@@ -88,10 +70,10 @@ public class AgencyAuthTest extends AuthTestBase {
         clickForToast(page(auth, AgencyWorksAuthFragment.class).findViewById(R.id.btn_saved), "提交成功！");
         assertTrue(auth.isFinishing());
 
-        MyAgencyAuthActivity overview = openOverview(mMain.get(), R.id.tv_authentication_no);
-        assertEquals("审核中", status(overview, R.id.tv_auth_industry_status));
-        assertEquals("审核中", status(overview, R.id.tv_auth_works_status));
-        click(overview, R.id.auth_works);
+        MyAgencyAuthActivity overview = openOverview(mMain.get(), R.id.tv_authentication_no, MyAgencyAuthActivity.class);
+        assertEquals("审核中", text(overview, R.id.tv_auth_industry_status));
+        assertEquals("审核中", text(overview, R.id.tv_auth_works_status));
+        tap(overview, R.id.auth_works);
         AuthAgencyActivity again = next(overview, AuthAgencyActivity.class);
         later(300);
         assertEquals(1, currentPage(again, R.id.auth_viewpager));
@@ -112,15 +94,16 @@ public class AgencyAuthTest extends AuthTestBase {
     @Test
     public void c6_overviewShowsBothPartsAndTheirData() throws Exception {
         sBackend.review("agency-xinghe", "work", 2, "请补充作品的发行证明");
-        MainActivity main = login("13800000003");
+        MainActivity main = startApp();
+        logIn(main, "13800000003");
         waitForTags(main);
-        MyAgencyAuthActivity overview = openOverview(main, R.id.tv_authentication_industry);
-        assertEquals("已认证", status(overview, R.id.tv_auth_industry_status));
-        assertEquals("被驳回", status(overview, R.id.tv_auth_works_status));
+        MyAgencyAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyAgencyAuthActivity.class);
+        assertEquals("已认证", text(overview, R.id.tv_auth_industry_status));
+        assertEquals("被驳回", text(overview, R.id.tv_auth_works_status));
         assertEquals(overview.getResources().getColor(R.color.auth_state_color),
                 ((TextView) overview.findViewById(R.id.tv_auth_works_status)).getCurrentTextColor());
 
-        click(overview, R.id.auth_industry);
+        tap(overview, R.id.auth_industry);
         AuthAgencyActivity company = next(overview, AuthAgencyActivity.class);
         later(300);
         View form = page(company, AgencyCompanyAuthFragment.class);
@@ -129,9 +112,9 @@ public class AgencyAuthTest extends AuthTestBase {
         assertEquals("contact@xinghe.example.com", text(form, R.id.company_email));
         assertEquals("91110000000000000X", text(form, R.id.company_id_number));
         assertEquals("已认证", text(form, R.id.btn_saved));
-        click(company, R.id.back_icon);
+        tap(company, R.id.back_icon);
 
-        click(overview, R.id.auth_works);
+        tap(overview, R.id.auth_works);
         AuthAgencyActivity works = next(overview, AuthAgencyActivity.class);
         later(300);
         View page = page(works, AgencyWorksAuthFragment.class);

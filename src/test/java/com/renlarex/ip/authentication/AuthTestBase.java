@@ -17,18 +17,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.AppTestBase;
-import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
 import com.renlarex.ip.RegisterPersonalDataActivity;
-import com.renlarex.ip.RegisterPhoneInputActivity;
 import com.renlarex.ip.RegisterVerifyActivity;
-import com.renlarex.ip.SelectAuthenticationActivity;
 import com.renlarex.ip.SelectPhotoFromActivity;
 
 import org.robolectric.Robolectric;
@@ -40,73 +35,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The user's ways into the verification screens (login, registration) and the pickers they answer. */
+/** The user's ways into the verification screens (registration, the panel's tags) and the pickers they answer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AuthTestBase extends AppTestBase {
 
-    /** Lets posted delays (the auth screens load their data 300 ms after start) run. */
-    protected static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /** Types into an EditText, or into the edit area of an InfoInputTextView. */
-    protected static void type(View root, int id, String text) {
-        View view = root.findViewById(id);
-        EditText edit = view instanceof EditText ? (EditText) view : (EditText) view.findViewById(R.id.et_edit_area);
-        edit.setText(text);
-    }
-
-    /** The text in an InfoInputTextView's edit area (or any TextView). */
-    protected static String text(View root, int id) {
-        View view = root.findViewById(id);
-        TextView tv = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.et_edit_area);
-        return tv.getText().toString();
-    }
-
     /** Taps a view and waits for the toast it leads to. */
-    protected static void clickForToast(View view, final String text) {
+    protected static void clickForToast(View view, String text) {
         ShadowToast.reset();
         view.performClick();
-        waitFor("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
+        awaitToast(text);
     }
 
-    /** From the home screen: right panel → login screen → phone and password. */
-    protected MainActivity login(String phone) {
-        final MainActivity main = startApp();
-        click(main, R.id.user_icon);
-        final LoginActivity login = next(main, LoginActivity.class);
-        type(login.getWindow().getDecorView(), R.id.user_phone, phone);
-        type(login.getWindow().getDecorView(), R.id.password, "123456");
-        click(login, R.id.login_button);
-        waitFor("login", new Callable<Boolean>() {
+    /** Right panel → a verification tag → the overview, loaded. */
+    protected static <T extends Activity> T openOverview(MainActivity main, int tag, Class<T> type) {
+        tap(main, R.id.right_button);
+        tap(main, tag);
+        final T overview = next(main, type);
+        waitFor("the overview's states", new Callable<Boolean>() {
             public Boolean call() {
-                return login.isFinishing();
+                return overview.findViewById(R.id.loading_view).getVisibility() == View.GONE;
             }
         });
-        return main;
-    }
-
-    /** The login has filled the right panel's verification tags from the server. */
-    protected static void waitForTags(final MainActivity main) {
-        waitFor("the panel's verification tags", new Callable<Boolean>() {
-            public Boolean call() {
-                return main.findViewById(R.id.tv_authentication_no).getVisibility() == View.VISIBLE
-                        || main.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE;
-            }
-        });
+        return overview;
     }
 
     /**
@@ -115,23 +69,11 @@ public abstract class AuthTestBase extends AppTestBase {
      */
     protected <T extends Activity> T registerAndOpenVerification(String phone, boolean agency, Class<T> step) {
         final MainActivity main = startApp();
-        click(main, R.id.user_icon);
-        LoginActivity login = next(main, LoginActivity.class);
-        click(login, R.id.register_button);
-        SelectAuthenticationActivity select = next(login, SelectAuthenticationActivity.class);
-        click(select, agency ? R.id.rl_authentication_agency : R.id.rl_authentication_personal);
-        final RegisterPhoneInputActivity phoneInput = next(select, RegisterPhoneInputActivity.class);
-        type(phoneInput.getWindow().getDecorView(), R.id.user_phone, phone);
-        click(phoneInput, R.id.fetch_verify_code);
-        waitFor("the SMS code screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(phoneInput).peekNextStartedActivity() != null;
-            }
-        });
-        final RegisterVerifyActivity verify = next(phoneInput, RegisterVerifyActivity.class);
-        type(verify.getWindow().getDecorView(), R.id.verify_code, sBackend.smsCode(phone));
-        type(verify.getWindow().getDecorView(), R.id.password, "123456");
-        click(verify, R.id.register_button);
+        final RegisterVerifyActivity verify =
+                toVerify(main, agency ? R.id.rl_authentication_agency : R.id.rl_authentication_personal, phone);
+        type(verify, R.id.verify_code, sBackend.smsCode(phone));
+        type(verify, R.id.password, "123456");
+        tap(verify, R.id.register_button);
         waitFor("the profile screen", new Callable<Boolean>() {
             public Boolean call() {
                 later(500);
@@ -142,7 +84,7 @@ public abstract class AuthTestBase extends AppTestBase {
         assertEquals(RegisterPersonalDataActivity.class.getName(), profileIntent.getComponent().getClassName());
         ActivityController<RegisterPersonalDataActivity> profile =
                 Robolectric.buildActivity(RegisterPersonalDataActivity.class, profileIntent).setup();
-        click(profile.get(), R.id.rl_attest);
+        tap(profile.get(), R.id.rl_attest);
         profile.pause();
         T screen = next(main, step);
         later(300);
@@ -167,7 +109,7 @@ public abstract class AuthTestBase extends AppTestBase {
     protected static void pickPhoto(Activity screen, View selector, int color) throws Exception {
         selector.performClick();
         SelectPhotoFromActivity picker = next(screen, SelectPhotoFromActivity.class);
-        click(picker, R.id.select_photo);
+        tap(picker, R.id.select_photo);
         ShadowActivity.IntentForResult gallery = takeForResult(picker);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File photo = picture("photo", color);
@@ -214,7 +156,7 @@ public abstract class AuthTestBase extends AppTestBase {
         T screen = Robolectric.buildActivity(type, started.intent).setup().get();
         acts.on(screen);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        returnResult(from, screen);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -235,7 +177,7 @@ public abstract class AuthTestBase extends AppTestBase {
     /** The text of a view in a list's row. */
     protected static String cell(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row, id);
     }
 
     /** The shown texts of a list's rows, row by row. */

@@ -1,13 +1,11 @@
 package com.renlarex.ip.authentication;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.AuthorIpListActivity;
 import com.renlarex.ip.MainActivity;
@@ -45,18 +43,8 @@ public class OtherUserAuthTest extends AuthTestBase {
         }
         icon.performClick();
         final AuthorIpListActivity page = next(main, AuthorIpListActivity.class);
-        click(page, R.id.right_icon);
-        shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
-        waitFor("the verification view", new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(page).peekNextStartedActivity() != null;
-            }
-        });
-        return next(page, view);
-    }
-
-    static String shown(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        popup(page, R.id.tv_share);
+        return awaitNext(page, view);
     }
 
     @Test
@@ -68,12 +56,12 @@ public class OtherUserAuthTest extends AuthTestBase {
                 openAuthInfo(main, "林晚", AuthenticationAllPersonalActivity.class);
         waitFor("the person's verification", new Callable<Boolean>() {
             public Boolean call() {
-                return "实名已认证".equals(shown(person, R.id.tv_authentication_name));
+                return "实名已认证".equals(text(person, R.id.tv_authentication_name));
             }
         });
-        assertEquals("林晚", shown(person, R.id.tv_authentication_name_dec));
-        assertEquals("未认证", shown(person, R.id.tv_authentication_industry_dec));
-        assertEquals("作品已认证", shown(person, R.id.tv_authentication_work));
+        assertEquals("林晚", text(person, R.id.tv_authentication_name_dec));
+        assertEquals("未认证", text(person, R.id.tv_authentication_industry_dec));
+        assertEquals("作品已认证", text(person, R.id.tv_authentication_work));
         ListView works = (ListView) person.findViewById(R.id.lv_authentication_personal);
         List<List<String>> rows = rows(works);
         assertEquals("文学作品", rows.get(0).get(0));
@@ -88,11 +76,11 @@ public class OtherUserAuthTest extends AuthTestBase {
                 openAuthInfo(main, "星河影业", AuthenticationAllAgencyActivity.class);
         waitFor("the agency's verification", new Callable<Boolean>() {
             public Boolean call() {
-                return "主体已认证".equals(shown(agency, R.id.tv_authentication_name));
+                return "主体已认证".equals(text(agency, R.id.tv_authentication_name));
             }
         });
-        assertEquals("星河影业", shown(agency, R.id.tv_authentication_name_dec1));
-        assertEquals("星河影业有限公司", shown(agency, R.id.tv_authentication_name_dec2));
+        assertEquals("星河影业", text(agency, R.id.tv_authentication_name_dec1));
+        assertEquals("星河影业有限公司", text(agency, R.id.tv_authentication_name_dec2));
         ListView agencyWorks = (ListView) agency.findViewById(R.id.lv_authentication_personal);
         List<List<String>> agencyRows = rows(agencyWorks);
         assertEquals("影视作品", agencyRows.get(0).get(0));

@@ -29,23 +29,6 @@ import java.util.concurrent.Callable;
 /** C1-C4: a person's verification in three steps (identity, company, works) and its overview. */
 public class PersonalAuthTest extends AuthTestBase {
 
-    /** Right panel → a verification tag → the overview, loaded. */
-    MyPersonalAuthActivity openOverview(MainActivity main, int tag) {
-        click(main, R.id.right_button);
-        click(main, tag);
-        final MyPersonalAuthActivity overview = next(main, MyPersonalAuthActivity.class);
-        waitFor("the overview's states", new Callable<Boolean>() {
-            public Boolean call() {
-                return overview.findViewById(R.id.loading_view).getVisibility() == View.GONE;
-            }
-        });
-        return overview;
-    }
-
-    static String status(MyPersonalAuthActivity overview, int id) {
-        return ((TextView) overview.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void c1_identityIsSentAndShowsUnderReview() throws Exception {
         AuthPersonalActivity auth = registerAndOpenVerification("13900000101", false, AuthPersonalActivity.class);
@@ -64,14 +47,14 @@ public class PersonalAuthTest extends AuthTestBase {
         type(form, R.id.desc, "编剧");
         clickForToast(form.findViewById(R.id.btn_saved), "提交成功！");
         assertEquals("the company step follows", 1, currentPage(auth, R.id.auth_viewpager));
-        click(auth, R.id.back_icon);
+        tap(auth, R.id.back_icon);
 
-        MyPersonalAuthActivity overview = openOverview(mMain.get(), R.id.tv_authentication_no);
-        assertEquals("审核中", status(overview, R.id.tv_auth_identity_status));
-        assertEquals("未认证", status(overview, R.id.tv_auth_industry_status));
-        assertEquals("未认证", status(overview, R.id.tv_auth_works_status));
+        MyPersonalAuthActivity overview = openOverview(mMain.get(), R.id.tv_authentication_no, MyPersonalAuthActivity.class);
+        assertEquals("审核中", text(overview, R.id.tv_auth_identity_status));
+        assertEquals("未认证", text(overview, R.id.tv_auth_industry_status));
+        assertEquals("未认证", text(overview, R.id.tv_auth_works_status));
 
-        click(overview, R.id.auth_identity);
+        tap(overview, R.id.auth_identity);
         AuthPersonalActivity again = next(overview, AuthPersonalActivity.class);
         assertEquals("审核过程中，暂无法修改", lastToast());
         later(300);
@@ -86,13 +69,14 @@ public class PersonalAuthTest extends AuthTestBase {
 
     @Test
     public void c2_companyIsSentAfterTheIdentity() throws Exception {
-        MainActivity main = login("13800000002");
+        MainActivity main = startApp();
+        logIn(main, "13800000002");
         waitForTags(main);
-        final MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_industry);
-        assertEquals("已认证", status(overview, R.id.tv_auth_identity_status));
-        assertEquals("未认证", status(overview, R.id.tv_auth_industry_status));
+        final MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyPersonalAuthActivity.class);
+        assertEquals("已认证", text(overview, R.id.tv_auth_identity_status));
+        assertEquals("未认证", text(overview, R.id.tv_auth_industry_status));
 
-        click(overview, R.id.auth_industry);
+        tap(overview, R.id.auth_industry);
         forResult(overview, AuthPersonalActivity.class, new Acts<AuthPersonalActivity>() {
             public void on(AuthPersonalActivity auth) throws Exception {
                 later(300);
@@ -107,16 +91,16 @@ public class PersonalAuthTest extends AuthTestBase {
                 pickPhoto(auth, form.findViewById(R.id.img_company_prove), GREEN);
                 clickForToast(form.findViewById(R.id.btn_saved), "提交成功！");
                 assertEquals("the works step follows", 2, currentPage(auth, R.id.auth_viewpager));
-                click(auth, R.id.back_icon);
+                tap(auth, R.id.back_icon);
             }
         });
         waitFor("the overview reloaded", new Callable<Boolean>() {
             public Boolean call() {
-                return "审核中".equals(status(overview, R.id.tv_auth_industry_status));
+                return "审核中".equals(text(overview, R.id.tv_auth_industry_status));
             }
         });
 
-        click(overview, R.id.auth_industry);
+        tap(overview, R.id.auth_industry);
         AuthPersonalActivity again = next(overview, AuthPersonalActivity.class);
         later(300);
         View sent = page(again, CompanyAuthFragment.class);
@@ -132,7 +116,7 @@ public class PersonalAuthTest extends AuthTestBase {
         page(auth, WorksAuthFragment.class).findViewById(R.id.add_works_btn).performClick();
         forResult(auth, AuthAddHistoryWorksActivity.class, new Acts<AuthAddHistoryWorksActivity>() {
             public void on(final AuthAddHistoryWorksActivity add) throws Exception {
-                click(add, tab);
+                tap(add, tab);
                 View form = page(add, tab == R.id.ck_wenxue ? AddWorksNovelFragment.class
                         : tab == R.id.ck_movie ? AddWorksMovieFragment.class : AddWorksDramaFragment.class);
                 type(form, R.id.ys_work_name, name);
@@ -147,9 +131,9 @@ public class PersonalAuthTest extends AuthTestBase {
                     forResult(add, RoleInputActivity.class, new Acts<RoleInputActivity>() {
                         public void on(RoleInputActivity picker) {
                             for (int role : roles) {
-                                click(picker, role);
+                                tap(picker, role);
                             }
-                            click(picker, R.id.btn_saved);
+                            tap(picker, R.id.btn_saved);
                         }
                     });
                 }
@@ -163,12 +147,13 @@ public class PersonalAuthTest extends AuthTestBase {
 
     @Test
     public void c3_novelMovieAndDramaWorksAreSentAndMoviesStayMovies() throws Exception {
-        MainActivity main = login("13800000004");
+        MainActivity main = startApp();
+        logIn(main, "13800000004");
         waitForTags(main);
-        final MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_work);
-        assertEquals("未认证", status(overview, R.id.tv_auth_works_status));
+        final MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_work, MyPersonalAuthActivity.class);
+        assertEquals("未认证", text(overview, R.id.tv_auth_works_status));
 
-        click(overview, R.id.auth_works);
+        tap(overview, R.id.auth_works);
         forResult(overview, AuthPersonalActivity.class, new Acts<AuthPersonalActivity>() {
             public void on(AuthPersonalActivity auth) throws Exception {
                 later(300);
@@ -178,12 +163,12 @@ public class PersonalAuthTest extends AuthTestBase {
                 page(auth, WorksAuthFragment.class).findViewById(R.id.add_works_btn).performClick();
                 forResult(auth, AuthAddHistoryWorksActivity.class, new Acts<AuthAddHistoryWorksActivity>() {
                     public void on(AuthAddHistoryWorksActivity add) {
-                        click(add, R.id.ck_movie);
+                        tap(add, R.id.ck_movie);
                         View form = page(add, AddWorksMovieFragment.class);
                         type(form, R.id.ys_work_name, "雪国列车");
                         form.findViewById(R.id.btn_saved).performClick();
                         assertEquals("请选择您的角色！", lastToast());
-                        click(add, R.id.back_icon);
+                        tap(add, R.id.back_icon);
                     }
                 });
                 addWork(auth, R.id.ck_movie, "雪国列车", null, "120000000", R.id.ck_daoyan, R.id.ck_zhipianren);
@@ -203,11 +188,11 @@ public class PersonalAuthTest extends AuthTestBase {
         });
         waitFor("the overview reloaded", new Callable<Boolean>() {
             public Boolean call() {
-                return "审核中".equals(status(overview, R.id.tv_auth_works_status));
+                return "审核中".equals(text(overview, R.id.tv_auth_works_status));
             }
         });
 
-        click(overview, R.id.auth_works);
+        tap(overview, R.id.auth_works);
         AuthPersonalActivity again = next(overview, AuthPersonalActivity.class);
         later(300);
         ListView sent = (ListView) page(again, WorksAuthFragment.class).findViewById(R.id.histroy_works_added);
@@ -225,16 +210,17 @@ public class PersonalAuthTest extends AuthTestBase {
     @Test
     public void c4_overviewShowsEachPartsStateAndData() throws Exception {
         sBackend.review("author-linwan", "business", 2, "名片模糊，请重新上传");
-        MainActivity main = login("13800000001");
+        MainActivity main = startApp();
+        logIn(main, "13800000001");
         waitForTags(main);
-        MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_name);
-        assertEquals("已认证", status(overview, R.id.tv_auth_identity_status));
-        assertEquals("被驳回", status(overview, R.id.tv_auth_industry_status));
-        assertEquals("已认证", status(overview, R.id.tv_auth_works_status));
+        MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_name, MyPersonalAuthActivity.class);
+        assertEquals("已认证", text(overview, R.id.tv_auth_identity_status));
+        assertEquals("被驳回", text(overview, R.id.tv_auth_industry_status));
+        assertEquals("已认证", text(overview, R.id.tv_auth_works_status));
         assertEquals(overview.getResources().getColor(R.color.auth_state_color),
                 ((TextView) overview.findViewById(R.id.tv_auth_industry_status)).getCurrentTextColor());
 
-        click(overview, R.id.auth_identity);
+        tap(overview, R.id.auth_identity);
         AuthPersonalActivity identity = next(overview, AuthPersonalActivity.class);
         later(300);
         View person = page(identity, PersonalAuthFragment.class);
@@ -246,9 +232,9 @@ public class PersonalAuthTest extends AuthTestBase {
         person.findViewById(R.id.desc).findViewById(R.id.tv_disable_mask).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("修改后需要重新提交审核，确定要修改吗？"));
-        click(identity, R.id.back_icon);
+        tap(identity, R.id.back_icon);
 
-        click(overview, R.id.auth_industry);
+        tap(overview, R.id.auth_industry);
         AuthPersonalActivity company = next(overview, AuthPersonalActivity.class);
         later(300);
         View business = page(company, CompanyAuthFragment.class);
@@ -257,7 +243,7 @@ public class PersonalAuthTest extends AuthTestBase {
         assertEquals("作家", text(business, R.id.company_degree));
         assertEquals("被驳回", text(business, R.id.btn_saved));
 
-        click(overview, R.id.auth_works);
+        tap(overview, R.id.auth_works);
         AuthPersonalActivity works = next(overview, AuthPersonalActivity.class);
         later(300);
         ListView list = (ListView) page(works, WorksAuthFragment.class).findViewById(R.id.histroy_works_added);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** O4: the conversation through counter-offer, accept, confirm and terminate, seen from both sides. */
 @Config(qualifiers = "w360dp-h2400dp")   // tall enough to show a whole conversation (see scrollToLast)
 public class OfferConversationTest extends OfferTestBase {
-
-    private static void tap(OfferConversationActivity conversation, int id) {
-        conversation.findViewById(id).performClick();
-    }
 
     private static void waitForMessage(final OfferConversationActivity conversation, final String text) {
         waitFor(text, () -> String.join("\n", messages(conversation)).contains(text));
@@ -63,12 +58,12 @@ public class OfferConversationTest extends OfferTestBase {
         assertEquals(asList("议价", "接受邀约"), bottom(seller));
         tap(seller, R.id.offer_conversation_left_button);
         SendOfferActivity form = open(seller, SendOfferActivity.class);
-        assertEquals("重新报价", ((TextView) form.findViewById(R.id.center_title)).getText().toString());
+        assertEquals("重新报价", text(form, R.id.center_title));
         ((LinearLayout) ((LinearLayout) form.findViewById(R.id.ll_copyright)).getChildAt(0)).getChildAt(0).performClick();
-        ((EditText) form.findViewById(R.id.et_duration)).setText("5");
-        ((EditText) form.findViewById(R.id.et_price)).setText("100");
+        type(form, R.id.et_duration, "5");
+        type(form, R.id.et_price, "100");
         form.findViewById(R.id.bt_send_offer).performClick();
-        deliverResult(seller, form);
+        returnResult(seller, form);
         waitForMessage(seller, "商讨邀约");
         assertEquals(asList("询问", "再次议价"), bottom(seller));
 
@@ -123,7 +118,7 @@ public class OfferConversationTest extends OfferTestBase {
         seller = openAsSeller(main, "第七颗卫星", "陈默");
         tap(seller, R.id.offer_conversation_right_button);               // the copyright is taken now
         latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
-        waitFor("the server's refusal", () -> "所选版权已不可购买".equals(lastToast()));
+        awaitToast("所选版权已不可购买");
         tap(seller, R.id.right_icon);
         assertTrue(latestPopup().findViewById(R.id.offer_terminal).isEnabled());
         latestPopup().findViewById(R.id.offer_terminal).performClick();

@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
@@ -40,16 +39,14 @@ public class OfferListTest extends OfferTestBase {
         final OfferConversationListActivity list = open(main, OfferConversationListActivity.class);
         final ListView lv = ((PullToRefreshAndLoadMoreListView) list.findViewById(R.id.offer_conversation_ip_list)).getRefreshableView();
         waitFor("the offers", () -> rowTitles(lv).size() == 3);
-        assertEquals("长安雪落", ((TextView) list.findViewById(R.id.center_title)).getText().toString());
+        assertEquals("长安雪落", text(list, R.id.center_title));
         List<String> header = texts(list.findViewById(R.id.tv_offer_dec1).getRootView());
         assertEquals("共收到3个邀约，其中3个正在进行", String.join("", header.subList(header.indexOf("共收到"), header.indexOf("个正在进行") + 1)));
         assertEquals(asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
 
-        list.findViewById(R.id.right_icon).performClick();
-        latestPopup().findViewById(R.id.ll_show_as_price).performClick();
+        popup(list, R.id.ll_show_as_price);
         assertEquals(asList("来自星河影业的邀约", "来自陈默的邀约", "来自周屿的邀约"), rowTitles(lv));
-        list.findViewById(R.id.right_icon).performClick();
-        latestPopup().findViewById(R.id.ll_show_as_time).performClick();
+        popup(list, R.id.ll_show_as_time);
         assertEquals(asList("来自周屿的邀约", "来自星河影业的邀约", "来自陈默的邀约"), rowTitles(lv));
 
         for (int i = 0; lv.getAdapter().getItem(i) == null; i++) {      // the gap above the rows does nothing

@@ -3,35 +3,29 @@ package com.renlarex.ip.offer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.renlarex.ip.AppTestBase;
 import com.renlarex.ip.IPDetailPageActivity;
-import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
 import com.renlarex.ip.bean.IPBean;
 import com.renlarex.ip.bean.OfferConversationListBean;
-import com.renlarex.ip.setting.SettingActivity;
 import com.renlarex.ip.view.pagerindicator.TabPageIndicator;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user's steps the offer jobs share: log in and out through the app's screens, tap list rows. */
+/** The user's steps the offer jobs share: switch users, open My offers and the conversations, tap list rows. */
 abstract class OfferTestBase extends AppTestBase {
     /** The screens opened through open(), left (paused, stopped, destroyed) by leaveScreens(). */
     private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
@@ -45,29 +39,9 @@ abstract class OfferTestBase extends AppTestBase {
     /** The app from its start, logged in as phone through the right panel's My offers row and the login screen. */
     protected MainActivity startLoggedIn(String phone) {
         MainActivity main = startApp();
-        main.findViewById(R.id.right_button).performClick();
-        main.findViewById(R.id.my_offer_group).performClick();
-        logIn(open(main, LoginActivity.class), phone);
+        logIn(main, R.id.my_offer_group, phone);
+        waitForTags(main);
         return main;
-    }
-
-    /** Types phone and password, taps login, then waits for the panel's verification tags (loaded after login). */
-    protected void logIn(final LoginActivity login, String phone) {
-        ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor("login", login::isFinishing);
-        final MainActivity main = mMain.get();
-        waitFor("the panel's verification state", () -> main.findViewById(R.id.iv_head_auth).getVisibility() == View.VISIBLE
-                || main.findViewById(R.id.tv_authentication_no).getVisibility() == View.VISIBLE);
-    }
-
-    /** Settings → log out → confirm. */
-    protected void logOut(MainActivity main) {
-        main.findViewById(R.id.my_setting_group).performClick();
-        SettingActivity setting = open(main, SettingActivity.class);
-        setting.findViewById(R.id.bt_login_out).performClick();
-        latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
     }
 
     /** Taps the IP with this title on the home list. */
@@ -84,10 +58,10 @@ abstract class OfferTestBase extends AppTestBase {
         SendOfferActivity form = open(detail, SendOfferActivity.class);
         LinearLayout boxes = (LinearLayout) form.findViewById(R.id.ll_copyright);
         ((LinearLayout) boxes.getChildAt(copyright / 3)).getChildAt(copyright % 3).performClick();
-        ((EditText) form.findViewById(R.id.et_duration)).setText(String.valueOf(years));
-        ((EditText) form.findViewById(R.id.et_price)).setText(String.valueOf(price));
+        type(form, R.id.et_duration, String.valueOf(years));
+        type(form, R.id.et_price, String.valueOf(price));
         form.findViewById(R.id.bt_send_offer).performClick();
-        deliverResult(detail, form);
+        returnResult(detail, form);
         waitFor("the success dialog", () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.tv_cancel_btn) != null);
         latestDialog().findViewById(R.id.tv_cancel_btn).performClick();
@@ -98,8 +72,8 @@ abstract class OfferTestBase extends AppTestBase {
     protected void switchUser(MainActivity main, String phone) {
         leaveScreens();
         logOut(main);
-        main.findViewById(R.id.my_offer_group).performClick();
-        logIn(open(main, LoginActivity.class), phone);
+        logIn(main, R.id.my_offer_group, phone);
+        waitForTags(main);
     }
 
     /** My offers from the right panel. */
@@ -158,11 +132,6 @@ abstract class OfferTestBase extends AppTestBase {
         return texts(conversation.findViewById(R.id.offer_view_bottom_layout));
     }
 
-    /** The content of the popup menu shown last. */
-    protected static View latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** Like next(): the screen from started, set up; kept so that leaveScreens() can close it. */
     protected <T extends Activity> T open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -180,10 +149,6 @@ abstract class OfferTestBase extends AppTestBase {
             mScreens.get(i).pause().stop().destroy();
         }
         mScreens.clear();
-    }
-
-    protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for a row whose item matches, then taps it. */
@@ -207,11 +172,5 @@ abstract class OfferTestBase extends AppTestBase {
 
     interface RowMatcher {
         boolean matches(Object item);
-    }
-
-    /** Hands the finished screen's result back to the screen that started it for result. */
-    protected static void deliverResult(Activity from, Activity finished) {
-        Intent request = new Intent(from, finished.getClass());
-        shadowOf(from).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,22 +24,23 @@ public class SendOfferTest extends OfferTestBase {
         MainActivity main = startApp();
         IPDetailPageActivity detail = openDetail(main, "第七颗卫星");
         detail.findViewById(R.id.send_offer).performClick();           // logged out: the login screen
-        logIn(open(detail, LoginActivity.class), CHENMO);
+        logInOn(open(detail, LoginActivity.class), CHENMO);
+        waitForTags(main);
         detail.findViewById(R.id.send_offer).performClick();
 
         SendOfferActivity form = open(detail, SendOfferActivity.class);
-        assertEquals("当前最高出价：30万", ((TextView) form.findViewById(R.id.tv_high_price)).getText().toString());
-        assertEquals("已有1人出价", ((TextView) form.findViewById(R.id.tv_offer_count)).getText().toString());
+        assertEquals("当前最高出价：30万", text(form, R.id.tv_high_price));
+        assertEquals("已有1人出价", text(form, R.id.tv_offer_count));
         LinearLayout firstRow = (LinearLayout) ((LinearLayout) form.findViewById(R.id.ll_copyright)).getChildAt(0);
         firstRow.getChildAt(0).performClick();                            // 电影改编权
-        ((EditText) form.findViewById(R.id.et_duration)).setText("5");
-        ((EditText) form.findViewById(R.id.et_price)).setText("60");
-        ((EditText) form.findViewById(R.id.send_offer_attch)).setText("想拍成电影");
+        type(form, R.id.et_duration, "5");
+        type(form, R.id.et_price, "60");
+        type(form, R.id.send_offer_attch, "想拍成电影");
         form.findViewById(R.id.bt_send_offer).performClick();
         assertTrue(form.isFinishing());
-        deliverResult(detail, form);
+        returnResult(detail, form);
 
-        waitFor("the success dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        awaitDialog();
         latestDialog().findViewById(R.id.tv_confirm_btn).performClick();
         final OfferConversationActivity conversation = open(main, OfferConversationActivity.class);
         waitFor("the offer in the conversation", () -> texts(conversation.getWindow().getDecorView()).contains("我发出的邀约"));
@@ -56,7 +56,8 @@ public class SendOfferTest extends OfferTestBase {
         MainActivity main = startApp();
         IPDetailPageActivity detail = openDetail(main, "月光便利店");
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(open(detail, LoginActivity.class), ZHAOXIN);
+        logInOn(open(detail, LoginActivity.class), ZHAOXIN);
+        waitForTags(main);
         detail.findViewById(R.id.send_offer).performClick();             // not verified
         assertEquals("通过行业认证或作品认证后，您才可以购买版权",
                 ((TextView) latestDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -65,15 +66,17 @@ public class SendOfferTest extends OfferTestBase {
 
         detail = openDetail(main, "剑雨江南");
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(open(detail, LoginActivity.class), XINGHE);                 // a verified agency
+        logInOn(open(detail, LoginActivity.class), XINGHE);               // a verified agency
+        waitForTags(main);
         detail.findViewById(R.id.send_offer).performClick();             // own IP
         assertEquals("您不能向自己的作品发送邀约", lastToast());
         logOut(main);
 
         detail = openDetail(main, "迟到的春天");                           // every copyright sold
-        assertEquals("暂无可售版权", ((TextView) detail.findViewById(R.id.send_offer)).getText().toString());
+        assertEquals("暂无可售版权", text(detail, R.id.send_offer));
         detail.findViewById(R.id.send_offer).performClick();
-        logIn(open(detail, LoginActivity.class), CHENMO);
+        logInOn(open(detail, LoginActivity.class), CHENMO);
+        waitForTags(main);
         detail.findViewById(R.id.send_offer).performClick();
         SendOfferActivity form = open(detail, SendOfferActivity.class);
         form.findViewById(R.id.bt_send_offer).performClick();
@@ -87,7 +90,7 @@ public class SendOfferTest extends OfferTestBase {
         ((LinearLayout) ((LinearLayout) form.findViewById(R.id.ll_copyright)).getChildAt(0)).getChildAt(1).performClick();
         form.findViewById(R.id.bt_send_offer).performClick();
         assertEquals("请输入授权年限", lastToast());
-        ((EditText) form.findViewById(R.id.et_duration)).setText("3");
+        type(form, R.id.et_duration, "3");
         form.findViewById(R.id.bt_send_offer).performClick();
         assertEquals("请输入价格", lastToast());
         assertFalse(form.isFinishing());
