@@ -83,6 +83,7 @@ public class FavoriteTest extends AppTestBase {
         tabs.getTabView(1).performClick();
         final ListView people = page(favorite, 1);
         waitFor("people followed", shows(people, "林晚", true));
+        waitFor("recommended people", shows(people, "周屿", true));   // a request of its own
         List<String> shown = texts(people);
         assertTrue(shown.toString(), shown.indexOf("推荐关注") < shown.indexOf("周屿"));
         assertTrue(shown.toString(), shown.indexOf("周屿") < shown.indexOf("正在关注"));
