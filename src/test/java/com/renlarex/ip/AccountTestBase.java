@@ -2,6 +2,9 @@ package com.renlarex.ip;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.ip.activity.ChangeInputPasswordActivity;
+import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
+import com.renlarex.ip.activity.ChangePhonenumberActivity;
 
 import java.net.URLEncoder;
 
@@ -21,5 +24,19 @@ public abstract class AccountTestBase extends AppTestBase {
         body.put("mobilePhoneNumber", phone);
         body.put("password", password);
         return !JSON.parseObject(send("POST", "/1.1/login", body.toJSONString())).containsKey("code");
+    }
+
+    /** A phone change from its password screen: the password, the new number and its SMS code, sent. */
+    protected static ChangePhonenumMsgActivity changePhone(ChangeInputPasswordActivity password, String secret,
+                                                           String newPhone) {
+        type(password, R.id.et_input_password, secret);
+        tap(password, R.id.bt_saved);
+        ChangePhonenumberActivity phone = awaitNext(password, ChangePhonenumberActivity.class);
+        type(phone, R.id.et_phonenumber_changed, newPhone);
+        tap(phone, R.id.bt_saved);
+        ChangePhonenumMsgActivity code = awaitNext(phone, ChangePhonenumMsgActivity.class);
+        type(code, R.id.verify_code, sBackend.smsCode(newPhone));
+        tap(code, R.id.bt_saved);
+        return code;
     }
 }

@@ -24,7 +24,6 @@ import com.renlarex.ip.activity.ChangeGenderActivity;
 import com.renlarex.ip.activity.ChangeInputPasswordActivity;
 import com.renlarex.ip.activity.ChangeNicknameActivity;
 import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
-import com.renlarex.ip.activity.ChangePhonenumberActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -148,14 +147,7 @@ public class PersonalDataTest extends AccountTestBase {
         type(password, R.id.et_input_password, "654321");
         tap(password, R.id.bt_saved);
         waitFor("the wrong password's toast", () -> String.valueOf(lastToast()).contains("210") || String.valueOf(lastToast()).contains("密码错误"));
-        type(password, R.id.et_input_password, "123456");
-        tap(password, R.id.bt_saved);
-        ChangePhonenumberActivity phone = awaitNext(password, ChangePhonenumberActivity.class);
-        type(phone, R.id.et_phonenumber_changed, "13912345004");
-        tap(phone, R.id.bt_saved);
-        ChangePhonenumMsgActivity code = awaitNext(phone, ChangePhonenumMsgActivity.class);
-        type(code, R.id.verify_code, sBackend.smsCode("13912345004"));
-        tap(code, R.id.bt_saved);
+        ChangePhonenumMsgActivity code = changePhone(password, "123456", "13912345004");
         waitFor("the success dialog", () -> ShadowAlert.latest() != null);
         ShadowAlert.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         later(0);

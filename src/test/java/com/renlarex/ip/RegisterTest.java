@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.renlarex.ip.activity.ChangeInputPasswordActivity;
 import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
-import com.renlarex.ip.activity.ChangePhonenumberActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,14 +74,7 @@ public class RegisterTest extends AccountTestBase {
         data.findViewById(R.id.rl_binding_phonenumber).performClick();
         awaitDialog().findViewById(R.id.tv_confirm_btn).performClick();
         ChangeInputPasswordActivity password = next(data, ChangeInputPasswordActivity.class);
-        type(password, R.id.et_input_password, "secret7");
-        tap(password, R.id.bt_saved);
-        ChangePhonenumberActivity change = awaitNext(password, ChangePhonenumberActivity.class);
-        type(change, R.id.et_phonenumber_changed, "13912340044");
-        tap(change, R.id.bt_saved);
-        ChangePhonenumMsgActivity code = awaitNext(change, ChangePhonenumMsgActivity.class);
-        type(code, R.id.verify_code, sBackend.smsCode("13912340044"));
-        tap(code, R.id.bt_saved);
+        ChangePhonenumMsgActivity code = changePhone(password, "secret7", "13912340044");
         AlertDialog done = (AlertDialog) awaitDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         later(0);
