@@ -327,13 +327,17 @@ final class Offers {
                 JSONObject row = views.row(group.get(0), uid);   // the most recently updated one
                 long created = 0;
                 boolean anyNew = false;
+                int live = 0;
                 for (State.Conv c : group) {
                     created = Math.max(created, c.createdAt);
                     anyNew |= c.toNew;
+                    if (State.isOpen(c)) {
+                        live++;
+                    }
                 }
                 row.put("createdAt", created);
                 row.put("to_new", anyNew);
-                row.put("count", group.size());
+                row.put("count", live);
                 rows.add(row);
             }
         } else {

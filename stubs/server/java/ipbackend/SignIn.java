@@ -1,6 +1,13 @@
-// Stand-in for the app's backend server: the sign-in service under /1.1/ (tools/SIGNIN_PROTOCOL.md) that the
-// stand-in SDK com.avos.avoscloud talks to. Its users are the API's users (user id = objectId). Callers hold the
-// State lock. SMS codes are printed on stdout instead of being sent.
+// Stand-in for the app's backend server: the sign-in service under /1.1/ that the stand-in SDK com.avos.avoscloud
+// talks to. Its users are the API's users (user id = objectId). Callers hold the State lock. SMS codes are
+// printed on stdout instead of being sent. JSON bodies; the session token comes in the X-LC-Session header, and
+// an error answers {"code", "error"}. The calls:
+//   POST requestSmsCode {mobilePhoneNumber}, POST verifySmsCode/{code} {mobilePhoneNumber}
+//   POST usersByMobilePhone {mobilePhoneNumber, smsCode}: signs up or in, answers the user with sessionToken
+//   POST login {mobilePhoneNumber, password}: the user with sessionToken
+//   POST requestPasswordResetBySmsCode {mobilePhoneNumber}, PUT resetPasswordBySmsCode/{code} {password}
+//   GET users?where={...}: {results: [user]}
+//   PUT users/{id} {fields}, PUT users/{id}/updatePassword {old_password, new_password}: the session's own user
 package ipbackend;
 
 import com.alibaba.fastjson.JSON;

@@ -1,6 +1,7 @@
 // Stand-in for the sign-in and user-data service's SDK (com.avos.avoscloud): the service entry point.
-// It talks to the backend replacement over HTTP as /work/tools/SIGNIN_PROTOCOL.md describes
-// (<NetworkManager.SERVER>/1.1/...), runs every call on a background thread and answers on the main thread.
+// It talks to the backend replacement over HTTP, JSON in and out under <NetworkManager.SERVER>/1.1/, with the
+// session in the X-LC-Session header; stubs/server/java/ipbackend/SignIn.java lists the calls and serves them.
+// It runs every call on a background thread and answers on the main thread.
 package com.avos.avoscloud;
 
 import android.content.Context;

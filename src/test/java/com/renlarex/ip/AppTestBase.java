@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,10 +64,29 @@ public abstract class AppTestBase {
 
     protected ActivityController<MainActivity> mMain;
 
-    /** Starts the app as the launcher does: CApplication is already up, then MainActivity. */
+    /** Starts the app as the launcher does: CApplication is already up, then MainActivity. Like a phone, it
+     *  refuses to start an activity that the manifest doesn't declare. */
     protected MainActivity startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         return mMain.get();
+    }
+
+    /** Installs an outside app that a phone has (gallery, camera, dialer, installer), answering the action for
+     *  the MIME type: with the manifest checked, an intent that nothing answers can't start. */
+    protected static void installOutsideApp(String action, String type) {
+        ComponentName app = new ComponentName("outside." + action, "Handler");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        IntentFilter filter = IntentFilter.create(action, type);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);   // what startActivity asks of an outside app
+        pm.addIntentFilterForActivity(app, filter);
+    }
+
+    /** The gallery and its crop screen, which the photo pickers start. */
+    protected static void installGallery() {
+        installOutsideApp(Intent.ACTION_GET_CONTENT, "image/*");
+        installOutsideApp("com.android.camera.action.CROP", "image/*");
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
@@ -89,7 +112,7 @@ public abstract class AppTestBase {
 
     /** The screen's next activity as started through startActivity. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + intent);
         }

@@ -62,6 +62,7 @@ public class PersonalDataTest extends AccountTestBase {
         next(data, ChangeEmailInputActivity.class);
 
         String oldIcon = getJson("/api/user/author-linwan/icon").getJSONObject("data").getString("url");
+        installGallery();
         data.findViewById(R.id.iv_user_photo).performClick();
         SelectPhotoFromActivity picker = next(data, SelectPhotoFromActivity.class);
         picker.findViewById(R.id.select_photo).performClick();

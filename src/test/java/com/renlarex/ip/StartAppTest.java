@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 /** The README's start command: the app from its launcher against the server, its texts printed and pictured. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class StartAppTest extends AppTestBase {
     @Test
     public void homeScreenShowsTheServersIpList() throws Exception {

@@ -44,6 +44,7 @@ public class UpgradeTest extends AccountTestBase {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_update_dec).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_settings_dot).getVisibility());
 
+        installOutsideApp(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
         settings.findViewById(R.id.rl_update).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_btn).performClick();
         final Application app = RuntimeEnvironment.getApplication();

@@ -955,8 +955,8 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         break;
                 }
                 break;
-            // In status 2 the seller gets fail/success labels. Only the right button acts here (it
-            // sends confirm), and the left button does nothing.
+            // In status 2 the seller gets fail/success labels: the right button sends confirm, and
+            // the left button ends the offer as terminate does.
             case 2:
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_saller_wait_confirm);
@@ -1130,12 +1130,18 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     }
         
     /**
-     * The left button acts only in status 1. In other statuses a click does nothing.
+     * The left button acts in status 1, and in status 2 (the seller's trade failed) it sends
+     * terminate, seller→buyer. In other statuses a click does nothing.
      */
     private void onLeftButtonClick() {
         switch (mConversationStatus) {
         case 1:
             onLeftButtonClickStatusOpen();
+            break;
+        case 2:
+            NetworkManager.getInstance().sendOffer(mSellerId, mBuyerId,
+                    getTerminalBody(), mNetworkListenerAdapter);
+            showProgressDialog();
             break;
         }
     }

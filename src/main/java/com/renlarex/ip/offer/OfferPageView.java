@@ -136,7 +136,8 @@ public class OfferPageView extends LinearLayout implements OnItemClickListener {
 		if (type == null)
 			return;
 		OfferConversationListHolder holder = mOfferHolderMap.get(type);
-		if (holder.mCurrentIPIndex == 0) {
+		if (holder.mCurrentIPIndex == 0 && !holder.mLoading) {
+			holder.mLoading = true;
 			holder.mEmptyView.showEmptyLoading();
 			NetworkManager.getInstance().requestOfferConversationList(
 					type.mType.getOp(), holder.mCurrentIPIndex,
@@ -151,6 +152,10 @@ public class OfferPageView extends LinearLayout implements OnItemClickListener {
 		 * Used as the offset for the next request and advanced by each reply's size.
 		 */
 		int mCurrentIPIndex = 0;
+		/**
+		 * Set while the first page is requested, so a second request for it does not go out.
+		 */
+		boolean mLoading;
 		PullToRefreshAndLoadMoreListView mRefreshList;
 		RefreshListEmptyView mEmptyView;
 	}
@@ -276,6 +281,7 @@ public class OfferPageView extends LinearLayout implements OnItemClickListener {
 		@Override
 		public void onNetworkReceived(
 				OfferConversationListWrapper<OfferConversationListBean> conversationList) {
+			mHolder.mLoading = false;
 			// A reply at offset 0 replaces the data. Later replies append.
 			if (mHolder.mCurrentIPIndex == 0) {
 				if (conversationList == null || conversationList.list == null
@@ -299,6 +305,7 @@ public class OfferPageView extends LinearLayout implements OnItemClickListener {
 
 		@Override
 		public void onNetworkError(VolleyError error) {
+			mHolder.mLoading = false;
 			// Keeps the loaded rows and offset, so a later load-more retries from the same point.
 			mHolder.mEmptyView.showError();
 			mHolder.mRefreshList.onRefreshComplete();

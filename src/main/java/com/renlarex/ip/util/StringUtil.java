@@ -49,7 +49,7 @@ public class StringUtil {
      * A price in yuan as [number, unit] with two decimals: below a hundred million in 万
      * (150000 gives ["15.00", "万"], 0 gives ["0.00", "万"]), above it in 亿.
      */
-    public static ArrayList<String> getReadablePriceString(int price) {
+    public static ArrayList<String> getReadablePriceString(long price) {
         ArrayList<String> result = new ArrayList<String>();
         if (Math.abs(price) < HUNDRED_MILLION) {
             result.add(String.format(Locale.US, "%.2f", price / (double) TEN_THOUSAND));

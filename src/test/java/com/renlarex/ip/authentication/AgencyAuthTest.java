@@ -123,7 +123,7 @@ public class AgencyAuthTest extends AuthTestBase {
         ListView list = (ListView) page.findViewById(R.id.histroy_works_added);
         assertEquals("影视作品", cell(list, 0, R.id.type));
         assertEquals("北方以北", cell(list, 0, R.id.works_name));
-        assertEquals("350000000", cell(list, 0, R.id.works_box_office));
+        assertEquals("3850000000", cell(list, 0, R.id.works_box_office));
         assertEquals("戏剧作品", cell(list, 1, R.id.type));
         // the works step's own check: removing every work leaves nothing to send
         list.getAdapter().getView(1, null, list).findViewById(R.id.works_remove).performClick();

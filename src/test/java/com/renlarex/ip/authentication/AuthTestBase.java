@@ -107,6 +107,7 @@ public abstract class AuthTestBase extends AppTestBase {
      * writes it where it was asked to.
      */
     protected static void pickPhoto(Activity screen, View selector, int color) throws Exception {
+        installGallery();
         selector.performClick();
         SelectPhotoFromActivity picker = next(screen, SelectPhotoFromActivity.class);
         tap(picker, R.id.select_photo);

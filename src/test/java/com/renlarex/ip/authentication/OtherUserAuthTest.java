@@ -85,7 +85,7 @@ public class OtherUserAuthTest extends AuthTestBase {
         List<List<String>> agencyRows = rows(agencyWorks);
         assertEquals("影视作品", agencyRows.get(0).get(0));
         assertEquals("《北方以北》", cell(agencyWorks, 1, R.id.tv_name));
-        assertEquals("票房：3.50亿", cell(agencyWorks, 1, R.id.tv_revenue));
+        assertEquals("票房：38.50亿", cell(agencyWorks, 1, R.id.tv_revenue));
         assertEquals("戏剧作品", agencyRows.get(3).get(0));
         assertEquals("《少年游》", cell(agencyWorks, 4, R.id.tv_name));
     }

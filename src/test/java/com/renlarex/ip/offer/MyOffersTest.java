@@ -8,9 +8,11 @@ import android.view.View;
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
 import com.renlarex.ip.view.pagerindicator.TabPageIndicator;
+import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 /** O2: My offers with its received and sent tabs. */
@@ -21,7 +23,7 @@ public class MyOffersTest extends OfferTestBase {
     }
 
     @Test
-    public void receivedAndSentTabsListTheConversations() {
+    public void receivedAndSentTabsListTheConversations() throws Exception {
         MainActivity main = startLoggedIn(LINWAN);
         OfferConversationPagerActivity offers = openMyOffers(main);
         List<String> received = page(offers, 0);
@@ -42,5 +44,16 @@ public class MyOffersTest extends OfferTestBase {
         assertTrue(sent.contains("长安雪落"));
         assertTrue(sent.contains("80.00万"));
         assertTrue(sent.contains("很喜欢这部作品，希望合作。"));
+
+        // 我发出的 pulled to refresh, then 我收到的 and back before the answer: asked once, listed once
+        final PullToRefreshAndLoadMoreListView sentList = tab(offers, 1);
+        sentList.setRefreshing();
+        TabPageIndicator tabs = (TabPageIndicator) offers.findViewById(R.id.message_list_type_indicator);
+        tabs.getTabView(0).performClick();
+        tabs.getTabView(1).performClick();
+        waitFor("the refresh", () -> !sentList.isRefreshing());
+        Thread.sleep(300);                                               // time for a second answer
+        later(0);
+        assertEquals(1, Collections.frequency(texts(sentList), "长安雪落"));
     }
 }

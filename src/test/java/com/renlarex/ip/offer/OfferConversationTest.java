@@ -132,5 +132,11 @@ public class OfferConversationTest extends OfferTestBase {
         assertEquals(asList("已接受，等待对方确认交易"), bottom(buyer));
         tap(buyer, R.id.right_icon);
         assertFalse(latestPopup().findViewById(R.id.offer_terminal).isEnabled());
+
+        switchUser(main, ZHOUYU);                                        // the seller's 交易失败 ends it
+        seller = openAsSeller(main, "第七颗卫星", "星河影业");
+        tap(seller, R.id.offer_conversation_left_button);
+        waitForMessage(seller, "您拒绝了本次邀约");
+        assertEquals(asList("邀约已结束"), bottom(seller));
     }
 }

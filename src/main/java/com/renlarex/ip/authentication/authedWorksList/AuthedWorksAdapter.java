@@ -283,10 +283,10 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 									.getDate()) + " 发行";
 						}
 
-						// Revenue is truncated to an int first. When the first part reads "0.00"
-						// the box office shows as none; otherwise the first two parts are joined.
+						// When the first part reads "0.00" the box office shows as none; otherwise
+						// the first two parts are joined.
 						ArrayList<String> revenueStringList = StringUtil
-								.getReadablePriceString(entity.getRevenue().intValue());
+								.getReadablePriceString(entity.getRevenue().longValue());
 						if ("0.00".equals(revenueStringList.get(0))) {
 							item.revenue = "票房：暂无";
 						} else {
@@ -312,7 +312,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 						}
 
 						ArrayList<String> revenueStringList = StringUtil
-								.getReadablePriceString(entity.getRevenue().intValue());
+								.getReadablePriceString(entity.getRevenue().longValue());
 						if ("0.00".equals(revenueStringList.get(0))) {
 							item.revenue = "票房：暂无";
 						} else {
