@@ -142,7 +142,11 @@ public class AppEngine {
 
             appFile.createNewFile();
             OutputStream outputStream = new FileOutputStream(appFile);
-            IOUtils.write(userStr, outputStream);
+            try {
+                IOUtils.write(userStr, outputStream);
+            } finally {
+                IOUtils.closeQuietly(outputStream);
+            }
         } catch (IOException e) {
 
         }
@@ -165,7 +169,12 @@ public class AppEngine {
                 File appFile = sAppContext.getDir(USER_FILE, Context.MODE_PRIVATE);
                 if (null != appFile && appFile.exists()) {
                     InputStream inputStream = new FileInputStream(appFile);
-                    String userStr = IOUtils.toString(inputStream);
+                    String userStr;
+                    try {
+                        userStr = IOUtils.toString(inputStream);
+                    } finally {
+                        IOUtils.closeQuietly(inputStream);
+                    }
                     AVUser lastUser = (AVUser) AVObject.parseAVObject(userStr);
                     if (null != lastUser) {
                         mUserMobileNumber = lastUser.getMobilePhoneNumber();

@@ -302,8 +302,8 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 				if (error == null) {
 					if (list.size() > 0) {
 						// Type 1 opens personal authentication and type 2 opens agency
-						// authentication; any other type, or no matching user, does nothing.
-						int type = (Integer) list.get(0).get("type");
+						// authentication; any other type, no type, or no matching user, does nothing.
+						int type = list.get(0).getInt("type");
 						// 若是个人,跳转至个人认证界面
 						if (type == 1) {
 							Intent intentPersonal = new Intent(AuthorIpListActivity.this, AuthenticationAllPersonalActivity.class);
@@ -379,18 +379,21 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 	private void parserAuthorUserInfoData(com.alibaba.fastjson.JSONObject object){
 		try {
 			int code = object.getIntValue("code");
-			// A nonzero code or missing data returns here without requesting the IP list.
+			// A nonzero code or missing data returns here without requesting the IP list, ending
+			// the list's indicators with its error view.
 			if(code != 0){
 				Utils.toast("网络连接失败，请检查网络设置");
+				onAuthorDataFailed();
 				return;
 			}
 			com.alibaba.fastjson.JSONObject data = object.getJSONObject("data");
 			if(data == null){
 				Utils.toast("网络连接失败，请检查网络设置");
+				onAuthorDataFailed();
 				return;
 			} else {
 				com.alibaba.fastjson.JSONObject authData = data.getJSONObject("authData");
-				Integer type = data.getInteger("type");
+				int type = data.getIntValue("type");
 				String tag= "";
 				if(authData!=null){
 					// Type 2 uses the company as the tag and any other type uses desc; without
@@ -415,6 +418,14 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 		// It runs only after authorBean is filled, because every list item points at it.
 		NetworkManager.getInstance().requestOtherUserIPList(mCurrentUserId, 0, mUserCenterListener);
 
+	}
+
+	/** Shows the list's error view (its retry refreshes) and ends both indicators. */
+	private void onAuthorDataFailed() {
+		RefreshListEmptyView emptyView = (RefreshListEmptyView) mUserIPList.getRefreshableView().getEmptyView();
+		if (emptyView != null) emptyView.showError();
+		mUserIPList.onRefreshComplete();
+		mUserIPList.onLoadMoreComplete(true);
 	}
 
 	private class UserCenterListener implements NetworkListener<UserDataBean> {
@@ -480,6 +491,7 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 				}
 				@Override
 				public void onNetworkError(VolleyError error) {
+					Utils.toast("网络错误：" + error.getLocalizedMessage());
 				}
 			});
 		}

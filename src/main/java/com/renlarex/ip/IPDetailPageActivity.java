@@ -186,10 +186,14 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 	 * "openUrl" : Opens the very web url with title.<br/>
 	 * "openPage" : Opens the very native page with id.<br/>
 	 * "subscribe" : Subscribes the IP.<br/>
-	 * "unsubscribe" : Unsubscribes the IP.
+	 * "unsubscribe" : Unsubscribes the IP.<br/>
+	 * Only pages of the detail page's site are answered.
 	 */
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+		if (!YLWWebViewActivity.sameOrigin(url, mIpDetailsUrl)) {
+			return false;
+		}
 		try {
 			JSONObject messageJSObjece = new JSONObject(message);
 			JSONObject argsJSONObject = messageJSObjece.optJSONObject("args");

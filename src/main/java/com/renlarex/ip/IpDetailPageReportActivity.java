@@ -88,13 +88,15 @@ public class IpDetailPageReportActivity extends Activity implements View.OnClick
         mReportDec.addTextChangedListener(this);
         mCommit = (Button) findViewById(R.id.bt_saved);
         mCommit.setOnClickListener(this);
+        // Disabled until text is typed (afterTextChanged); setOnClickListener made it clickable.
+        mCommit.setClickable(false);
     }
 
     @Override
     public void onClick(View view) {
         // Each "white" view is the tap target for the marker view of the same name. Selecting one
-        // marker hides the other three, so at most one is visible. reason is set only when a
-        // marker is turned on.
+        // marker hides the other three, so at most one is visible. reason is set when a marker is
+        // turned on and cleared when it is turned off.
         switch (view.getId()) {
             case R.id.iv_cancle_report:
                 finish();
@@ -104,6 +106,7 @@ public class IpDetailPageReportActivity extends Activity implements View.OnClick
 
                 if (mVulgar.getVisibility() == View.VISIBLE) {
                     mVulgar.setVisibility(View.INVISIBLE);
+                    reason = null;
                 } else {
                     mVulgar.setVisibility(View.VISIBLE);
                     mPoliticalSensitivity.setVisibility(View.INVISIBLE);
@@ -118,6 +121,7 @@ public class IpDetailPageReportActivity extends Activity implements View.OnClick
 
                 if (mPoliticalSensitivity.getVisibility() == View.VISIBLE) {
                     mPoliticalSensitivity.setVisibility(View.INVISIBLE);
+                    reason = null;
                 } else {
                     mPoliticalSensitivity.setVisibility(View.VISIBLE);
                     mVulgar.setVisibility(View.INVISIBLE);
@@ -132,6 +136,7 @@ public class IpDetailPageReportActivity extends Activity implements View.OnClick
 
                 if (mTort.getVisibility() == View.VISIBLE) {
                     mTort.setVisibility(View.INVISIBLE);
+                    reason = null;
                 } else {
                     mTort.setVisibility(View.VISIBLE);
                     mPoliticalSensitivity.setVisibility(View.INVISIBLE);
@@ -145,6 +150,7 @@ public class IpDetailPageReportActivity extends Activity implements View.OnClick
 
                 if (mAdvertisement.getVisibility() == View.VISIBLE) {
                     mAdvertisement.setVisibility(View.INVISIBLE);
+                    reason = null;
                 } else {
                     mAdvertisement.setVisibility(View.VISIBLE);
                     mPoliticalSensitivity.setVisibility(View.INVISIBLE);

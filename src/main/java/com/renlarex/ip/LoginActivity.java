@@ -230,7 +230,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
             pwd = pwd.trim();
             mLlEyes.setVisibility(View.VISIBLE);
             mLlEyes.setOnClickListener(this);
-            mTvPasswordDec.setText(R.string.password_show);
+            mTvPasswordDec.setText(eyesNum % 2 == 1 ? R.string.password_hidden : R.string.password_show);
         } else {
             mLlEyes.setVisibility(View.GONE);
         }

@@ -45,7 +45,7 @@ public class RegisterPersonalDataActivity extends Activity implements
 	private TextView mNicknameTitle;
 	/**
 	 * Static so getTextView and getImageVeiw can hand these views to other classes. They hold the
-	 * views of the most recently created instance.
+	 * views of the most recently created instance, and null once that one is destroyed.
 	 */
 	private static TextView mPhoneNumberDec;
 	private TextView mNicknameDec;
@@ -73,6 +73,15 @@ public class RegisterPersonalDataActivity extends Activity implements
 		setUpView();
 		setAuthenticationDec();
 		Utils.toast("注册成功");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPhoneNumberDec == findViewById(R.id.tv_phone_number)) {
+			mPhoneNumberDec = null;
+			mUserPhoto = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

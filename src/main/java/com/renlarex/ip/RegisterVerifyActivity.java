@@ -155,6 +155,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 							break;
 						case 602 :
 							Utils.showToast(RegisterVerifyActivity.this, "发送短信失败");
+							break;
 						case 603 :
 							Utils.showToast(RegisterVerifyActivity.this, "无效的短信验证码，请重新发送");
 							break;
@@ -219,6 +220,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 									break;
 								case 202:
 									Utils.showToast(RegisterVerifyActivity.this, "用户名已经被占用");
+									break;
 								case 214:
 									Utils.showToast(RegisterVerifyActivity.this, "该手机已经被注册");
 									break;
@@ -253,8 +255,8 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 			
 		case R.id.refetch_verify_code:
 			
-			// The countdown restarts even if the SMS request fails. Only a successful send shows a
-			// toast.
+			// The countdown starts with the request; a failed send ends it at once, so the user
+			// can try again, and says so.
 			timer.start();
 			AVOSCloud.requestSMSCodeInBackground(mRegisterPhone, new RequestMobileCodeCallback() {
 				
@@ -262,6 +264,10 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				public void done(AVException error) {
 					if (error==null) {
 						Utils.showToast(RegisterVerifyActivity.this, "短信已发送");
+					} else {
+						timer.cancel();
+						timer.onFinish();
+						Utils.showToast(RegisterVerifyActivity.this, "发送短信失败");
 					}
 				}
 
@@ -270,6 +276,12 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -303,7 +315,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 			mLlEyes.setVisibility(View.VISIBLE);
 			// The eye toggle gets its click listener only once the password has text.
 			mLlEyes.setOnClickListener(this);
-			mTvPasswordDec.setText(R.string.password_show);
+			mTvPasswordDec.setText(eyesNum % 2 == 1 ? R.string.password_hidden : R.string.password_show);
 		} else {
 			mLlEyes.setVisibility(View.GONE);
 		}

@@ -88,6 +88,8 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
 
 		mCommit = (Button) findViewById(R.id.bt_saved);
 		mCommit.setOnClickListener(this);
+		// Disabled until text is typed (afterTextChanged); setOnClickListener made it clickable.
+		mCommit.setClickable(false);
 		
 	}
 
@@ -107,10 +109,11 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
 			break;
 			
 		// Selecting a marker hides the other three, so at most one is visible at a time. reason is
-		// written only on selection and stays null until a marker is first chosen.
+		// written on selection and cleared on deselection; it is null while no marker is chosen.
 		case R.id.iv_vulgar_white:
 			if (mVulgar.getVisibility() == View.VISIBLE) {
 				mVulgar.setVisibility(View.INVISIBLE);
+				reason = null;
 			} else {
 				mVulgar.setVisibility(View.VISIBLE);
 				mPoliticalSensitivity.setVisibility(View.INVISIBLE);
@@ -123,6 +126,7 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
 		case R.id.iv_political_sensitivity_white:
 			if (mPoliticalSensitivity.getVisibility() == View.VISIBLE) {
 				mPoliticalSensitivity.setVisibility(View.INVISIBLE);
+				reason = null;
 			} else {
 				mPoliticalSensitivity.setVisibility(View.VISIBLE);
 				mVulgar.setVisibility(View.INVISIBLE);
@@ -135,6 +139,7 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
 		case R.id.iv_tort_white:
 			if (mTort.getVisibility() == View.VISIBLE) {
 				mTort.setVisibility(View.INVISIBLE);
+				reason = null;
 			} else {
 				mTort.setVisibility(View.VISIBLE);
 				mPoliticalSensitivity.setVisibility(View.INVISIBLE);
@@ -148,6 +153,7 @@ public class ReportUserActivity extends Activity implements View.OnClickListener
 		case R.id.iv_advertisement_white:
 			if (mAdvertisement.getVisibility() == View.VISIBLE) {
 				mAdvertisement.setVisibility(View.INVISIBLE);
+				reason = null;
 			} else {
 				mAdvertisement.setVisibility(View.VISIBLE);
 				mPoliticalSensitivity.setVisibility(View.INVISIBLE);

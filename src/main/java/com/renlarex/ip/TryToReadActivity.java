@@ -62,7 +62,8 @@ public class TryToReadActivity extends Activity implements View.OnClickListener 
 		settings.setJavaScriptEnabled(true);
 	}
 
-	// The page calls into the app through prompt() with a JSON message {action, args}.
+	// The page calls into the app through prompt() with a JSON message {action, args}; only pages of
+	// the site the screen opened are answered.
 	private class webChromeClient extends WebChromeClient {
 
 		@Override
@@ -70,6 +71,9 @@ public class TryToReadActivity extends Activity implements View.OnClickListener 
 				String defaultValue, JsPromptResult result) {
 			JSONObject object;
 			boolean handled = false;
+			if (!YLWWebViewActivity.sameOrigin(url, mUrl)) {
+				return false;
+			}
 			try {
 				object = new JSONObject(message);
 				JSONObject args = object.optJSONObject("args");

@@ -2,6 +2,7 @@ package com.renlarex.ip;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsPromptResult;
@@ -148,12 +149,23 @@ public class YLWWebViewActivity extends Activity implements View.OnClickListener
 		return object;
 	}
 
-	// The page calls into the app through prompt() with a JSON message {action, args}.
+	/** True when the page at url is on the site (scheme, host, port) of the page the screen opened. */
+	static boolean sameOrigin(String url, String opened) {
+		Uri page = Uri.parse(url), own = Uri.parse(opened);
+		return page.getHost() != null && page.getHost().equalsIgnoreCase(own.getHost())
+				&& page.getPort() == own.getPort() && own.getScheme().equalsIgnoreCase(page.getScheme());
+	}
+
+	// The page calls into the app through prompt() with a JSON message {action, args}; only pages of
+	// the site the screen opened are answered.
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message,
 			String defaultValue, JsPromptResult result) {
 		JSONObject object;
 		boolean handled = false;
+		if (!sameOrigin(url, mUrl)) {
+			return false;
+		}
 		try {
 			object = new JSONObject(message);
 			JSONObject args = object.optJSONObject("args");

@@ -1,6 +1,7 @@
 package com.renlarex.ip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SaveCallback;
+
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
 import com.renlarex.ip.authentication.PersonalAuth.AuthenticationAllPersonalActivity;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -121,5 +127,50 @@ public class AuthorPageTest extends AppTestBase {
         String sent = sBackend.records("usercomplaint");
         assertTrue(sent, sent.contains("\"user\":\"buyer-chenmo\"") && sent.contains("\"uid\":\"agency-xinghe\"")
                 && sent.contains("\"reason\":\"交易欺诈\"") && sent.contains("\"content\":\"收了定金不签合同\""));
+    }
+
+    /** H9: the commit button waits for text; a reason tapped on and off again is not sent. */
+    @Test
+    public void reportSendsNothingBeforeTextAndNoReasonTakenBack() {
+        MainActivity main = startApp();
+        logIn(main, "13800000004");
+        main.onBackPressed();   // closes the panel
+        AuthorIpListActivity author = openAuthor(main, "剑雨江南");
+        popup(author, R.id.tv_report);
+        ReportUserActivity report = next(author, ReportUserActivity.class);
+        HomeSteps.touch(report.findViewById(R.id.bt_saved));
+        assertFalse(report.isFinishing());
+
+        report.findViewById(R.id.iv_political_sensitivity_white).performClick();   // 交易欺诈
+        report.findViewById(R.id.iv_political_sensitivity_white).performClick();   // and off again
+        type(report, R.id.et_teport_dec, "主页资料与本人不符");
+        HomeSteps.touch(report.findViewById(R.id.bt_saved));
+        assertTrue(report.isFinishing());
+        awaitToast("举报成功");
+        com.alibaba.fastjson.JSONArray sent = com.alibaba.fastjson.JSON.parseArray(sBackend.records("usercomplaint"));
+        String body = sent.getJSONObject(sent.size() - 1).getString("body");
+        assertTrue(body, body.contains("\"content\":\"主页资料与本人不符\"") && !body.contains("reason"));
+    }
+
+    /** H7: 认证信息 of a user whose record has no type opens nothing. */
+    @Test
+    public void authenticationInfoOfAUserWithoutTypeOpensNothing() {
+        MainActivity main = startApp();
+        logIn(main, "13800000006");   // 苏青, whose record then loses its type
+        AVUser user = AppEngine.getInstance().getCurrentUser();
+        user.put("type", org.json.JSONObject.NULL);
+        final boolean[] saved = new boolean[1];
+        user.saveInBackground(new SaveCallback() {
+            public void done(AVException e) {
+                saved[0] = e == null;
+            }
+        });
+        waitFor("the record saved", () -> saved[0]);
+        AuthorIpListActivity author = Robolectric.buildActivity(AuthorIpListActivity.class,
+                new Intent().putExtra("user_id", "author-suqing")).setup().get();
+        popup(author, R.id.tv_share);   // 认证信息
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor("the user's record read", () -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(author).getNextStartedActivity());
     }
 }

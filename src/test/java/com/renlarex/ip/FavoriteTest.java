@@ -99,6 +99,28 @@ public class FavoriteTest extends AppTestBase {
     }
 
     @Test
+    public void myFavouritesLoadTheNextPageOfSubscribedIps() throws Exception {
+        sBackend.addIps("author-zhouyu", 20);   // 赵小新 subscribes to all 23 of 周屿's IPs
+        com.alibaba.fastjson.JSONArray all = getJson("/api/ips/user/author-zhouyu/ips?rn=50").getJSONArray("data");
+        for (int i = 0; i < all.size(); i++) {
+            send("POST", "/api/ip/" + all.getJSONObject(i).getString("objectId") + "/subscribe/user-zhaoxin", "{}");
+        }
+        MainActivity main = loginFromPanel(R.id.my_favorite_group, "13800000005");
+        MyFavoriteActivity favorite = next(main, MyFavoriteActivity.class);
+        final ListView ips = page(favorite, 0);
+        waitFor("the first page", () -> HomeSteps.titles(ips).size() == 20);
+        View pull = ips;
+        while (!(pull instanceof PullToRefreshAndLoadMoreListView)) {
+            pull = (View) pull.getParent();
+        }
+        for (int i = 0; i < 10 && HomeSteps.titles(ips).size() == 20; i++) {
+            HomeSteps.drag(pull, -300);   // swipes up to the end of the list, then on
+        }
+        waitFor("the second page", () -> HomeSteps.titles(ips).size() == 23);
+        assertEquals(23, new java.util.HashSet<String>(HomeSteps.titles(ips)).size());
+    }
+
+    @Test
     public void subscribersOfAnIpFromTheUserPage() {
         // 林晚's 长安雪落 has three subscribers: 陈默, 星河影业, 周屿
         MainActivity main = loginFromPanel(R.id.my_ip_group, "13800000001");

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
+import com.renlarex.ip.bean.CategoryBean;
 import com.renlarex.ip.favorite.MyFavoriteActivity;
 import com.renlarex.ip.offer.OfferConversationPagerActivity;
 import com.renlarex.ip.setting.SettingActivity;
@@ -172,6 +173,38 @@ public class HomeTest extends AppTestBase {
             }
         });
         assertTrue(texts(hint).contains("该分类下还没有作品"));
+    }
+
+    /** H2: a category list whose last row is short: the menu scrolls down and back, each row shows its own. */
+    @Test
+    public void categoryMenuWithAShortLastRowShowsAndPicksItsOwnCategories() {
+        final MainActivity main = startApp();
+        HomeSteps.waitForIps(main);
+        HomeView home = (HomeView) main.findViewById(R.id.home_view);
+        List<CategoryBean> list = new java.util.ArrayList<CategoryBean>();
+        for (String name : new String[]{"爱情", "喜剧", "青春", "剧情", "悬疑", "惊悚", "古装", "奇幻", "科幻", "动作",
+                "犯罪", "冒险", "家庭", "励志", "儿童", "武侠"}) {   // 16: the last row holds 武侠 alone
+            CategoryBean bean = new CategoryBean();
+            bean.mCategoryId = name;
+            bean.mCategoryTitle = name;
+            bean.mCategoryDrawableId = CategoryBean.getDrawableId(name);
+            list.add(bean);
+        }
+        home.onLoad(list);   // as the data manager hands over a saved category list
+        main.findViewById(R.id.left_button).performClick();
+        ListView categories = (ListView) main.findViewById(R.id.category_list);
+        for (int i = 0; i < 20; i++) {
+            categories.scrollListBy(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = categories.getChildAt(categories.getChildCount() - 1);
+        assertEquals(Arrays.asList("武侠"), texts(last));
+        for (int i = 0; i < 20; i++) {
+            categories.scrollListBy(-40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        clickText(categories, "喜剧");
+        assertEquals("IP市场·喜剧", text(main, R.id.title));
     }
 
     /** Every TextView's text under the view, shown or not (the pull header shows only while pulled). */

@@ -35,11 +35,16 @@ public class IpDetailTest extends AppTestBase {
 
     /** The page calling the app: prompt(JSON) as the detail page's script sends it. */
     static void prompt(WebView web, String message) {
+        assertTrue(prompt(web, shadowOf(web).getLastLoadedUrl(), message));
+    }
+
+    /** The page at url calling the app; answers whether the app took the message. */
+    static boolean prompt(WebView web, String url, String message) {
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             public void onJsResultComplete(JsResult r) {
             }
         });
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), message, "", result));
+        return shadowOf(web).getWebChromeClient().onJsPrompt(web, url, message, "", result);
     }
 
     /** H6: a row opens the IP's detail page; the page's subscribe, unsubscribe, openUrl and openPage work. */
@@ -62,24 +67,28 @@ public class IpDetailTest extends AppTestBase {
         View row = HomeSteps.row(list, HomeSteps.positionOf(list, "雾港"));
         assertEquals("2", text(row, R.id.subscribe_count));
 
-        prompt(web, "{\"action\":\"unsubscribe\",\"callback\":\"onUnsubscribe\",\"args\":{\"data\":{\"ip_id\":\"ip-06\"}}}");
+        assertTrue(prompt(web, page, "{\"action\":\"unsubscribe\",\"callback\":\"onUnsubscribe\",\"args\":{\"data\":{\"ip_id\":\"ip-06\"}}}"));
         awaitToast("取消关注 -1");
         assertEquals("javascript:onUnsubscribe(true)", shadowOf(web).getLastLoadedUrl());
         assertFalse(get("/api/ip/ip-06/subscribers").contains("user-zhaoxin"));
 
-        prompt(web, "{\"action\":\"openUrl\",\"args\":{\"data\":{\"url\":\"http://www.ipmarket.example/read/ip-06\",\"title\":\"\"}}}");
+        assertTrue(prompt(web, page, "{\"action\":\"openUrl\",\"args\":{\"data\":{\"url\":\"http://www.ipmarket.example/read/ip-06\",\"title\":\"\"}}}"));
         YLWWebViewActivity read = next(main, YLWWebViewActivity.class);
         assertEquals("试读", text(read, R.id.center_title));
         assertEquals("http://www.ipmarket.example/read/ip-06",
                 shadowOf((WebView) read.findViewById(R.id.ylw_webview)).getLastLoadedUrl());
 
-        prompt(web, "{\"action\":\"openPage\",\"args\":{\"id\":\"yaoyue\"}}");
+        assertTrue(prompt(web, page, "{\"action\":\"openPage\",\"args\":{\"id\":\"yaoyue\"}}"));
         assertEquals(OfferConversationPagerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        prompt(web, "{\"action\":\"openPage\",\"args\":{\"id\":\"show_author_info\"}}");
+        assertTrue(prompt(web, page, "{\"action\":\"openPage\",\"args\":{\"id\":\"show_author_info\"}}"));
         Intent author = shadowOf(main).getNextStartedActivity();
         assertEquals(AuthorIpListActivity.class.getName(), author.getComponent().getClassName());
         assertEquals("author-zhouyu", author.getStringExtra("user_id"));
+
+        // a page of another site, reached by a link on the detail page, gets no answer
+        assertFalse(prompt(web, "http://www.elsewhere.example/", "{\"action\":\"openPage\",\"args\":{\"id\":\"yaoyue\"}}"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     /** H8: reporting an IP asks for a login first; the reason and text reach the server. Empty text: no sending. */

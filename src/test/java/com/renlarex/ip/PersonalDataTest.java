@@ -24,6 +24,7 @@ import com.renlarex.ip.activity.ChangeGenderActivity;
 import com.renlarex.ip.activity.ChangeInputPasswordActivity;
 import com.renlarex.ip.activity.ChangeNicknameActivity;
 import com.renlarex.ip.activity.ChangePhonenumMsgActivity;
+import com.renlarex.ip.activity.ChangePhonenumberActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -89,6 +90,7 @@ public class PersonalDataTest extends AccountTestBase {
         ChangeNicknameActivity nickname = next(data, ChangeNicknameActivity.class);
         type(nickname, R.id.et_nickname_changed, "小新同学");
         tap(nickname, R.id.bt_saved);
+        awaitFinish(nickname);
         returnResult(data, nickname);
         assertEquals("小新同学", text(data, R.id.tv_nickname));
 
@@ -104,6 +106,7 @@ public class PersonalDataTest extends AccountTestBase {
         ChangeEmailInputActivity email = next(data, ChangeEmailInputActivity.class);
         type(email, R.id.et_email_changed, "xin@example.com");
         tap(email, R.id.bt_saved);
+        awaitFinish(email);
         returnResult(data, email);
         assertEquals("xin@example.com", text(data, R.id.tv_work_email));
 
@@ -133,6 +136,40 @@ public class PersonalDataTest extends AccountTestBase {
         assertEquals("邮箱格式不正确", lastToast());
         assertFalse(email.isFinishing());
         assertEquals("周屿", account("13800000002").getString("username"));
+    }
+
+    /** A5, A6: a taken nickname or email, or a malformed new phone, keeps its editor open with the refusal. */
+    @Test
+    public void editorsStayOpenWhenTheServerRefuses() throws Exception {
+        MainActivity main = startApp();
+        PersonalDataActivity data = personalData(main, "13800000006");
+
+        data.findViewById(R.id.rl_nickname).performClick();
+        ChangeNicknameActivity nickname = next(data, ChangeNicknameActivity.class);
+        type(nickname, R.id.et_nickname_changed, "周屿");
+        tap(nickname, R.id.bt_saved);
+        awaitToast("用户名已被占用");
+        assertFalse(nickname.isFinishing());
+
+        data.findViewById(R.id.rl_binding_email).performClick();
+        ChangeEmailInputActivity email = next(data, ChangeEmailInputActivity.class);
+        type(email, R.id.et_email_changed, "linwan@example.com");
+        tap(email, R.id.bt_saved);
+        awaitToast("您的工作邮箱已经认证过了，您可以换个邮箱帐号");
+        assertFalse(email.isFinishing());
+
+        data.findViewById(R.id.rl_binding_phonenumber).performClick();
+        awaitDialog().findViewById(R.id.tv_confirm_btn).performClick();
+        ChangeInputPasswordActivity password = next(data, ChangeInputPasswordActivity.class);
+        type(password, R.id.et_input_password, "123456");
+        tap(password, R.id.bt_saved);
+        ChangePhonenumberActivity phone = awaitNext(password, ChangePhonenumberActivity.class);
+        type(phone, R.id.et_phonenumber_changed, "1391234");
+        tap(phone, R.id.bt_saved);
+        waitFor("the refused number's toast", () -> String.valueOf(lastToast()).contains("无效的手机号码"));
+        assertFalse(phone.isFinishing());
+        assertEquals("苏青", account("13800000006").getString("username"));
+        assertEquals("suqing@example.com", account("13800000006").getString("email"));
     }
 
     /** A6: password check (a wrong one first), new number, SMS code; saved, shown masked, and the login screen's number. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.renlarex.ip.bean.SearchBean;
 import com.renlarex.ip.serach.SearchActivity;
 import com.renlarex.ip.setting.SettingAboutActivity;
 import com.renlarex.ip.setting.SettingActivity;
@@ -95,10 +96,33 @@ public class SearchTest extends AppTestBase {
         assertEquals("请输入要搜索的内容", lastToast());
         box.setText("长安");
         waitFor("a suggestion", listShows(search, R.id.listView_search_suggest, "长安雪落"));
-        box.setText("");
+        box.setText("");   // the box emptied: the button reads 取消 and leaves the screen
+        waitFor("hot terms", listShows(search, R.id.listView_search_hot, "科幻"));
+        assertEquals("取消", text(search, R.id.text_search));
         ShadowToast.reset();
         search.findViewById(R.id.text_search).performClick();
-        assertEquals("请输入要搜索的内容", lastToast());
-        assertTrue(search.findViewById(R.id.list_search_result) == null);
+        assertEquals(null, lastToast());
+        assertTrue(search.isFinishing());
+    }
+
+    /** A new batch with one more hot term keeps the 热门搜索 and 历史纪录 titles on the first row of each kind. */
+    @Test
+    public void newBatchKeepsTheSectionTitlesOnTheirRows() throws Exception {
+        final SearchActivity search = openSearch(null);
+        waitFor("hot terms", listShows(search, R.id.listView_search_hot, "科幻"));
+        EditText box = (EditText) search.findViewById(R.id.ed_search);
+        box.setText("雾港");
+        search.findViewById(R.id.text_search).performClick();
+        waitFor("the results", listShows(search, R.id.list_search_result, "雾港"));
+        box.setText("");
+        waitFor("the history", listShows(search, R.id.listView_search_hot, "历史纪录"));
+
+        get("/ip/search?kw=" + java.net.URLEncoder.encode("镜中城", "UTF-8"));   // another reader's search
+        ListView hot = list(search, R.id.listView_search_hot);
+        row(hot, "热门搜索").findViewById(R.id.search_hot_right_text).performClick();   // 换一批
+        waitFor("the new batch", shows(hot, "镜中城", true));
+        View history = row(hot, "历史纪录");
+        assertEquals(0, ((SearchBean) hot.getItemAtPosition(hot.getPositionForView(history))).getType());
+        assertEquals(0, hot.getPositionForView(row(hot, "热门搜索")));
     }
 }

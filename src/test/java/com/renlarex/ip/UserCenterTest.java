@@ -3,6 +3,7 @@ package com.renlarex.ip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.renlarex.ip.user.UserCenterActivity;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -76,5 +78,16 @@ public class UserCenterTest extends AccountTestBase {
         List<String> header = texts(row(list, 0));
         assertTrue(header.toString(), header.contains("未认证，去认证"));
         assertTrue(texts(row(list, 1)).contains("您还没有上传作品"));
+    }
+
+    /** A page whose user the server doesn't know ends its loading with the error view (retry). */
+    @Test
+    public void pageOfAnUnknownUserShowsTheErrorView() {
+        startApp();
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("author_id", "user-gone")).setup().get();
+        View empty = ((PullToRefreshAndLoadMoreListView) page.findViewById(R.id.user_ip_list)).getRefreshableView().getEmptyView();
+        waitFor("the error view", () -> empty.findViewById(R.id.error_hint).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.empty_loading).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.renlarex.ip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,28 @@ public class WebScreenTest extends AppTestBase {
         YLWWebViewActivity rules = next(main, YLWWebViewActivity.class);
         assertEquals("示例影视", title(rules));
         assertEquals("http://www.studio.example/activity/rules", loaded(rules));
+    }
+
+    /** H11: a page of another site, reached by a link, gets no answer from a web screen; the opened site's pages do. */
+    @Test
+    public void webScreensAnswerOnlyPagesOfTheSiteTheyOpened() {
+        MainActivity main = startApp();
+        String sendAll = "{\"action\":\"sendAll\",\"args\":{\"mail\":\"reader@example.com\",\"ip\":\"ip-01\"}}";
+        UIManager.getInstance().showTryToRead("/read/ip-01", "ip-01");
+        TryToReadActivity read = next(main, TryToReadActivity.class);
+        WebView page = (WebView) read.findViewById(R.id.ylw_webview);
+        assertFalse(IpDetailTest.prompt(page, "http://www.elsewhere.example/", sendAll));
+        assertEquals(null, shadowOf(read).getNextStartedActivity());
+        assertTrue(IpDetailTest.prompt(page, "http://www.webhost.example/read/ip-01?p=2", sendAll));
+        next(read, LoginActivity.class);   // logged out: the login screen
+
+        UIManager.getInstance().showWebViewActivity("/activity/rules", "示例影视");
+        page = (WebView) next(main, YLWWebViewActivity.class).findViewById(R.id.ylw_webview);
+        String openUrl = "{\"action\":\"openUrl\",\"args\":{\"data\":{\"url\":\"/activity/spring\"}}}";
+        assertFalse(IpDetailTest.prompt(page, "http://www.elsewhere.example/", openUrl));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertTrue(IpDetailTest.prompt(page, "http://www.studio.example/activity/list", openUrl));
+        next(main, YLWWebViewActivity.class);
     }
 
     /** H11: UIManager's launchers open the try-to-read, secrecy agreement and notice screens. */

@@ -70,8 +70,9 @@ public class ChangeEmailInputActivity extends Activity implements
 			if (isEmail(mEmail.getText().toString())) {
 				final AVUser user = AppEngine.getInstance().getCurrentUser();
 				user.setEmail(mEmail.getText().toString());
-				// The save runs in the background. This callback only shows a toast and updates
-				// the cached user once the server answers.
+				// The save runs in the background. Once the server answers, this callback shows a
+				// toast; only a success updates the cached user, hands the caller
+				// EMAIL_RESULT_CODE with the saved address and closes the screen.
 				user.saveInBackground(new SaveCallback() {
 					@Override
 					public void done(AVException e) {
@@ -81,7 +82,10 @@ public class ChangeEmailInputActivity extends Activity implements
 							if (e == null) {
 								Utils.toast("修改成功");
 								AppEngine.getInstance().setCurrentUser(user);
-								setResult(1);
+								Intent data = new Intent();
+								data.putExtra(EMAIL, mEmail.getText().toString());
+								setResult(EMAIL_RESULT_CODE, data);
+								finish();
 							} else {
 								// Codes 125 and 203 each get their own message. Every other code
 								// gets the generic failure text.
@@ -103,14 +107,6 @@ public class ChangeEmailInputActivity extends Activity implements
 						}
 					}
 				});
-
-				// These lines run right after the save starts, without waiting for it. The caller
-				// gets EMAIL_RESULT_CODE with the typed address, and the screen closes before the
-				// callback runs.
-				Intent data = new Intent();
-				data.putExtra(EMAIL, mEmail.getText().toString());
-				setResult(EMAIL_RESULT_CODE, data);
-				finish();
 			} else {
 				Utils.toast("邮箱格式不正确");
 			}

@@ -128,7 +128,7 @@ public class ChangeGenderActivity extends Activity implements OnClickListener {
 		final AVUser user = AppEngine.getInstance().getCurrentUser();
 		user.put("sex", gender);
 		// The screen closes only when the save succeeds while the network is up. If the save fails
-		// with the network up, the screen stays open and shows nothing.
+		// with the network up, the screen stays open with a toast.
 		user.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(AVException e) {
@@ -144,6 +144,8 @@ public class ChangeGenderActivity extends Activity implements OnClickListener {
 						data.putExtra(GENDER, showGender);
 						setResult(1, data);
 						finish();
+					} else {
+						Utils.toast("修改失败");
 					}
 				}else{
 					Utils.toast("网络连接失败，请检查网络设置");

@@ -64,8 +64,9 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 			final AVUser user = AppEngine.getInstance().getCurrentUser();
 			user.setUsername(mNickname.getText().toString());
 
-			// The save runs in the background. The success branch updates HomeView and the cached
-			// user. When offline, only the network toast is shown.
+			// The save runs in the background. Only its success updates HomeView and the cached user,
+			// hands the caller RESULT_OK with the saved name under NICKNAME and closes the screen; a
+			// refused save or no network keeps it open with a toast.
 			user.saveInBackground(new SaveCallback() {
 				public void done(AVException e) {
 					if (NetworkUtil.isNetworkAvailable(ChangeNicknameActivity.this)) {
@@ -73,7 +74,12 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 							Utils.toast("修改成功");
 							HomeView.setUserIcon(mNickname.getText().toString());
 							AppEngine.getInstance().setCurrentUser(user);
-							setResult(1);
+							Intent data = new Intent();
+							data.putExtra(NICKNAME, mNickname.getText().toString());
+							setResult(RESULT_OK, data);
+							finish();
+						} else {
+							Utils.toast(e.getCode() == 202 ? "用户名已被占用" : "修改失败");
 						}
 					}else{
 						Utils.toast("网络连接失败，请检查网络设置");
@@ -81,12 +87,6 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 
 				}
 			});
-			// These lines run right after the save starts, without waiting for it. The caller gets
-			// RESULT_OK with the typed name under NICKNAME, and the screen closes at once.
-			Intent data = new Intent();
-			data.putExtra(NICKNAME, mNickname.getText().toString());
-			setResult(RESULT_OK, data);
-			finish();
 			break;
 		case R.id.left_icon:
 			finish();

@@ -97,6 +97,12 @@ public class ChangePhonenumMsgActivity extends Activity implements OnClickListen
 	};
 	
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void afterTextChanged(Editable s) {
 		if(!TextUtils.isEmpty(mVerifyCode.getText().toString().trim())){
 			mSaved.setBackgroundResource(R.drawable.frame_solid_shape);
@@ -184,8 +190,8 @@ public class ChangePhonenumMsgActivity extends Activity implements OnClickListen
 			
 			break;
 		case R.id.refetch_verify_code:
-			// The countdown restarts before the request is sent, so the button is locked even if
-			// sending fails. Only success shows a toast.
+			// The countdown restarts before the request is sent; a failed send ends it at once, so
+			// the user can try again, and shows the error.
 			timer.start();
 			AVOSCloud.requestSMSCodeInBackground(mNewPhone, new RequestMobileCodeCallback() {
 				@Override
@@ -193,6 +199,10 @@ public class ChangePhonenumMsgActivity extends Activity implements OnClickListen
 					if (e == null) {
 						Toast.makeText(ChangePhonenumMsgActivity.this, "短信已发送", Toast.LENGTH_LONG)
 							.show();
+					} else {
+						timer.cancel();
+						timer.onFinish();
+						Toast.makeText(ChangePhonenumMsgActivity.this, "error = " + e, Toast.LENGTH_LONG).show();
 					}
 				}
 			});

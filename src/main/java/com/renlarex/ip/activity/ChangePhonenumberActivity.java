@@ -83,7 +83,7 @@ public class ChangePhonenumberActivity extends Activity implements TextWatcher, 
 				@Override
 				public void done(AVException exception) {
 					// This runs once the request completes. Only the success path opens the next
-					// screen.
+					// screen and closes this one; a failure keeps it open to correct the number.
 					if (exception == null) {
 						Intent nextIntent = new Intent(ChangePhonenumberActivity.this, ChangePhonenumMsgActivity.class);
 						nextIntent.putExtra("new_phone", phoneNumber);
@@ -96,7 +96,6 @@ public class ChangePhonenumberActivity extends Activity implements TextWatcher, 
 					
 				}
 			});
-			finish();
 		
 			break;
 		default:

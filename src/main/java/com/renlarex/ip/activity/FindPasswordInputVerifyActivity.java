@@ -85,7 +85,7 @@ public class FindPasswordInputVerifyActivity extends Activity implements
 				break;
 			case R.id.refetch_verify_code:
 				// Restarting the countdown blocks another resend for 60 seconds. A failed request
-				// shows nothing.
+				// ends it at once, so the user can try again, and shows the error.
 				timer.start();
 				AVUser.requestPasswordResetBySmsCodeInBackground(mRegisterPhone, new RequestMobileCodeCallback() {
 					
@@ -93,6 +93,10 @@ public class FindPasswordInputVerifyActivity extends Activity implements
 					public void done(AVException exception) {
 						 if (exception == null) {
 						     Toast.makeText(FindPasswordInputVerifyActivity.this, "短信已发送", Toast.LENGTH_LONG).show();
+						  } else {
+						     timer.cancel();
+						     timer.onFinish();
+						     Toast.makeText(FindPasswordInputVerifyActivity.this, "error = " + exception, Toast.LENGTH_LONG).show();
 						  }
 					}
 				});
@@ -151,6 +155,13 @@ public class FindPasswordInputVerifyActivity extends Activity implements
 				break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * The timer runs 60 s in total and ticks every second. Integer division drops the fraction, so
 	 * 59400 ms left shows "59秒后重发". The button stays unclickable until onFinish.

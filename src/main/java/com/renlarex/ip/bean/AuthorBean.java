@@ -62,6 +62,7 @@ public class AuthorBean implements Parcelable {
         dest.writeInt(mBusinessState);
         dest.writeInt(mWorkState);
         dest.writeInt(mType);
+        dest.writeByte((byte) (mAuthed ? 1 : 0));
     }
 
     public static final Parcelable.Creator<AuthorBean> CREATOR = new Creator<AuthorBean>() {
@@ -84,6 +85,7 @@ public class AuthorBean implements Parcelable {
             author.mBusinessState = source.readInt();
             author.mWorkState = source.readInt();
             author.mType = source.readInt();
+            author.mAuthed = source.readByte() != 0;
 
             return author;
         }

@@ -69,7 +69,7 @@ public class DataManager {
      * A new listener replaces the earlier one for the same type. A null listener keeps the old
      * one, but the event still fires.
      */
-    public void registerDataLoadListener(int type, OnDataLoadListener<?> listener) {
+    public synchronized void registerDataLoadListener(int type, OnDataLoadListener<?> listener) {
         if (listener != null) {
             mDataLoadListenerMap.put(type, listener);
         }
@@ -161,7 +161,7 @@ public class DataManager {
     }
 
     @SuppressWarnings("unchecked")
-    private void fireDataLoadedEvent(int type, boolean fireEventIfNoData) {
+    private synchronized void fireDataLoadedEvent(int type, boolean fireEventIfNoData) {
         try {
             OnDataLoadListener<List<CategoryBean>> listener = (OnDataLoadListener<List<CategoryBean>>) mDataLoadListenerMap.get(type);
             if (listener != null) {

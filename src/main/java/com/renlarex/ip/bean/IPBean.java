@@ -173,6 +173,11 @@ public class IPBean implements Parcelable{
             bean.mSubscribeCount = parcel.readInt();
             bean.mOpenDealCount = parcel.readInt();
             bean.mOpenDealCost = parcel.readInt();
+            bean.mDevType = parcel.readInt();
+            bean.mPhotoUrl = parcel.readString();
+            bean.mWebviewUrl = parcel.readString();
+            bean.mWebviewTitle = parcel.readString();
+            bean.mPublishTime = parcel.readString();
             return bean;
         }
     };
@@ -203,6 +208,11 @@ public class IPBean implements Parcelable{
         dest.writeInt(mSubscribeCount);
         dest.writeInt(mOpenDealCount);
         dest.writeInt(mOpenDealCost);
+        dest.writeInt(mDevType);
+        dest.writeString(mPhotoUrl);
+        dest.writeString(mWebviewUrl);
+        dest.writeString(mWebviewTitle);
+        dest.writeString(mPublishTime);
     }
 
     // length-prefixed array, written by writeStringArray

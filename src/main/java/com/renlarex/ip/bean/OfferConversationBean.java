@@ -37,7 +37,7 @@ public class OfferConversationBean {
 		bean.mStatus = jsonObject.optInt("status");
 		bean.mHigherPrice = jsonObject.optBoolean("higher", false);
 		JSONArray conversation = jsonObject.optJSONArray("data");
-		for (int i = 0; i < conversation.length(); ++i) {
+		for (int i = 0; conversation != null && i < conversation.length(); ++i) {
 			JSONObject jsonConversation = conversation.optJSONObject(i);
 			OfferConversationMessageBean optimusPrime = OfferConversationMessageBean.loadFromJSON(jsonConversation);
 			// system messages meant for the other party are skipped

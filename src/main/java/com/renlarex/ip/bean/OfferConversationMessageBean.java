@@ -44,7 +44,7 @@ public class OfferConversationMessageBean {
 	public long mSellerPhoneNumber = 0;
 
 	/**
-	 * Returns null only for null input. Absent sender, receiver or ref leave those fields null.
+	 * Returns null only for null input. Absent ip, sender, receiver or ref leave those fields null.
 	 */
 	public static OfferConversationMessageBean loadFromJSON(
 			JSONObject jsonObject) {
@@ -52,7 +52,8 @@ public class OfferConversationMessageBean {
 		if (jsonObject != null) {
 			bean = new OfferConversationMessageBean();
 			JSONObject ip = jsonObject.optJSONObject("ip");
-			bean.mIpId = ip.optString("objectId");
+			if (ip != null)
+				bean.mIpId = ip.optString("objectId");
 			JSONObject fr = jsonObject.optJSONObject("fr");
 			if (fr != null) {
 				bean.mFromUserId = UserInfoBean.loadFromJSON(fr);

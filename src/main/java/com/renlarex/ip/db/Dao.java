@@ -23,7 +23,7 @@ public class Dao {
      */
 
     private DBHelper dbHelper;
-    private static Dao instance = null;
+    private static volatile Dao instance = null;
 
     /**
      * 双重检查锁定获取单例
@@ -178,6 +178,10 @@ public class Dao {
             NoticeBean noticeBean = new NoticeBean(notice_icon,notice_title,notice_content,notice_num,notice_type,is_read);
             noticeList.add(noticeBean);
         }
+
+        Utils.closeQuietly(cursor);
+        Utils.closeQuietly(db);
+
         return noticeList;
     }
 }

@@ -2,6 +2,7 @@ package com.renlarex.ip.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 
 import com.renlarex.ip.R;
 
@@ -11,8 +12,9 @@ public class HigherOfferDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         mDialog = builder.create();
 
-        // Puts the custom layout into the created dialog's window. Nothing here shows the dialog.
-        mDialog.getWindow().setContentView(R.layout.higher_offer_dialog_view);
+        // Gives the created dialog the custom layout as its view, which the alert keeps when it is
+        // shown. Nothing here shows the dialog.
+        mDialog.setView(View.inflate(context, R.layout.higher_offer_dialog_view, null));
     }
 
 }

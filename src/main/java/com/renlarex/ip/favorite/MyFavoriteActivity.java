@@ -214,6 +214,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 										if (received != null) {
 											FavoriteTypeHolder val = mFavoriteHolderMap.get(mType);
 											((IPListAdapter)val.mFavoriteAdapter).remove(bean);
+											val.mCurrentIndex--;   // the server's list lost one row
 										}
 									}
 
@@ -250,6 +251,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 											updateFavoritePerson();
 											FavoriteTypeHolder val = mFavoriteHolderMap
 													.get(mType);
+											val.mCurrentIndex--;   // the server's list lost one row
 											((FavoritePersonListAdapter) val.mFavoriteAdapter)
 													.notifyDataSetChanged();
 										}
@@ -280,6 +282,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 											updateFavoritePerson();
 											FavoriteTypeHolder val = mFavoriteHolderMap
 													.get(mType);
+											val.mCurrentIndex++;   // the server's list gained one at its front
 											val.mFavoriteAdapter.notifyDataSetChanged();
 										}
 									}

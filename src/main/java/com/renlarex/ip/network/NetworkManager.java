@@ -482,8 +482,9 @@ public class NetworkManager {
 				int resultCode = response.optInt("code", -1);
 				if (resultCode == RESULT_SUCC) {
 					networkListener.onNetworkReceived((T)OfferConversationBean.loadFromJSON(response));
+				} else {
+					networkListener.onNetworkError(new VolleyError());
 				}
-				networkListener.onNetworkError(new VolleyError());
 			}
 
 		};
@@ -798,7 +799,7 @@ public class NetworkManager {
 							}
 							JSONObject ipJson = ipListArray.getJSONObject(i);
 							IPBean ipBean = IPBean.loadFromJSONObject(ipJson);
-							if (bean != null) {
+							if (ipBean != null) {
 								bean.mIPList.add(ipBean);
 							}
 						}
@@ -851,6 +852,9 @@ public class NetworkManager {
 								}
 								JSONObject element = arrayData.optJSONObject(i);
 								IPBean bean = IPBean.loadFromJSONObject(element);
+								if (bean == null) {
+									continue;
+								}
 								bean.mIsFavorite = true;
 								if (bean.mAuthor != null) {
 									ipList.add(bean);

@@ -155,6 +155,9 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
     
     /**
@@ -740,7 +743,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
-                                String.valueOf(message.mBuyerPhoneNumber),
+                                String.valueOf(message.mSellerPhoneNumber),
                                 0),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         // This text starts with the other user's name, so the highlight runs from

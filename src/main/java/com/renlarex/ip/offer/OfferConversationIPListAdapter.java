@@ -64,6 +64,7 @@ public class OfferConversationIPListAdapter extends AbstractOfferConversationAda
 		// Only a positive count is formatted into the count template. Zero and negative counts use
 		// the "zero" hint text and the terminated colour.
 		if(conversationListBean.mCount > 0){
+			holder.mConversationCount.setVisibility(View.VISIBLE);
 			holder.mConversationCount.setText(String.format(mTemplateCount, conversationListBean.mCount));
 			holder.mConversationCount.setTextColor(resourceGroup.mColor);
 			holder.mConversationCountSuffix.setTextColor(mContext.getResources().getColor(R.color.list_status_ongoing));

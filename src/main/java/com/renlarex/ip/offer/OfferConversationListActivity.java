@@ -187,8 +187,11 @@ implements View.OnClickListener{
 		@Override
 		public void onNetworkReceived(
 				OfferConversationListWrapper<OfferConversationListBean> conversationList) {
-			// A null wrapper or null list leaves the list, offset and counts unchanged.
+			// A null wrapper or null list leaves the list, offset and counts unchanged, and only
+			// ends the refresh and load-more spinners.
 			if (conversationList == null || conversationList.list == null) {
+				mConversationIPListView.onRefreshComplete();
+				mConversationIPListView.onLoadMoreComplete(true);
 				return;
 			}
 			// First page: an empty result shows the empty view, and existing rows are cleared

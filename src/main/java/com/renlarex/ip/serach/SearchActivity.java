@@ -49,10 +49,11 @@ public class SearchActivity extends BaseNewActivity implements View.OnClickListe
 			
 			@Override
 			public void onTextChanged(CharSequence s) {
-				// Whitespace still counts as text here, but the suggestion query is trimmed.
+				// Whitespace still counts as text here, but the suggestion query is trimmed. An empty
+				// box turns the button into 取消, as the screen opens.
 				int len = s.length();
 				if(len==0){
-					text_search.setText("搜索");
+					text_search.setText("取消");
 					setCurrentFg(HOT_FG);
 				}else{
 					text_search.setText("搜索");

@@ -25,9 +25,15 @@ public class SearchHotAdapter extends BaseNewAdapter<SearchBean> implements View
 	}
 	/**
 	 * Filled while rows are drawn. It maps position to type, but only for the first position drawn
-	 * with each type. Positions not in the map get no title.
+	 * with each type. Positions not in the map get no title. Emptied when the list changes.
 	 */
 	private Map<Integer,Integer> show = new HashMap<Integer,Integer>();
+
+	@Override
+	public void notifyDataSetChanged() {
+		show.clear();
+		super.notifyDataSetChanged();
+	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HotHolder holder;

@@ -104,6 +104,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // initView must run first because setUpdateDec and showLoginOutButton use the views it
         // looks up.
         initView();
+        EventBus.getDefault().register(this);
         setUpdateDec();
         showLoginOutButton();
         initUpdate();
@@ -250,6 +251,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     protected void onDestroy()
     {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         mUpgradeManager.cancelCheckUpdate();
         // Pairs with registerReceiver in initUpdate, which always runs from onCreate.
         unregisterReceiver(mReceiver);

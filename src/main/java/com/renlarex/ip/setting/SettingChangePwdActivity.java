@@ -168,7 +168,7 @@ public class SettingChangePwdActivity extends Activity implements View.OnClickLi
 			// Each eye toggle gets its click listener only once its field has text, so an empty
 			// field never has a reachable toggle.
 			mLlEyes1.setOnClickListener(this);
-			mTvPasswordDec1.setText(R.string.password_show);
+			mTvPasswordDec1.setText(eyesNum1 % 2 == 1 ? R.string.password_hidden : R.string.password_show);
 		} else {
 			mLlEyes1.setVisibility(View.GONE);
 		}
@@ -177,7 +177,7 @@ public class SettingChangePwdActivity extends Activity implements View.OnClickLi
 			editText2 = editText2.trim();
 			mLlEyes2.setVisibility(View.VISIBLE);
 			mLlEyes2.setOnClickListener(this);
-			mTvPasswordDec2.setText(R.string.password_show);
+			mTvPasswordDec2.setText(eyesNum2 % 2 == 1 ? R.string.password_hidden : R.string.password_show);
 		} else {
 			mLlEyes2.setVisibility(View.GONE);
 		}

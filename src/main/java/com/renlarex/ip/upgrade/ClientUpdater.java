@@ -163,12 +163,13 @@ public final class ClientUpdater {
         final ProgressListener progressListener = new ProgressListener() {
             @Override public void update(long bytesRead, long contentLength, boolean done) {
                 Intent intent = new Intent();
-                int progress = (int)(bytesRead * 100 / contentLength);
+                int progress = contentLength > 0 ? (int)(bytesRead * 100 / contentLength) : 0;
                 intent.putExtra("progress", progress);
                 intent.setAction(ClientUpdaterConstant.UPDATE_CHANGE);
                 mContext.sendBroadcast(intent);
             }
         };
+        client.networkInterceptors().clear();    // one progress interceptor, for this download
         client.networkInterceptors().add(new Interceptor() {
             @Override public Response intercept(Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -191,8 +192,12 @@ public final class ClientUpdater {
             @Override
             public void onResponse(Response response) throws IOException {
                 BufferedSink mBufferedSink = Okio.buffer( Okio.sink(apkFile));
-                mBufferedSink.writeAll(response.body().source());
-                mBufferedSink.close();
+                try {
+                    mBufferedSink.writeAll(response.body().source());
+                } finally {
+                    mBufferedSink.close();
+                    response.body().close();
+                }
                 String mApkMD5 = clientUpdateInfo.getMd5();
 
                 if (apkFile.exists() && mApkMD5.equalsIgnoreCase(FileMD5.getFileMD5String(apkFile))) {

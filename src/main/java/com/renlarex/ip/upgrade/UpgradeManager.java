@@ -1,6 +1,7 @@
 package com.renlarex.ip.upgrade;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.renlarex.ip.AppEngine;
@@ -63,9 +64,11 @@ public class UpgradeManager extends BaseManager {
 			}catch(Exception e)
 			{
 				Log.e("tttttttt", "tttttttt"+e);
+				AppEngine.getAppContext().sendBroadcast(new Intent(ClientUpdaterConstant.UPDATE_FAILED));
 			}
 			
-			// Reached whether upgradeAndInstallApk returned or threw, since the catch only logs.
+			// Reached whether upgradeAndInstallApk returned or threw; a throw is reported as a failed
+			// download, which ends this notification when the broadcast arrives.
 			Context context = AppEngine.getAppContext();
 			String title = context.getString(R.string.status_download_file);
 			String content = context.getString( R.string.status_download_start);

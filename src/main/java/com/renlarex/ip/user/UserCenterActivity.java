@@ -260,25 +260,28 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
     /**
      * Fills authorBean from the user-data response, then asks for the first IP page. A non-zero
-     * code or missing data returns before that request, so no IP list is requested. A parse error
-     * is only logged, and the list request still goes out with whatever fields were set.
+     * code or missing data returns before that request, so no IP list is requested; the list then
+     * shows its error view and ends its indicators. A parse error is only logged, and the list
+     * request still goes out with whatever fields were set.
      */
     private void parserInitAuthData(com.alibaba.fastjson.JSONObject jsonObject) {
         try {
             int code = jsonObject.getIntValue("code");
             if (code != 0) {
                 Utils.toast("网络连接失败，请检查网络设置");
+                onAuthorDataFailed();
                 return;
             }
             com.alibaba.fastjson.JSONObject data = jsonObject.getJSONObject("data");
             if (data == null){
                 Utils.toast("网络连接失败，请检查网络设置");
+                onAuthorDataFailed();
                 return;
             }
 
             com.alibaba.fastjson.JSONObject authData = data.getJSONObject("authData");
 
-            Integer type = data.getInteger("type");
+            int type = data.getIntValue("type");
             String tagDesc = "";
             // When authData is absent, both states keep 10 and the tag stays empty.
             int businessState = 10;
@@ -319,6 +322,16 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         // pull-to-refresh.
         NetworkManager.getInstance().requestOtherUserIPList(mCurrentUserId, mCurrentIndex, mUserCenterListener);
 
+    }
+
+    /** Shows the list's error view (its retry refreshes) and ends both indicators. */
+    private void onAuthorDataFailed() {
+        RefreshListEmptyView refreshListEmptyView = (RefreshListEmptyView) mUserIPList.getRefreshableView().getEmptyView();
+        if (refreshListEmptyView != null) {
+            refreshListEmptyView.showError();
+        }
+        mUserIPList.onRefreshComplete();
+        mUserIPList.onLoadMoreComplete(true);
     }
 
     /**

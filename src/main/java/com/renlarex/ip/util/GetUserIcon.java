@@ -110,12 +110,12 @@ public class GetUserIcon {
                     }
 
                     String iconUrl = jobj.getString("url");
-                    if(!iconUrl.isEmpty()) {
+                    if(!TextUtils.isEmpty(iconUrl)) {
                         // The tag lets onLoadingComplete match the view to its user.
                         view.setTag(R.id.user_icon_tag, userId);
                         displayImg(context, view, iconUrl);
                     }
-                    synchronized (this) {
+                    synchronized (GetUserIcon.this) {
                         iconMap.put(userId, iconUrl);
                     }
                 }

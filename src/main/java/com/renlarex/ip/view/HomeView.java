@@ -560,25 +560,20 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                     }
                     ViewHolder holder = null;
                     if (convertView == null) {
-                        // Each filled TextView carries its bean as its tag. The adapter's onClick
-                        // reads the tag back to learn which category was picked.
+                        // Each TextView carries its bean (null in an empty slot) as its tag. The
+                        // adapter's onClick reads the tag back to learn which category was picked.
+                        // All three are held, as the row may be reused for a row of another size.
                         convertView = mLayoutInflater.inflate(R.layout.category_item_view, null);
                         holder = new ViewHolder();
-                        if(bean0 != null){
-                            holder.firstTextView = (TextView) convertView.findViewById(R.id.tv_first);
-                            holder.firstTextView.setTag(bean0);
-                            holder.firstTextView.setOnClickListener(this);
-                        }
-                        if(bean1 != null){
-                            holder.secondTextView = (TextView) convertView.findViewById(R.id.tv_second);
-                            holder.secondTextView.setTag(bean1);
-                            holder.secondTextView.setOnClickListener(this);
-                        }
-                        if(bean2 != null){
-                            holder.thirdTextView = (TextView) convertView.findViewById(R.id.tv_third);
-                            holder.thirdTextView.setTag(bean2);
-                            holder.thirdTextView.setOnClickListener(this);
-                        }
+                        holder.firstTextView = (TextView) convertView.findViewById(R.id.tv_first);
+                        holder.firstTextView.setTag(bean0);
+                        holder.firstTextView.setOnClickListener(this);
+                        holder.secondTextView = (TextView) convertView.findViewById(R.id.tv_second);
+                        holder.secondTextView.setTag(bean1);
+                        holder.secondTextView.setOnClickListener(this);
+                        holder.thirdTextView = (TextView) convertView.findViewById(R.id.tv_third);
+                        holder.thirdTextView.setTag(bean2);
+                        holder.thirdTextView.setOnClickListener(this);
                         convertView.setTag(holder);
                     } else {
                         // A recycled row keeps its holder. The two view types keep header views
@@ -596,12 +591,20 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                         holder.secondTextView.setText(bean1.mCategoryTitle);
                         holder.secondTextView.setCompoundDrawablesWithIntrinsicBounds(0, bean1.mCategoryDrawableId, 0, 0);
                         setSelected(bean1.mSelected, holder.secondTextView);
+                    } else {
+                        holder.secondTextView.setTag(null);
+                        holder.secondTextView.setText(null);
+                        holder.secondTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     if(bean2 != null){
                         holder.thirdTextView.setTag(bean2);
                         holder.thirdTextView.setText(bean2.mCategoryTitle);
                         holder.thirdTextView.setCompoundDrawablesWithIntrinsicBounds(0, bean2.mCategoryDrawableId, 0, 0);
                         setSelected(bean2.mSelected, holder.thirdTextView);
+                    } else {
+                        holder.thirdTextView.setTag(null);
+                        holder.thirdTextView.setText(null);
+                        holder.thirdTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     break;
                 case TYPE_2:

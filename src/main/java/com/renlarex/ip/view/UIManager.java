@@ -94,11 +94,15 @@ public class UIManager {
     /**
      * Only request code 3 is handled. The result Intent carries the key the listener was
      * registered under in "send_offer_caller", and the whole extras Bundle is passed on. If no
-     * listener is registered for that key, the result is dropped.
+     * listener is registered for that key, or the screen was left without a result Intent, the
+     * result is dropped.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 3:
+                if (data == null) {
+                    break;
+                }
                 final String caller = data.getStringExtra("send_offer_caller");
                 OnSendOfferListener listener = mOnSendOfferListenerMap.get(caller);
                 if (listener != null) {

@@ -209,17 +209,17 @@ public class ShareActivity extends Activity implements View.OnClickListener, Pla
             switch (msg.arg1) {
                 case 1:
                 {
-                    Toast.makeText(ShareActivity.this, "分享成功", 10000).show();
+                    Toast.makeText(ShareActivity.this, "分享成功", Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 2:
                 {
-                    Toast.makeText(ShareActivity.this, "分享失败", 10000).show();
+                    Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_LONG).show();
                 }
                 break;
                 case 3:
                 {
-                    Toast.makeText(ShareActivity.this, "分享取消", 10000).show();
+                    Toast.makeText(ShareActivity.this, "分享取消", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

@@ -2,7 +2,9 @@ package com.renlarex.ip.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,9 @@ import com.renlarex.ip.authentication.addworks.industry.IndustryAddWorksNovelFra
 import com.renlarex.ip.authentication.addworks.industry.IndustryAuthAddHistoryWorksActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** C5-C6: an agency's verification in two steps (company with licences, works) and its overview. */
 public class AgencyAuthTest extends AuthTestBase {
@@ -131,5 +136,39 @@ public class AgencyAuthTest extends AuthTestBase {
         assertEquals("提交", text(page, R.id.btn_saved));
         page.findViewById(R.id.btn_saved).performClick();
         assertEquals("请输入作品", lastToast());
+    }
+
+    @Test
+    public void c7_stepKeepsItsDataWhenThePhoneTurns() throws Exception {
+        MainActivity main = startApp();
+        logIn(main, "13800000003");
+        waitForTags(main);
+        MyAgencyAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyAgencyAuthActivity.class);
+        tap(overview, R.id.auth_industry);
+        ActivityController<AuthAgencyActivity> step =
+                Robolectric.buildActivity(AuthAgencyActivity.class, shadowOf(overview).getNextStartedActivity()).setup();
+        later(300);
+        step.recreate();
+        later(300);
+        View form = page(step.get(), AgencyCompanyAuthFragment.class);
+        assertEquals("星河影业有限公司", text(form, R.id.company_name));
+        assertEquals("已认证", text(form, R.id.btn_saved));
+    }
+
+    @Test
+    public void c8_anAnswerWithoutAPartsStateShowsItNotVerified() throws Exception {
+        MainActivity main = startApp();
+        logIn(main, "13800000003");
+        waitForTags(main);
+        MyAgencyAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyAgencyAuthActivity.class);
+        String reply = "{\"data\":{\"workState\":3}}";
+        answer(overview, "parserInitAuthData", reply);
+        assertEquals("未认证", text(overview, R.id.tv_auth_industry_status));
+        assertEquals("已认证", text(overview, R.id.tv_auth_works_status));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthAgencyActivity.class).putExtra("data", reply);
+        AuthAgencyActivity step = Robolectric.buildActivity(AuthAgencyActivity.class, intent).setup().get();
+        later(300);
+        assertEquals("", text(page(step, AgencyCompanyAuthFragment.class), R.id.company_name));
     }
 }

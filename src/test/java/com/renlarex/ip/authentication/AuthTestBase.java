@@ -193,5 +193,17 @@ public abstract class AuthTestBase extends AppTestBase {
         return out;
     }
 
+    /** Hands a screen a server answer as its response handler would, through the screen's parser method. */
+    protected static void answer(Activity screen, String parser, Object response) throws Exception {
+        for (java.lang.reflect.Method m : screen.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(parser) && m.getParameterTypes().length == 1) {
+                m.setAccessible(true);
+                m.invoke(screen, response);
+                return;
+            }
+        }
+        throw new AssertionError("no parser " + parser);
+    }
+
     protected static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.AuthorIpListActivity;
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
@@ -88,5 +89,21 @@ public class OtherUserAuthTest extends AuthTestBase {
         assertEquals("票房：38.50亿", cell(agencyWorks, 1, R.id.tv_revenue));
         assertEquals("戏剧作品", agencyRows.get(3).get(0));
         assertEquals("《少年游》", cell(agencyWorks, 4, R.id.tv_name));
+    }
+
+    @Test
+    public void c9_aStateSentAsNullReadsAsNotVerified() throws Exception {
+        final AuthenticationAllPersonalActivity person =
+                openAuthInfo(startApp(), "林晚", AuthenticationAllPersonalActivity.class);
+        waitFor("the person's verification", new Callable<Boolean>() {
+            public Boolean call() {
+                return "实名已认证".equals(text(person, R.id.tv_authentication_name));
+            }
+        });
+        answer(person, "parserPersonalAuthData",
+                JSON.parseObject("{\"data\":{\"personState\":3,\"name\":\"林晚\",\"businessState\":null,\"workState\":null}}"));
+        assertEquals("林晚", text(person, R.id.tv_authentication_name_dec));
+        assertEquals("未认证", text(person, R.id.tv_authentication_industry_dec));
+        assertEquals("未认证", text(person, R.id.tv_authentication_work_dec));
     }
 }

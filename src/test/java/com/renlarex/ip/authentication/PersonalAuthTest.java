@@ -2,8 +2,12 @@ package com.renlarex.ip.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +26,13 @@ import com.renlarex.ip.authentication.addworks.AuthAddHistoryWorksActivity;
 import com.renlarex.ip.authentication.addworks.RoleInputActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+
+import ipbackend.Backend;
 
 /** C1-C4: a person's verification in three steps (identity, company, works) and its overview. */
 public class PersonalAuthTest extends AuthTestBase {
@@ -250,5 +258,46 @@ public class PersonalAuthTest extends AuthTestBase {
         assertEquals("长安雪落", cell(list, 0, R.id.works_name));
         assertEquals("影视作品", cell(list, 1, R.id.type));
         assertEquals("夏日终章", cell(list, 1, R.id.works_name));
+    }
+
+    /** The steps as the subscribe button opens them for an unverified user: with no extras. */
+    static AuthPersonalActivity bareSteps() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthPersonalActivity.class);
+        return Robolectric.buildActivity(AuthPersonalActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void c9_stepsOpenedWithoutExtrasShowTheIdentityStep() {
+        startApp();
+        AuthPersonalActivity auth = bareSteps();
+        later(300);
+        assertEquals(0, currentPage(auth, R.id.auth_viewpager));
+    }
+
+    @Test
+    public void c10_workEmailTakesAnEmailKeyboard() {
+        startApp();
+        View email = page(bareSteps(), PersonalAuthFragment.class).findViewById(R.id.email);
+        int type = ((TextView) email.findViewById(R.id.et_edit_area)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, type & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, type & InputType.TYPE_MASK_VARIATION);
+    }
+
+    @Test
+    public void c11_overviewWithTheServerDownDropsItsSpinner() {
+        MainActivity main = startApp();
+        logIn(main, "13800000002");
+        waitForTags(main);
+        int port = sBackend.port();
+        sBackend.stop();
+        try {
+            MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyPersonalAuthActivity.class);
+            assertEquals("网络连接失败，请检查网络设置", lastToast());
+            // nothing loaded: the rows open no empty step
+            tap(overview, R.id.auth_identity);
+            assertNull(shadowOf(overview).getNextStartedActivity());
+        } finally {
+            sBackend = Backend.start(port);
+        }
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
+import com.renlarex.ip.bean.OfferConversationListBean;
 import com.renlarex.ip.view.pagerindicator.TabPageIndicator;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
@@ -55,5 +57,23 @@ public class MyOffersTest extends OfferTestBase {
         Thread.sleep(300);                                               // time for a second answer
         later(0);
         assertEquals(1, Collections.frequency(texts(sentList), "长安雪落"));
+    }
+
+    @Test
+    public void aRowReusedFromAnEndedIpShowsTheNextCount() {
+        send("POST", "/api/conversation/author-zhouyu/to/agency-xinghe", "{\"ip\":\"ip-05\",\"action\":\"terminate\"}");
+        send("POST", "/api/conversation/agency-xinghe/to/author-zhouyu",
+                "{\"ip\":\"ip-07\",\"action\":\"send\",\"content\":{\"copyright\":[\"电影改编权\"],\"duration\":3,\"cost\":200000}}");
+        MainActivity main = startLoggedIn(ZHOUYU);
+        ListView lv = tab(openMyOffers(main), 0).getRefreshableView();
+        int open = -1, ended = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i) instanceof OfferConversationListBean) {
+                if (((OfferConversationListBean) lv.getAdapter().getItem(i)).mCount > 0) open = i; else ended = i;
+            }
+        }
+        View row = lv.getAdapter().getView(open, lv.getAdapter().getView(ended, null, lv), lv);   // scrolled back
+        assertEquals(View.VISIBLE, row.findViewById(R.id.conversation_count).getVisibility());
+        assertEquals("1", text(row, R.id.conversation_count));
     }
 }

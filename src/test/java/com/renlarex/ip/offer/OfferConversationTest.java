@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.renlarex.ip.MainActivity;
 import com.renlarex.ip.R;
+import com.renlarex.ip.bean.OfferConversationBean;
+import com.renlarex.ip.bean.OfferConversationMessageBean;
 import com.renlarex.ip.view.pulltorefresh.PullToRefreshAndLoadMoreListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,5 +141,17 @@ public class OfferConversationTest extends OfferTestBase {
         tap(seller, R.id.offer_conversation_left_button);
         waitForMessage(seller, "您拒绝了本次邀约");
         assertEquals(asList("邀约已结束"), bottom(seller));
+    }
+
+    @Test
+    public void aConversationWithoutMessagesParses() throws Exception {
+        assertTrue(OfferConversationBean.loadFromJSON(new JSONObject("{\"code\":0,\"status\":1}"))
+                .mOfferConversationMessages.isEmpty());
+    }
+
+    @Test
+    public void aSystemMessageWithoutIpParses() throws Exception {
+        assertEquals("合同", OfferConversationMessageBean.loadFromJSON(
+                new JSONObject("{\"type\":102,\"content\":{\"attach\":\"合同\"}}")).mAttach);
     }
 }

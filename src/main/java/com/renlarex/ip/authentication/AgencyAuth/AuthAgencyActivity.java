@@ -66,8 +66,8 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         // Only shows a toast. It does not lock any input.
         mIsAuthing=getIntent().getBooleanExtra("is_authing",false);
         showAuthingToast(mIsAuthing);
-        organizationAuthFragment = new AgencyCompanyAuthFragment();
-        worksAuthFragment = new AgencyWorksAuthFragment();
+        organizationAuthFragment = (AgencyCompanyAuthFragment) restoredPage(0, new AgencyCompanyAuthFragment());
+        worksAuthFragment = (AgencyWorksAuthFragment) restoredPage(1, new AgencyWorksAuthFragment());
         // The same type string goes to both steps and is passed on to the server.
         organizationAuthFragment.setArguments("agencyauth");
         worksAuthFragment.setArguments("agencyauth");
@@ -114,6 +114,17 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         }, 300);
     }
 
+    /**
+     * After a recreation (such as a rotation) the pager reuses the pages that the fragment manager
+     * restored under FragmentPagerAdapter's tags, so the type and the prefill go to those.
+     * Otherwise the new page.
+     */
+    private Fragment restoredPage(int position, Fragment created) {
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.auth_viewpager + ":" + position);
+        return restored != null ? restored : created;
+    }
+
     private  void showAuthingToast(boolean authing){
         if(authing){
             Utils.showToast(this,"审核过程中，暂无法修改");
@@ -143,8 +154,8 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
     */
     private void initAuthPersonData() {
         Intent intent = getIntent();
-        String data = intent.getExtras().getString("data");
-        int jumpID = intent.getExtras().getInt("jumpID");
+        String data = intent.getStringExtra("data");
+        int jumpID = intent.getIntExtra("jumpID", 0);
         parserInitAuthData(data);
         pager.setCurrentItem(jumpID);
     }
@@ -162,8 +173,9 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
 
         if (infoData != null) {
 
-            int businessState = infoData.getInteger("businessState");
-            int workState = infoData.getInteger("workState");
+            // A missing or null state counts as 10, not verified.
+            int businessState = infoData.getInteger("businessState") != null ? infoData.getInteger("businessState") : 10;
+            int workState = infoData.getInteger("workState") != null ? infoData.getInteger("workState") : 10;
 
             // 10 means not verified, so there is nothing to prefill.
             if(businessState != 10) {

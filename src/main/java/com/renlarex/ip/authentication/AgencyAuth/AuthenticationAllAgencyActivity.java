@@ -108,10 +108,10 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
         com.alibaba.fastjson.JSONObject object = JSON.parseObject(initData);
         com.alibaba.fastjson.JSONObject data = object.getJSONObject("data");
         if (data != null) {
-            // A missing key defaults to 10, the "未认证" state. Any value other than 3 takes the
-            // unverified branch.
-            businessState = (data.containsKey("businessState")) ? data.getInteger("businessState") : 10;
-            workState = (data.containsKey("workState")) ? data.getInteger("workState") : 10;
+            // A missing or null key defaults to 10, the "未认证" state. Any value other than 3 takes
+            // the unverified branch.
+            businessState = (data.getInteger("businessState") != null) ? data.getInteger("businessState") : 10;
+            workState = (data.getInteger("workState") != null) ? data.getInteger("workState") : 10;
 
             /* 行业主体认证信息 */
             if (businessState == 3 ) {

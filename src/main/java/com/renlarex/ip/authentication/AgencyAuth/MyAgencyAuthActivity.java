@@ -65,7 +65,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
         backBtn.setOnClickListener(this);
 
         // The request starts before the row listeners are attached. Until it answers, initData is
-        // null and both states are 0, so a click sends no data and is_authing true.
+        // null and the rows open nothing.
         initAuthPersonData();
 
         RelativeLayout rlIndustry = findViewById(R.id.auth_industry);
@@ -75,7 +75,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
     }
 
     private void initAuthPersonData() {
-        // The loading view is hidden only on success. After a network error it stays visible.
+        // The loading view is hidden once the request answers or fails.
         loadingview.setVisibility(View.VISIBLE);
         String authType = "agencyauthdata";
         String postBody = "step=0";
@@ -90,6 +90,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
             @Override
             public void onNetworkError(VolleyError error) {
                 Log.e("MyAgencyAuthActivity", "onNetworkError：" + error.getLocalizedMessage());
+                loadingview.setVisibility(View.GONE);
                 Utils.toast("Network Error");
                 error.printStackTrace();
             }
@@ -100,10 +101,10 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
         com.alibaba.fastjson.JSONObject object = JSON.parseObject(initData);
         com.alibaba.fastjson.JSONObject data = object.getJSONObject("data");
         if (data != null) {
-            // Both keys must be present, because getInteger yields a null Integer for a missing
-            // key and unboxing it into int throws.
-            businessState = data.getInteger("businessState");
-            workState = data.getInteger("workState");
+            // getInteger yields a null Integer for a missing key or a null value; that counts as
+            // 10, not verified.
+            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : 10;
+            workState = data.getInteger("workState") != null ? data.getInteger("workState") : 10;
             // The states are also stored on the shared CurrentUserEntity instance, overwriting the
             // previous values on every reload.
             CurrentUserEntity.getInstance().IndustryMainAuthCode = businessState;
@@ -161,6 +162,11 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        // Until an answer has arrived (the loading view covers the rows, and a failed load hides
+        // it) the rows open nothing.
+        if (initData == null && v.getId() != R.id.back_icon) {
+            return;
+        }
         // Both rows send the full raw response. is_authing is true only for states 0 and 1,
         // matching the "审核中" label.
         Intent intent = new Intent(this, AuthAgencyActivity.class);

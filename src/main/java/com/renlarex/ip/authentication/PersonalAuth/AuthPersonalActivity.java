@@ -60,9 +60,9 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
     }
 
     private void initViews() {
-        presonalAuthFragment = new PersonalAuthFragment();
-        organizationAuthFragment = new CompanyAuthFragment();
-        worksAuthFragment = new WorksAuthFragment();
+        presonalAuthFragment = (PersonalAuthFragment) restoredPage(0, new PersonalAuthFragment());
+        organizationAuthFragment = (CompanyAuthFragment) restoredPage(1, new CompanyAuthFragment());
+        worksAuthFragment = (WorksAuthFragment) restoredPage(2, new WorksAuthFragment());
 
         presonalAuthFragment.setArguments("personauth");
         organizationAuthFragment.setArguments("personauth");
@@ -119,6 +119,17 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                 .getSystemService(AuthPersonalActivity.this.INPUT_METHOD_SERVICE);
     }
 
+    /**
+     * After a recreation (such as a rotation) the pager reuses the pages that the fragment manager
+     * restored under FragmentPagerAdapter's tags, so the type and the prefill go to those.
+     * Otherwise the new page.
+     */
+    private Fragment restoredPage(int position, Fragment created) {
+        Fragment restored = getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.auth_viewpager + ":" + position);
+        return restored != null ? restored : created;
+    }
+
     //审核过程中不能对数据进行修改
     private boolean mIsAuthing;
     /**
@@ -172,9 +183,9 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
    */
     private void initAuthPersonData(){
         Intent intent = getIntent();
-        String dataStr = intent.getExtras().getString("data");
+        String dataStr = intent.getStringExtra("data");
         // Read again from the extras with the same key; a missing key gives 0, the first page.
-        int jumpID= intent.getExtras().getInt("jumpID");
+        int jumpID= intent.getIntExtra("jumpID", 0);
         // 控制更新跳转
         if (jumpID == 1) {
             showHideJumpBtn(true);
@@ -197,11 +208,11 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
             if(data != null){
 
                 //状态
-                int personState = data.getInteger("personState");
-                // A state of 10 skips that part, so its fragment gets no initial data. Any other
-                // state is passed on with its reason text.
-                int businessState = data.getInteger("businessState");
-                int workState = data.getInteger("workState");
+                int personState = data.getInteger("personState") != null ? data.getInteger("personState") : 10;
+                // A state of 10 (or a missing or null one) skips that part, so its fragment gets no
+                // initial data. Any other state is passed on with its reason text.
+                int businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : 10;
+                int workState = data.getInteger("workState") != null ? data.getInteger("workState") : 10;
                 //update UI
                 if(personState != 10){
 

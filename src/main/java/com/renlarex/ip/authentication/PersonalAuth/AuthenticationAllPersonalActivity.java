@@ -112,9 +112,9 @@ public class AuthenticationAllPersonalActivity extends Activity implements View.
         com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject)json.get("data");
         if(data != null){
             // 是否显示认证标识
-            personState = data.containsKey("personState") ? data.getInteger("personState"):10;
-            businessState = data.containsKey("businessState") ? data.getInteger("businessState"):10;
-            workState = data.containsKey("workState") ?  data.getInteger("workState"):10;
+            personState = data.getInteger("personState") != null ? data.getInteger("personState"):10;
+            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState"):10;
+            workState = data.getInteger("workState") != null ?  data.getInteger("workState"):10;
 
             //展示已经有认证字段
             if(personState == 3){

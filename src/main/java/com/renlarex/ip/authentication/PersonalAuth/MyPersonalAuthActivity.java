@@ -87,6 +87,7 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
             @Override
             public void onNetworkError(VolleyError error) {
                 Log.e("MyPersonalAuthActivity", "initAuthPersonData(), error: " + error.getLocalizedMessage());
+                loadingview.setVisibility(View.GONE);
                 Utils.toast("网络连接失败，请检查网络设置");
             }
         });
@@ -99,11 +100,11 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
         // Without a "data" object, the states, the shared user entity and the rows keep their
         // previous values.
         if (userdata != null) {
-            // getInteger returns an Integer that is unboxed here, so each of the three keys must
-            // be present in the response, or unboxing throws.
-            personState = userdata.getInteger("personState");
-            businessState = userdata.getInteger("businessState");
-            workState = userdata.getInteger("workState");
+            // getInteger returns null for a missing key or a null value; that counts as 10, not
+            // verified.
+            personState = userdata.getInteger("personState") != null ? userdata.getInteger("personState") : 10;
+            businessState = userdata.getInteger("businessState") != null ? userdata.getInteger("businessState") : 10;
+            workState = userdata.getInteger("workState") != null ? userdata.getInteger("workState") : 10;
 
             // Copies the three states into the shared CurrentUserEntity, overwriting them on every
             // reload.
@@ -193,7 +194,10 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // The intent is built before the switch, so every target gets initData, the raw response
-        // string of the last successful load, or null if none has arrived yet.
+        // string of the last successful load. Until one has arrived the rows open nothing.
+        if (initData == null && v.getId() != R.id.back_icon) {
+            return;
+        }
         Intent intent = new Intent(this, AuthPersonalActivity.class);
         intent.putExtra("data", initData);
         switch (v.getId()) {

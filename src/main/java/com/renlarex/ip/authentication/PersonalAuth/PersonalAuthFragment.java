@@ -167,7 +167,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 				InputType.TYPE_CLASS_TEXT);
 		idnumber.setEdMaxLength(18);
 		email.initInputTextView(true, "工作邮箱：", "用于接收作品等相关信息",
-				InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		desc.initInputTextView(true, "个人介绍：", "请输入15字以内的个人介绍",
 				InputType.TYPE_CLASS_TEXT);
 		desc.setEdMaxLength(15);

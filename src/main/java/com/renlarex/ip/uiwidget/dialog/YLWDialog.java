@@ -139,7 +139,7 @@ public class YLWDialog extends Dialog implements DialogInterface {
 				// Back is routed through the cancel button, so it runs the same listener as a
 				// cancel tap.
 				if ((keyCode == KeyEvent.KEYCODE_BACK) && (mTvCancelBtn != null)
-						&& (!mDisableBackPress)) {
+						&& (!mDisableBackPress) && (arg2.getAction() == KeyEvent.ACTION_UP)) {
 					mTvCancelBtn.performClick();
 				}
 				// Returning true consumes every key. Back therefore never dismisses the dialog by

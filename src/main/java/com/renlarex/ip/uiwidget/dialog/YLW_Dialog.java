@@ -106,7 +106,7 @@ public class YLW_Dialog extends Dialog implements DialogInterface {
 			public boolean onKey(DialogInterface arg0, int keyCode,
 					KeyEvent arg2) {
 				if ((keyCode == KeyEvent.KEYCODE_BACK) && (mTvCancelBtn != null)
-						&& (!mDisableBackPress)) {
+						&& (!mDisableBackPress) && (arg2.getAction() == KeyEvent.ACTION_UP)) {
 					mTvCancelBtn.performClick();
 				}
 				// Every key is consumed. Back only acts through the cancel button, and only while

@@ -124,7 +124,7 @@ public class YLW_Dialog2 extends Dialog implements DialogInterface {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (mTvCancelBtn != null && !mDisableBackPress) {
+                        if (mTvCancelBtn != null && !mDisableBackPress && event.getAction() == KeyEvent.ACTION_UP) {
                             mTvCancelBtn.performClick();
                         }
                         return true;

@@ -84,6 +84,7 @@ public class TabView extends RelativeLayout {
 
 	@Override
 	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (mTabText != null) {
 			// The animation always runs from the opposite colour to the target. So each call plays
 			// a full fade, even if the tab was already in that state.
