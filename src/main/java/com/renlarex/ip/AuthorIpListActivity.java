@@ -359,18 +359,11 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 			}
 			@Override
 			public void onNetworkError(VolleyError error) {
-				//Get Empty View
-				ListView listView = mUserIPList.getRefreshableView();
-				RefreshListEmptyView emptyView =
-						(RefreshListEmptyView)listView.getEmptyView();
-				if(emptyView != null) emptyView.showError();
-
 				Utils.toast("网络连接失败，请检查网络设置");
 				Log.e("AuthorIpListActivity","网络错误： " + error.getLocalizedMessage());
 				// Both indicators are ended so the list is not left spinning after a failed author
 				// request.
-				mUserIPList.onRefreshComplete();
-				mUserIPList.onLoadMoreComplete(true);
+				onAuthorDataFailed();
 			}
 
 		});

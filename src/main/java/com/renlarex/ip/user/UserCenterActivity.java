@@ -242,18 +242,10 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onNetworkError(VolleyError error) {
-                // The list's empty view is visible only while the adapter has no items, which
-                // means before the first page arrives. Its error state offers retry, which starts
-                // a refresh.
-                RefreshListEmptyView refreshListEmptyView = (RefreshListEmptyView) ((ListView) mUserIPList.getRefreshableView()).getEmptyView();
-                if (refreshListEmptyView != null) {
-                    refreshListEmptyView.showError();
-                }
                 Utils.toast("网络连接失败，请检查网络设置");
                 // Both are ended so that neither the pull header nor the load-more footer keeps
                 // spinning.
-                mUserIPList.onRefreshComplete();
-                mUserIPList.onLoadMoreComplete(true);
+                onAuthorDataFailed();
             }
         });
     }
@@ -324,7 +316,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 
     }
 
-    /** Shows the list's error view (its retry refreshes) and ends both indicators. */
+    /**
+     * Shows the list's error view and ends both indicators. The empty view is visible only while
+     * the adapter has no items, which means before the first page arrives. Its error state offers
+     * retry, which starts a refresh.
+     */
     private void onAuthorDataFailed() {
         RefreshListEmptyView refreshListEmptyView = (RefreshListEmptyView) mUserIPList.getRefreshableView().getEmptyView();
         if (refreshListEmptyView != null) {
