@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -292,7 +293,8 @@ public class PersonalAuthTest extends AuthTestBase {
         sBackend.stop();
         try {
             MyPersonalAuthActivity overview = openOverview(main, R.id.tv_authentication_industry, MyPersonalAuthActivity.class);
-            assertEquals("网络连接失败，请检查网络设置", lastToast());
+            // other screens still alive in this JVM may toast their own failed requests after it
+            assertTrue(ShadowToast.showedToast("网络连接失败，请检查网络设置"));
             // nothing loaded: the rows open no empty step
             tap(overview, R.id.auth_identity);
             assertNull(shadowOf(overview).getNextStartedActivity());
