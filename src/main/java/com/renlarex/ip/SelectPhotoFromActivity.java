@@ -99,20 +99,20 @@ public class SelectPhotoFromActivity extends Activity implements
 		switch (requestCode) {
 		// Both source branches hand the image to cropImage. The branch reading cropImageUri then
 		// shows the cropped result.
-		case 5001:
+		case ImageUtils.REQUEST_CODE_CAMERA:
 			if (ImageUtils.imageUriFromCamera != null) {
 				ImageUtils.cropImage(this, ImageUtils.imageUriFromCamera);
 				mImageUrl = ImageUtils.imageUriFromCamera;
 			}
 			break;
-		case 5002:
+		case ImageUtils.REQUEST_CODE_GALLERY:
 			if (data != null && data.getData() != null) {
 				ImageUtils.cropImage(this, data.getData());
 				
 				mImageUrl = data.getData();
 			}
 			break;
-		case 5003:
+		case ImageUtils.REQUEST_CODE_CROP:
 			if (ImageUtils.cropImageUri != null) {
 				mImage.setImageURI(ImageUtils.cropImageUri);
 				mImage.setTag(ImageUtils.cropImageUri);
