@@ -315,7 +315,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         AppEngine.getInstance().setCurrentUser(user);
                         setResult(1);
                         tryBatchPublish(user);
-                        EventBus.getDefault().post(new LoginEvent(getClass(), 1));
+                        EventBus.getDefault().post(new LoginEvent(getClass(), LoginEvent.LOGIN_SUCCESS));
 
                         finish();
                     } else {

@@ -89,7 +89,7 @@ public class RegisterPersonalDataActivity extends Activity implements
 		super.onPause();
 		// Posted on every pause, including when this screen opens an editor or the photo picker,
 		// not only when it is left.
-		EventBus.getDefault().post(new LoginEvent(getClass(), 1));
+		EventBus.getDefault().post(new LoginEvent(getClass(), LoginEvent.LOGIN_SUCCESS));
 	}
 
 	private void setUpView() {

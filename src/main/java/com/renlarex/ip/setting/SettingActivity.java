@@ -327,7 +327,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                                 AVUser.logOut();
                                 CurrentUserEntity.getInstance().isLogin = false;
                                 AppEngine.getInstance().setCurrentUser(null);
-                                EventBus.getDefault().post(new LoginEvent(getClass(),3));
+                                EventBus.getDefault().post(new LoginEvent(getClass(),LoginEvent.LOGOUT_SUCCESS));
                                 finish();
                                 break;
                         }
