@@ -30,6 +30,7 @@ import com.renlarex.ip.event.LoginEvent;
 import com.renlarex.ip.network.NetworkListener;
 import com.renlarex.ip.network.NetworkManager;
 import com.renlarex.ip.user.CurrentUserEntity;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.NetworkUtil;
 import com.renlarex.ip.util.Utils;
 import com.renlarex.ip.view.MyDialog;
@@ -184,12 +185,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
             case R.id.register_button:
                 intent = new Intent(this, SelectAuthenticationActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constant.ACTIVITY_REQUEST_REGISTER_PHONE_INPUT);
                 break;
 
             case R.id.forget_password_button:
                 intent = new Intent(this, FindPasswordActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constant.ACTIVITY_FIND_PASSWORD);
                 break;
 
         }
@@ -200,9 +201,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
         // Only the registration request (1) that returns result 1 is passed up as result 1, and
         // this screen then closes. The password-recovery request (3) is not handled.
         switch (requestCode) {
-            case 1:
-                if (resultCode == 1) {
-                    setResult(1);
+            case Constant.ACTIVITY_REQUEST_REGISTER_PHONE_INPUT:
+                if (resultCode == Constant.ACTIVITY_RESULT_REGISTER_SUCC) {
+                    setResult(Constant.ACTIVITY_RESULT_LOGIN_SUCC);
                     finish();
                 }
                 break;
@@ -313,7 +314,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                         editor.commit();
                         CurrentUserEntity.getInstance().isLogin = true;
                         AppEngine.getInstance().setCurrentUser(user);
-                        setResult(1);
+                        setResult(Constant.ACTIVITY_RESULT_LOGIN_SUCC);
                         tryBatchPublish(user);
                         EventBus.getDefault().post(new LoginEvent(getClass(), LoginEvent.LOGIN_SUCCESS));
 

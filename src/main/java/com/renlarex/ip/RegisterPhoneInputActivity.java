@@ -21,6 +21,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.renlarex.ip.activity.YLWServiceAgreement;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.NetworkUtil;
 import com.renlarex.ip.util.Utils;
 
@@ -77,8 +78,8 @@ public class RegisterPhoneInputActivity extends Activity implements
 		switch (requestCode) {
 		// Whatever RegisterVerifyActivity returns, cancel included, this screen reports result 1
 		// and closes, so the chain ends together.
-		case 2:
-			setResult(1);
+		case Constant.ACTIVITY_REQUEST_REGISTER_VERIFY:
+			setResult(Constant.ACTIVITY_RESULT_REGISTER_SUCC);
 			finish();
 			break;
 
@@ -196,7 +197,7 @@ public class RegisterPhoneInputActivity extends Activity implements
 											// onActivityResult.
 											startActivityForResult(
 													intent,
-													2);
+													Constant.ACTIVITY_REQUEST_REGISTER_VERIFY);
 										} else {
 											// Shows the exception text from its 33rd character
 											// onward.

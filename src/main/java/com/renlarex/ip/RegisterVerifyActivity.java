@@ -23,6 +23,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.RequestMobileCodeCallback;
 import com.avos.avoscloud.SaveCallback;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.NetworkUtil;
 import com.renlarex.ip.util.Utils;
 import com.renlarex.ip.view.MyDialog;
@@ -197,7 +198,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 											// Result code 1 reaches the caller only when this
 											// activity later finishes. Starting the next screen
 											// does not finish it.
-											setResult(1);
+											setResult(Constant.ACTIVITY_RESULT_REGISTER_SUCC);
 											Intent intent = new Intent(
 													RegisterVerifyActivity.this,
 													RegisterPersonalDataActivity.class);
