@@ -181,7 +181,7 @@ public class RegisterPersonalDataActivity extends Activity implements
 			mGenderDec.setText(data.getStringExtra("gender"));
 		}
 
-		if(requestCode == REQUSET1 && resultCode == 4){
+		if(requestCode == REQUSET1 && resultCode == ChangeEmailInputActivity.EMAIL_RESULT_CODE){
 			mWorkEmailDec.setText(data.getStringExtra("email"));
 		}
 
