@@ -32,12 +32,12 @@ public class YLWServiceAgreement extends Activity implements OnClickListener {
 		mLeftIcon.setOnClickListener(this);
 		mCenterTitle = (TextView) findViewById(R.id.center_title);
 		mServiceAgreement = (WebView) findViewById(R.id.wv_service_agreement);
-		String phoneNumber = getIntent().getStringExtra("type");
+		String type = getIntent().getStringExtra("type");
 		// Any other "type", or none at all, leaves the title unchanged and loads no page.
-		if ("service_agreement".equals(phoneNumber)) {
+		if ("service_agreement".equals(type)) {
 			mCenterTitle.setText(getResources().getString(R.string.login_agreement2));
 			mServiceAgreement.loadUrl("http://www.service-site.example/mobile/protocol");
-		} else if ("platform_rule".equals(phoneNumber)) {
+		} else if ("platform_rule".equals(type)) {
 			mCenterTitle.setText(getResources().getString(R.string.login_agreement4));
 			mServiceAgreement.loadUrl("http://www.service-site.example/mobile/rule");
 		}
