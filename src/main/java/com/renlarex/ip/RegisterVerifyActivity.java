@@ -248,7 +248,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				Selection.setSelection(pwd, pwd.length());
 			} else {
 				mTvPasswordDec.setText(R.string.password_show);
-				mPasswordEdit.setInputType(129);
+				mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable pwd = mPasswordEdit.getText();
 				Selection.setSelection(pwd, pwd.length());
 			}
