@@ -82,7 +82,7 @@ public final class ClientUpdater {
             public void onNetworkReceived(JSONObject t) {
                 com.alibaba.fastjson.JSONObject dataJson = JSON.parseObject(t.toString());
                 if(dataJson.getInteger("code") == 0) {
-                    ClientUpdateInfo upgradeInfo = (ClientUpdateInfo) JSON.parseObject(dataJson.get("data").toString(), ClientUpdateInfo.class);
+                    ClientUpdateInfo upgradeInfo = JSON.parseObject(dataJson.get("data").toString(), ClientUpdateInfo.class);
                     if (upgradeInfo.isNeedUpgrade()) {
                         callback.onSuccess(0, upgradeInfo);
                     }
