@@ -95,7 +95,7 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 
 	}
 
-	private String setNickname(String str) {
+	private String getNickname(String str) {
 		String nickname = mNickname.getText().toString();
 		return nickname;
 	}
