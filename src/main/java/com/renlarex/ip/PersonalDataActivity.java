@@ -232,13 +232,13 @@ public class PersonalDataActivity extends Activity implements
 			// to the first input screen, any other code to the overview.
 			int type = AppEngine.getInstance().getCurrentUser().getInt("type");
 			if (type == 1) {
-				if (CurrentUserEntity.getInstance().personalNameAuthCode == 10) {
+				if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
 					UIManager.getInstance().inputNameAuthentication();
 				} else {
 					UIManager.getInstance().personalAuthentication();
 				}
 			} else if (type == 2) {
-				if (CurrentUserEntity.getInstance().IndustryMainAuthCode == 10) {
+				if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
 					UIManager.getInstance().inputAgencyIndustryAuthentication();
 				} else {
 					UIManager.getInstance().agencyAuthentication();
