@@ -349,8 +349,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
     private List<NoticeBean> getData() {
         Dao dao = Dao.getInstance();
-        List<NoticeBean> list = dao.searchNotice();
-        return list;
+        return dao.searchNotice();
     }
 
     /**

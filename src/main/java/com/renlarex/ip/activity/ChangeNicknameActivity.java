@@ -96,8 +96,7 @@ public class ChangeNicknameActivity extends Activity implements OnClickListener,
 	}
 
 	private String getNickname(String str) {
-		String nickname = mNickname.getText().toString();
-		return nickname;
+		return mNickname.getText().toString();
 	}
 
 	@Override
