@@ -128,7 +128,7 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
             /* 作品认证信息 */
             if (workState == 3 && data.containsKey("works")) {
                 mWorkAuth.setText("作品已认证");
-                JSONArray works = (JSONArray) data.getJSONArray("works");
+                JSONArray works = data.getJSONArray("works");
                 // An empty array sets the verified text but attaches no adapter, so the list stays
                 // empty.
                 if (works != null && works.size() != 0) {

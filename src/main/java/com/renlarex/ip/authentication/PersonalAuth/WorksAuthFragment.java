@@ -103,7 +103,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			}
 		});
 		
-		if((AuthPersonalActivity)getActivity()!=null){
+		if(getActivity()!=null){
 			((AuthPersonalActivity)getActivity()).showHideJumpBtn(false);
 		}
 		
