@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,9 +113,6 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                 initAuthPersonData();  //加载进入更新的数据
             }
         }, 300);
-
-        InputMethodManager imm = (InputMethodManager) this
-                .getSystemService(AuthPersonalActivity.this.INPUT_METHOD_SERVICE);
     }
 
     /**

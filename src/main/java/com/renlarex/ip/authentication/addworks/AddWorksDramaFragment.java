@@ -20,7 +20,6 @@ import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -140,8 +139,6 @@ public class AddWorksDramaFragment extends Fragment {
 	}
 	
 	private void setTimePicker(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.format(initDate);
 		timePicker.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -98,7 +98,6 @@ public class AddWorksMovieFragment extends Fragment {
 					// "1.5" or a number past Long.MAX_VALUE, aborts the save.
 					Long ysReve = Long.valueOf(0);
 					
-					ysRevenue.getText().toString();
 					Log.e("devlog", "devlog+日澳方"+ysRevenue.getText().toString());
 					if(ysRevenue.getText().toString()!=null&&!ysRevenue.getText().toString().equals("")){
 						try{

@@ -19,7 +19,6 @@ import com.renlarex.ip.authentication.entity.industry.IndustryWorksMovieDramaEnt
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -106,8 +105,6 @@ public class IndustryAddWorksDramaFragment extends Fragment {
     }
 
     private void setTimePicker(){
-        SimpleDateFormat sdf  = new SimpleDateFormat("yyyy-MM-dd");
-        String sd = sdf .format(initDate);
         timePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
