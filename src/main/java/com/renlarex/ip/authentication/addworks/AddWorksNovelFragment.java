@@ -61,16 +61,14 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // workId holds the work-name field and workName holds the publisher field; the
-                // entity receives them in that order.
-                Editable workId = ysWorkName.getText();
-                Editable workName = ysPress.getText();
+                Editable workName = ysWorkName.getText();
+                Editable press = ysPress.getText();
                 String startTime = timePicker.getText().toString();
                 // Name is checked before publisher, so only the first missing field gets a toast
                 // and nothing is returned.
-                if (TextUtils.isEmpty(workId)) {
+                if (TextUtils.isEmpty(workName)) {
                     Toast.makeText(getActivity().getApplicationContext(), "请输入作品名称", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(workName)) {
+                } else if (TextUtils.isEmpty(press)) {
                     Toast.makeText(getActivity().getApplicationContext(), "请输入发行方名称", Toast.LENGTH_SHORT).show();
                 } else {
                     long publish_time;
@@ -81,7 +79,7 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
                     } else {
                         publish_time = initDate.getTime();
                     }
-                    WorksNovelEntity worksData = new WorksNovelEntity("novel", workId.toString(),publish_time,workName.toString());
+                    WorksNovelEntity worksData = new WorksNovelEntity("novel", workName.toString(),publish_time,press.toString());
                     String work_text = JSON.toJSONString(worksData);
                     // Hand the new work item back to the calling activity
                     Intent data = new Intent();
