@@ -180,7 +180,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 							CurrentUserEntity.getInstance().useremail = tvCompanyEmail
 									.getText().toString().trim();
 							EventBus.getDefault().post(
-									new UserStatusChangedEvent(getClass(), 2));
+									new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.NICK_CHANGED));
 							sendAuthDataToServer();
 						} else {
 							MyDialog.closeLoadingDialog();

@@ -431,7 +431,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 							CurrentUserEntity.getInstance().useremail = email
 									.getText().toString().trim();
 							EventBus.getDefault().post(
-									new UserStatusChangedEvent(getClass(), 2));
+									new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.NICK_CHANGED));
 							sendAuthDataToServer();
 						} else {
 							// 提交数据失败
@@ -511,7 +511,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 							CurrentUserEntity.getInstance().personalNameAuthCode = 1;
 							CurrentUserEntity.getInstance().personalNameAuth = false;
 							EventBus.getDefault().post(
-									new UserStatusChangedEvent(getClass(), 2));
+									new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.NICK_CHANGED));
 							break;
 
 						case 104402:
