@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -123,14 +124,14 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 				.findViewById(R.id.company_email);
 		tvCompanyIdNum = (InfoInputTextView) mView
 				.findViewById(R.id.company_id_number);
-		tvCompanyName.initInputTextView(true, "公司名称：", "请输入您的公司全称", 1);
+		tvCompanyName.initInputTextView(true, "公司名称：", "请输入您的公司全称", InputType.TYPE_CLASS_TEXT);
 		tvCompanyNickName.initInputTextView(true, "公司简称：",
-				"请输入10字内的业界熟知的公司简称", 1);
+				"请输入10字内的业界熟知的公司简称", InputType.TYPE_CLASS_TEXT);
 		tvCompanyNickName.setEdMaxLength(10);
-		tvCompanyEmail.initInputTextView(true, "工作邮箱：", "用于接收作品相关通知", 1);
+		tvCompanyEmail.initInputTextView(true, "工作邮箱：", "用于接收作品相关通知", InputType.TYPE_CLASS_TEXT);
 		tvCompanyEmail.setTooLength();
 		tvCompanyEmail.setSingleLine();
-		tvCompanyIdNum.initInputTextView(true, "营业执照号码：", "与营业执照保持一致", 1);
+		tvCompanyIdNum.initInputTextView(true, "营业执照号码：", "与营业执照保持一致", InputType.TYPE_CLASS_TEXT);
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);
 		btnSaved.setOnClickListener(this);
 		rootView.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -117,11 +118,11 @@ public class CompanyAuthFragment extends AuthFragmentBase implements View.OnClic
 		tvCompanyName = (InfoInputTextView) mView.findViewById(R.id.company_name);
 		tvCompanyShortName = (InfoInputTextView) mView.findViewById(R.id.company_short_name);
 
-		tvCompanyName.initInputTextView(true, "公司名称：", "与营业执照保持一致", 1);
-		tvCompanyShortName.initInputTextView(true, "公司简称：", "请输入10字内的业界熟知的公司简称", 1);
+		tvCompanyName.initInputTextView(true, "公司名称：", "与营业执照保持一致", InputType.TYPE_CLASS_TEXT);
+		tvCompanyShortName.initInputTextView(true, "公司简称：", "请输入10字内的业界熟知的公司简称", InputType.TYPE_CLASS_TEXT);
 		// Matches the ten-character limit given in the hint.
 		tvCompanyShortName.setEdMaxLength(10);
-		tvCompanyRole.initInputTextView(true, "职务：", "导演、制片人、投资人、责编等", 1);
+		tvCompanyRole.initInputTextView(true, "职务：", "导演、制片人、投资人、责编等", InputType.TYPE_CLASS_TEXT);
 		tvCompanyRole.setEdMaxLength(10);
 
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);

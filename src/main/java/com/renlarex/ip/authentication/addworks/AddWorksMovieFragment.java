@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,8 +67,8 @@ public class AddWorksMovieFragment extends Fragment {
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);
 		ysWorkName = (InfoInputTextView) mView.findViewById(R.id.ys_work_name);
 		ysRevenue = (InfoInputTextView) mView.findViewById(R.id.ys_revenue);
-		ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-		ysRevenue.initInputTextView(false, "票房或播放量：", null, 2);
+		ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+		ysRevenue.initInputTextView(false, "票房或播放量：", null, InputType.TYPE_CLASS_NUMBER);
 		ysRoles = (TextView) mView.findViewById(R.id.ys_role);
 		
 		llXiju.setOnClickListener(new OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,8 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
         ysWorkName = (InfoInputTextView) mView.findViewById(R.id.ys_work_name);
         ysPress = (InfoInputTextView) mView.findViewById(R.id.ys_press);
         // The work name field has no hint text, while the publisher field gets one.
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-        ysPress.initInputTextView(true, "发行方：", "请输入作品的出版社或首发网站", 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+        ysPress.initInputTextView(true, "发行方：", "请输入作品的出版社或首发网站", InputType.TYPE_CLASS_TEXT);
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,10 +58,10 @@ public class IndustryAddWorksMovieFragment extends Fragment {
         btnSaved = (Button)mView.findViewById(R.id.btn_saved);
         ysWorkName = (InfoInputTextView)mView.findViewById(R.id.ys_work_name);
         ysRevenue = (InfoInputTextView)mView.findViewById(R.id.ys_revenue);
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
         // One revenue field holds either box office or play count. Either way it must parse as a
         // whole long number.
-        ysRevenue.initInputTextView(false, "票房或播放量：", null, 2);
+        ysRevenue.initInputTextView(false, "票房或播放量：", null, InputType.TYPE_CLASS_NUMBER);
 
         //发布作品
         btnSaved.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public class IndustryAddWorksNovelFragment extends Fragment {
         setTimePicker();
         btnSaved = (Button)mView.findViewById(R.id.btn_saved);
         ysWorkName = (InfoInputTextView)mView.findViewById(R.id.ys_work_name);
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
         //发布小说
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
