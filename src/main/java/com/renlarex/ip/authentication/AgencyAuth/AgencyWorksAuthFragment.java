@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.addworks.industry.IndustryAuthAddHistoryWorksActivity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -185,7 +186,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                     switch (resultCode) {
                         // Result 3 returns a film/drama work and 4 returns a novel, both as JSON
                         // under "auth_work_item". Other result codes are ignored.
-                        case 3:
+                        case AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA:
                             String workItem = data.getStringExtra("auth_work_item");
                             WorksMovieDramaEntity item =
                                     JSON.parseObject(workItem, WorksMovieDramaEntity.class);
@@ -193,7 +194,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
 
                             worksAdapter.notifyDataSetChanged();
                             break;
-                        case 4:
+                        case AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL:
                             String workItemNovel = data.getStringExtra("auth_work_item");
                             WorksNovelEntity itemNovel = JSON.parseObject(workItemNovel, WorksNovelEntity.class);
                             works.add(itemNovel);

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
 import com.renlarex.ip.authentication.entity.AgencyCompanyAuthEntity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -242,7 +243,7 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         if (hasSumbited) {
             // Result 1 only after a successful submit. Otherwise the caller receives the default
             // result.
-            setResult(1, null);
+            setResult(AuthConstants.AUTH_DATA_HAS_CHANGED, null);
         }
         super.finish();
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.network.NetworkListener;
 import com.renlarex.ip.network.NetworkManager;
 import com.renlarex.ip.user.CurrentUserEntity;
@@ -201,7 +202,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 triggers a reload. RESULT_OK (-1) and RESULT_CANCELED (0) leave the
         // screen as it is.
-        if (resultCode == 1) {
+        if (resultCode == AuthConstants.AUTH_DATA_HAS_CHANGED) {
             initAuthPersonData();
         }
         super.onActivityResult(requestCode, resultCode, data);

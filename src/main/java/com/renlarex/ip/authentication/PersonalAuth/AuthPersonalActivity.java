@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
 import com.renlarex.ip.authentication.entity.CompanyAuthEntity;
 import com.renlarex.ip.authentication.entity.PersonAuthEntity;
@@ -324,7 +325,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
         if (hasSumbited) {
             // Result code 1 is set only after setHasSubmited. Otherwise the caller gets the
             // default result. It has to be set before super.finish so it is delivered.
-            setResult(1,null);
+            setResult(AuthConstants.AUTH_DATA_HAS_CHANGED,null);
         }
 
         super.finish();

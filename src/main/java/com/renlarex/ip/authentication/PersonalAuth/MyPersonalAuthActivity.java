@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.network.NetworkListener;
 import com.renlarex.ip.network.NetworkManager;
 import com.renlarex.ip.user.CurrentUserEntity;
@@ -261,7 +262,7 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1 (equal to Activity.RESULT_FIRST_USER) reloads the states from the
         // server; any other result leaves the rows as they are.
-        if (resultCode == 1) {
+        if (resultCode == AuthConstants.AUTH_DATA_HAS_CHANGED) {
             initAuthPersonData();
         }
 

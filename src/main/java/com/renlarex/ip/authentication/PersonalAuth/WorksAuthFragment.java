@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.addworks.AuthAddHistoryWorksActivity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -192,14 +193,14 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			if (data != null) {
 				String workItem;
 				switch (resultCode) {
-				case 3:
+				case AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA:
 					workItem = data.getStringExtra("auth_work_item");
 					WorksMovieDramaEntity item = JSON.parseObject(workItem, WorksMovieDramaEntity.class);
 					works.add(item);
 					worksAdapter.notifyDataSetChanged();
 					break;
 
-				case 4:
+				case AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL:
 					String workItemNovel = data.getStringExtra("auth_work_item");
 					WorksNovelEntity itemNovel = JSON.parseObject(workItemNovel, WorksNovelEntity.class);
 					works.add(itemNovel);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -78,7 +79,7 @@ public class AddWorksDramaFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						RoleInputActivity.class);
 				// Request code 2 is matched in onActivityResult.
-				startActivityForResult(intent,2);
+				startActivityForResult(intent,AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR);
 			}
 		});
 		btnSaved.setOnClickListener(new OnClickListener() {
@@ -128,7 +129,7 @@ public class AddWorksDramaFragment extends Fragment {
 					
 					// Result code 3 must match the case WorksAuthFragment parses as
 					// WorksMovieDramaEntity.
-					getActivity().setResult(3, data);
+					getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, data);
 					getActivity().finish();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
@@ -155,7 +156,7 @@ public class AddWorksDramaFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch(requestCode){
-		 case 2:
+		 case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
 			 if(data!=null){
 				 
 				 // The role list becomes comma text for display, e.g. [A, B] shows as "A, B".

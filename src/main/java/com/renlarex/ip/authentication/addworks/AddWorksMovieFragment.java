@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -79,7 +80,7 @@ public class AddWorksMovieFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						RoleInputActivity.class);
 				// Request code 2 is matched in onActivityResult.
-				startActivityForResult(intent,2);
+				startActivityForResult(intent,AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR);
 			}
 		});
 		btnSaved.setOnClickListener(new OnClickListener() {
@@ -130,7 +131,7 @@ public class AddWorksMovieFragment extends Fragment {
 					data.putExtra("auth_work_item", work);
 					
 					// Result code 3 is what WorksAuthFragment reads as a WorksMovieDramaEntity.
-					getActivity().setResult(3, data);
+					getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, data);
 					getActivity().finish();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
@@ -157,7 +158,7 @@ public class AddWorksMovieFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch(requestCode){
-		 case 2:
+		 case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
 			 if(data!=null){
 				 roles = data.getStringArrayListExtra("result");
 				 // ArrayList.toString gives "[A, B]"; removing the brackets shows "A, B".

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksNovelEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -87,7 +88,7 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
                     // The caller receives the work as a JSON string under "auth_work_item" with
                     // result code 4, not RESULT_OK.
                     data.putExtra("auth_work_item", work_text);
-                    getActivity().setResult(4, data);
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL, data);
                     getActivity().finish();
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -98,7 +99,7 @@ public class IndustryAddWorksDramaFragment extends Fragment {
                     Intent it = new Intent();
                     it.putExtra("auth_work_item", workStr);
                     // Result code 3 is shared with the movie page. The novel page uses 4.
-                    getActivity().setResult(3, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, it); //回调当前页面
                     getActivity().finish();      //当前页面关闭
                 }
             }
@@ -125,7 +126,7 @@ public class IndustryAddWorksDramaFragment extends Fragment {
         // without brackets: ["a", "b"] becomes "a, b". A role that itself contains "[" or "]" also
         // loses those characters.
         switch (requestCode){
-            case 2:
+            case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
                 if(resultIntent!=null){
                     roles = resultIntent.getStringArrayListExtra("result");
                     String str = roles.toString().replace("[","").replace("]","");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -99,7 +100,7 @@ public class IndustryAddWorksMovieFragment extends Fragment {
                     Intent it = new Intent();
                     it.putExtra("auth_work_item", workStr);
                     // Result code 3 is the same code the drama page uses.
-                    getActivity().setResult(3, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, it); //回调当前页面
                     getActivity().finish();      //当前页面关闭
                 }
             }
@@ -122,7 +123,7 @@ public class IndustryAddWorksMovieFragment extends Fragment {
         // Only request code 2 is handled, and a null intent is skipped. ["a", "b"] is displayed as
         // "a, b".
         switch (requestCode){
-            case 2:
+            case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
                 if(resultIntent!=null){
                     roles = resultIntent.getStringArrayListExtra("result");
                     String str = roles.toString().replace("[","").replace("]","");

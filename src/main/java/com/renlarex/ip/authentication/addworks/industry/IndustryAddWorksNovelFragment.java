@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksNovelEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -78,7 +79,7 @@ public class IndustryAddWorksNovelFragment extends Fragment {
 
                     // Result code 4 separates this page from the movie and drama pages, which both
                     // use 3.
-                    getActivity().setResult(4, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL, it); //回调当前页面
                     getActivity().finish();      //当前页面结束
                 }
             }
