@@ -205,13 +205,13 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
                         // 0 maps to a novel and 1 or 2 to film/drama. Other types are dropped.
                         type = AuthManager.workToManager(((JSONObject)worksData.get(i)).getString("type"));
                         switch (type) {
-                            case 0:
+                            case AuthConstants.WORKS_TYPE_NOVEL:
                                 WorksNovelEntity entityNovel =
                                         JSON.parseObject(worksData.get(i).toString(), WorksNovelEntity.class);
                                 list.add(entityNovel);
                                 break;
-                            case 1:
-                            case 2:
+                            case AuthConstants.WORKS_TYPE_MOVIE:
+                            case AuthConstants.WORKS_TYPE_DRAMA:
                                 WorksMovieDramaEntity entity =
                                         JSON.parseObject(worksData.get(i).toString(), WorksMovieDramaEntity.class);
                                 list.add(entity);

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.authedWorksList.AuthedWorksAdapter;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
@@ -147,7 +148,7 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
                                 int type = AuthManager.workToManager(jsonObjectWork.getString("type"));
                                 switch (type) {
                                     // 小说
-                                    case 0:
+                                    case AuthConstants.WORKS_TYPE_NOVEL:
                                         // The element is serialized back to a string and parsed
                                         // again, so fastjson binds its fields onto the entity
                                         // class.
@@ -155,8 +156,8 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
                                         worksList.add(entityNovel);
                                         break;
                                     // 影视剧
-                                    case 1:
-                                    case 2:
+                                    case AuthConstants.WORKS_TYPE_MOVIE:
+                                    case AuthConstants.WORKS_TYPE_DRAMA:
                                         WorksMovieDramaEntity entity = JSON.parseObject(works.get(i).toString(), WorksMovieDramaEntity.class);
                                         worksList.add(entity);
                                         break;

@@ -255,14 +255,14 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
 
                                 //数据分开
                                 switch (type){
-                                    case 0:
+                                    case AuthConstants.WORKS_TYPE_NOVEL:
                                         WorksNovelEntity entityNovel = JSON.parseObject
                                                 (worksData.get(i).toString(),
                                                         WorksNovelEntity.class);
                                         worksList.add(entityNovel);
                                         break;
-                                    case 1:
-                                    case 2:
+                                    case AuthConstants.WORKS_TYPE_MOVIE:
+                                    case AuthConstants.WORKS_TYPE_DRAMA:
                                         WorksMovieDramaEntity entity = JSON.parseObject
                                                 (worksData.get(i).toString(),
                                                         WorksMovieDramaEntity.class);

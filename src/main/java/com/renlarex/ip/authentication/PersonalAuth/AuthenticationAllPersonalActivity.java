@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.android.volley.VolleyError;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.authedWorksList.AuthedWorksAdapter;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
@@ -152,14 +153,14 @@ public class AuthenticationAllPersonalActivity extends Activity implements View.
                                 ((com.alibaba.fastjson.JSONObject) works.get(i)).getString("type"));
                         //数据分开
                         switch (type){
-                            case 0:
+                            case AuthConstants.WORKS_TYPE_NOVEL:
                                 WorksNovelEntity entityNovel = JSON.parseObject
                                         (works.get(i).toString(),
                                                 WorksNovelEntity.class);
                                 worksList.add(entityNovel);
                                 break;
-                            case 1:
-                            case 2:
+                            case AuthConstants.WORKS_TYPE_MOVIE:
+                            case AuthConstants.WORKS_TYPE_DRAMA:
                                 WorksMovieDramaEntity entity = JSON.parseObject
                                         (works.get(i).toString(),
                                                 WorksMovieDramaEntity.class);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.authentication.entity.WorksNovelEntity;
@@ -88,7 +89,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 		if (newView) {
 
 			switch (type) {
-			case 0: {
+			case AuthConstants.WORKS_TYPE_NOVEL: {
 				holderNovel = new HolderNovel();
 
 				v = mInflater.inflate(R.layout.authed_work_novel_item, parent,
@@ -102,8 +103,8 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 			}
 
 			// Movie and drama rows share one layout and holder; only their bean classes differ.
-			case 1:
-			case 2: {
+			case AuthConstants.WORKS_TYPE_MOVIE:
+			case AuthConstants.WORKS_TYPE_DRAMA: {
 				holderMovieDrama = new HolderMovieDrama();
 
 				v = mInflater.inflate(R.layout.authed_work_moviedrama_item,
@@ -122,7 +123,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 				break;
 			}
 
-			case 3: {
+			case AuthConstants.WORKS_TYPE_CATEGORY_TITLE: {
 				holderCategory = new HolderCategory();
 
 				v = mInflater.inflate(R.layout.authed_work_category_title_item,
@@ -135,7 +136,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 				break;
 			}
 
-			case 4: {
+			case AuthConstants.WORKS_TYPE_TRANSPARENT_PLACEHOLDER: {
 				holderPlaceHolder = new HolderPlaceHolder();
 
 				v = mInflater.inflate(
@@ -155,23 +156,23 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 			switch (type) {
 			// ListView recycles views only within the same view type, so the tag holds the holder
 			// class for this type.
-			case 0: {
+			case AuthConstants.WORKS_TYPE_NOVEL: {
 				holderNovel = (HolderNovel) v.getTag();
 				break;
 			}
 
-			case 1:
-			case 2: {
+			case AuthConstants.WORKS_TYPE_MOVIE:
+			case AuthConstants.WORKS_TYPE_DRAMA: {
 				holderMovieDrama = (HolderMovieDrama) v.getTag();
 				break;
 			}
 
-			case 3: {
+			case AuthConstants.WORKS_TYPE_CATEGORY_TITLE: {
 				holderCategory = (HolderCategory) v.getTag();
 				break;
 			}
 
-			case 4: {
+			case AuthConstants.WORKS_TYPE_TRANSPARENT_PLACEHOLDER: {
 				holderPlaceHolder = (HolderPlaceHolder) v.getTag();
 				break;
 			}
@@ -182,14 +183,14 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 		WorkItemBaseBean workItem = getItem(position);
 		if (workItem != null) {
 			switch (AuthManager.getTypeIdByAuthedWork(workItem.getType())) {
-			case 0: {
+			case AuthConstants.WORKS_TYPE_NOVEL: {
 				WorkItemNovelBean item = (WorkItemNovelBean) workItem;
 				holderNovel.tvName.setText(item.name);
 				holderNovel.tvDate.setText(item.date);
 				break;
 			}
 
-			case 1: {
+			case AuthConstants.WORKS_TYPE_MOVIE: {
 				WorkItemMovieBean item = (WorkItemMovieBean) workItem;
 				holderMovieDrama.tvName.setText(item.name);
 				holderMovieDrama.tvRevenue.setText(item.revenue);
@@ -198,7 +199,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 				break;
 			}
 
-			case 2: {
+			case AuthConstants.WORKS_TYPE_DRAMA: {
 				WorkItemDramaBean item = (WorkItemDramaBean) workItem;
 				holderMovieDrama.tvName.setText(item.name);
 				holderMovieDrama.tvRevenue.setText(item.revenue);
@@ -207,13 +208,13 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 				break;
 			}
 
-			case 3: {
+			case AuthConstants.WORKS_TYPE_CATEGORY_TITLE: {
 				WorkItemCategoryTitleBean item = (WorkItemCategoryTitleBean) workItem;
 				holderCategory.tvTitle.setText(item.title);
 				break;
 			}
 
-			case 4: {
+			case AuthConstants.WORKS_TYPE_TRANSPARENT_PLACEHOLDER: {
 
 				WorkItemPlaceHolderBean item = (WorkItemPlaceHolderBean) workItem;
 				holderPlaceHolder.tvPlaceHolder.setText(item.text);
@@ -255,7 +256,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 					int type = AuthManager.workToManager(work.getType());
 
 					switch (type) {
-					case 0: {
+					case AuthConstants.WORKS_TYPE_NOVEL: {
 						WorksNovelEntity entity = (WorksNovelEntity) work;
 						WorkItemNovelBean item = new WorkItemNovelBean();
 						item.name = "《" + entity.getName() + "》";
@@ -271,7 +272,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 						break;
 					}
 
-					case 1: {
+					case AuthConstants.WORKS_TYPE_MOVIE: {
 						WorksMovieDramaEntity entity = (WorksMovieDramaEntity) work;
 						WorkItemMovieBean item = new WorkItemMovieBean();
 						item.name = "《" + entity.getName() + "》";
@@ -299,7 +300,7 @@ public class AuthedWorksAdapter extends ArrayAdapter<WorkItemBaseBean> {
 						break;
 					}
 
-					case 2: {
+					case AuthConstants.WORKS_TYPE_DRAMA: {
 						WorksMovieDramaEntity entity = (WorksMovieDramaEntity) work;
 						WorkItemDramaBean item = new WorkItemDramaBean();
 						item.name = "《" + entity.getName() + "》";

@@ -1,5 +1,7 @@
 package com.renlarex.ip.authentication.manager;
 
+import com.renlarex.ip.authentication.AuthConstants;
+
 /**
  *
  * 作品、认证管理接口
@@ -13,11 +15,11 @@ public class AuthManager {
         // type must not be null, because equals is called on it. Codes 0 to 2 are the view types
         // used by HistroyWorksAdapter.
         if(type.equals("movie")){
-            return 1;
+            return AuthConstants.WORKS_TYPE_MOVIE;
         } else if (type.equals("novel")){
-            return 0 ;
+            return AuthConstants.WORKS_TYPE_NOVEL ;
         } else if (type.equals("drama")){
-            return 2 ;
+            return AuthConstants.WORKS_TYPE_DRAMA ;
         }else {
             return -1 ;
         }
@@ -31,15 +33,15 @@ public class AuthManager {
         // Uses the same codes as workToManager, plus placeholder 4 and category 3. Any other
         // string gives -1.
         if(type.equals("movie")){
-            return 1;
+            return AuthConstants.WORKS_TYPE_MOVIE;
         } else if (type.equals("novel")){
-            return 0 ;
+            return AuthConstants.WORKS_TYPE_NOVEL ;
         } else if (type.equals("drama")){
-            return 2 ;
+            return AuthConstants.WORKS_TYPE_DRAMA ;
         } else if (type.equals("placeholder")){
-            return 4 ;
+            return AuthConstants.WORKS_TYPE_TRANSPARENT_PLACEHOLDER ;
         } else if (type.equals("category")){
-            return 3 ;
+            return AuthConstants.WORKS_TYPE_CATEGORY_TITLE ;
         } else{
             return -1 ;
         }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.authentication.entity.WorksNovelEntity;
@@ -80,7 +81,7 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
         int type = getItemViewType(position);
         if(convertView == null){
             switch (type) {
-                case 0 :
+                case AuthConstants.WORKS_TYPE_NOVEL :
                     vNoevl = new HolderNovel();
                     convertView =  mInflater.inflate(R.layout.auth_works_add_novel_item, parent,false);
                     vNoevl.tvType = (TextView) convertView.findViewById(R.id.type);
@@ -90,8 +91,8 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
                     vNoevl.worksRemove = (TextView) convertView.findViewById(R.id.works_remove);
                     convertView.setTag(vNoevl);
                     break;
-                case 1:
-                case 2:	
+                case AuthConstants.WORKS_TYPE_MOVIE:
+                case AuthConstants.WORKS_TYPE_DRAMA:	
                 	vMoveDrama = new HolderMovieDrama(); 
                 	convertView =  mInflater.inflate(R.layout.auth_works_add_moviedrama_item, parent,false);
                     vMoveDrama.tvType  = (TextView) convertView.findViewById(R.id.type);
@@ -107,11 +108,11 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
             // A recycled view is only passed back for the same view type, so this cast matches the
             // holder created above.
             switch (type) {
-                case 0:
+                case AuthConstants.WORKS_TYPE_NOVEL:
                 	vNoevl = (HolderNovel) convertView.getTag();
                     break;
-                case 1:
-                case 2:	
+                case AuthConstants.WORKS_TYPE_MOVIE:
+                case AuthConstants.WORKS_TYPE_DRAMA:	
                 	vMoveDrama = (HolderMovieDrama) convertView.getTag(); 
                 	break ;
             }
@@ -121,7 +122,7 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
         // means none and shows 暂无 instead of the epoch date.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         switch (type) {
-            case 0 :
+            case AuthConstants.WORKS_TYPE_NOVEL :
             			WorksNovelEntity novelEntiy = (WorksNovelEntity) entity ;
             			vNoevl.tvType.setText("文学作品");
             			vNoevl.tvWorksName.setText(novelEntiy.getName());
@@ -142,7 +143,7 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
             			vNoevl.worksRemove.setTag(position);
             			vNoevl.worksRemove.setOnClickListener(this);
 						break ;
-            case 1 :
+            case AuthConstants.WORKS_TYPE_MOVIE :
             			WorksMovieDramaEntity movieEntiy = (WorksMovieDramaEntity) entity ;
             			vMoveDrama.tvType.setText("影视作品");
             			vMoveDrama.tvWorksName.setText(movieEntiy.getName());
@@ -172,7 +173,7 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
             			vMoveDrama.worksRemove.setOnClickListener(this);
             			break ;
             // Binds the same way as the movie case; only the type label differs.
-            case 2 :
+            case AuthConstants.WORKS_TYPE_DRAMA :
             		WorksMovieDramaEntity dramaEntiy = (WorksMovieDramaEntity) entity ;
             		vMoveDrama.tvType.setText("戏剧作品");
             		vMoveDrama.tvWorksName.setText(dramaEntiy.getName());

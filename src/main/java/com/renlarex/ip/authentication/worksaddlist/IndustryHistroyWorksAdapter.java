@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.authentication.entity.WorksNovelEntity;
@@ -107,7 +108,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 		int type = getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case AuthConstants.WORKS_TYPE_NOVEL:
 				holderNovel = new HolderNovel();
 				convertView = mInflater.inflate(R.layout.auth_industry_works_add_novel_item, parent, false);
 				holderNovel.tvType = (TextView) convertView.findViewById(R.id.type);
@@ -116,8 +117,8 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 				holderNovel.worksRemove = (TextView) convertView.findViewById(R.id.works_remove);
 				convertView.setTag(holderNovel);
 				break;
-			case 1:
-			case 2:
+			case AuthConstants.WORKS_TYPE_MOVIE:
+			case AuthConstants.WORKS_TYPE_DRAMA:
 				holderMovieDrama = new HolderMovieDrama();
 				convertView = mInflater.inflate(R.layout.auth_industry_works_add_moviedrama_item, parent, false);
 				holderMovieDrama.tvType = (TextView) convertView.findViewById(R.id.type);
@@ -130,11 +131,11 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case AuthConstants.WORKS_TYPE_NOVEL:
 				holderNovel = (HolderNovel) convertView.getTag();
 				break;
-			case 1:
-			case 2:
+			case AuthConstants.WORKS_TYPE_MOVIE:
+			case AuthConstants.WORKS_TYPE_DRAMA:
 				holderMovieDrama = (HolderMovieDrama) convertView.getTag();
 				break;
 			}
@@ -144,7 +145,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 		// 1970-01-01.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		switch (type) {
-		case 0:
+		case AuthConstants.WORKS_TYPE_NOVEL:
 			// Type 0 must always come from a WorksNovelEntity, or this cast throws
 			// ClassCastException.
 			WorksNovelEntity worksNovelEntity = (WorksNovelEntity) worksBaseEntity;
@@ -168,7 +169,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 			holderNovel.worksRemove.setTag(position);
 			holderNovel.worksRemove.setOnClickListener(this);
 			break;
-		case 1:
+		case AuthConstants.WORKS_TYPE_MOVIE:
 			WorksMovieDramaEntity worksMovieDramaEntity = (WorksMovieDramaEntity) worksBaseEntity;
 			holderMovieDrama.tvType.setText("影视作品");
 			holderMovieDrama.tvWorksName.setText(worksMovieDramaEntity.getName());
@@ -195,7 +196,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
 			holderMovieDrama.worksRemove.setTag(position);
 			holderMovieDrama.worksRemove.setOnClickListener(this);
 			break;
-		case 2:
+		case AuthConstants.WORKS_TYPE_DRAMA:
 			WorksMovieDramaEntity worksMovieDramaEntity2 = (WorksMovieDramaEntity) worksBaseEntity;
 			holderMovieDrama.tvType.setText("戏剧作品");
 			holderMovieDrama.tvWorksName.setText(worksMovieDramaEntity2.getName());
