@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthFragmentBase;
@@ -250,7 +251,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 								Utils.toast("提交成功！");
 								// Marks main auth as submitted locally, moves to the next page,
 								// hides this step's help icon and highlights the works step.
-								CurrentUserEntity.getInstance().IndustryMainAuthCode = 1;
+								CurrentUserEntity.getInstance().IndustryMainAuthCode = AppConstants.AUTH_RESUBMITTED;
 
 								mAuthAgencyActivity.jumpNextPage(0);
 								mAuthAgencyActivity.setHasSubmited();
@@ -328,7 +329,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 				});
 
 		switch (status) {
-		case 3:// 已认证
+		case AppConstants.AUTH_PASSED:// 已认证
 			tvCompanyName.setDiasbleAbility(null);
 			tvCompanyNickName.setDiasbleAbility(null);
 			tvCompanyEmail.setDiasbleAbility(null);
@@ -341,7 +342,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 					R.color.editview_text_black_color));
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
 			break;
-		case 2:// 驳回
+		case AppConstants.AUTH_REJECTED:// 驳回
 			// Passing enableCallback lets an edit fire onEnabled, which re-enables and relabels
 			// the submit button disabled below.
 			tvCompanyName.setDiasbleAbility(enableCallback);
@@ -369,8 +370,8 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 			btnSaved.setText("被驳回");
 			btnSaved.setEnabled(false);
 			break;
-		case 1:
-		case 0:
+		case AppConstants.AUTH_RESUBMITTED:
+		case AppConstants.AUTH_SUBMITTED:
 			tvCompanyName.setDiasbleAbility(null);
 			tvCompanyNickName.setDiasbleAbility(null);
 			tvCompanyEmail.setDiasbleAbility(null);

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
@@ -116,8 +117,8 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
         worksAdapter.notifyDataSetChanged();
 
         switch (worksCode) {
-            case 0:
-            case 1:
+            case AppConstants.AUTH_SUBMITTED:
+            case AppConstants.AUTH_RESUBMITTED:
                 btnSaved.setText("审核中");
                 // This only holds because no listener is set afterwards. setOnClickListener would
                 // make the button clickable again.
@@ -127,7 +128,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                 btnSaved.setEnabled(false);
                 break;
             // Rejected: submit stays disabled until the user opens the add page or deletes a work.
-            case 2:
+            case AppConstants.AUTH_REJECTED:
                 authIntroduction.setTextColor(getResources().getColor(R.color.auth_01_02_03_color));
                 authIntroduction.setBackground(getResources().getDrawable(R.drawable.bg_auth_reject_info));
                 authIntroduction.setText("驳回原因:\n" + rejectInfo);
@@ -152,7 +153,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                     }
                 });
                 break;
-            case 3:
+            case AppConstants.AUTH_PASSED:
                 btnSaved.setText("已认证");
                 btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
                 btnSaved.setTextColor(getResources().getColor(R.color.editview_text_black_color));
@@ -289,7 +290,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                                     Utils.toast("提交成功！");
                                     // 1 means pending review. The flag also makes the activity's
                                     // finish() return result 1.
-                                    CurrentUserEntity.getInstance().IndustryWorkAuthCode = 1;
+                                    CurrentUserEntity.getInstance().IndustryWorkAuthCode = AppConstants.AUTH_RESUBMITTED;
                                     mAuthAgencyActivity.setHasSubmited();
                                     mAuthAgencyActivity.finish();
                                     break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
@@ -175,11 +176,11 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         if (infoData != null) {
 
             // A missing or null state counts as 10, not verified.
-            int businessState = infoData.getInteger("businessState") != null ? infoData.getInteger("businessState") : 10;
-            int workState = infoData.getInteger("workState") != null ? infoData.getInteger("workState") : 10;
+            int businessState = infoData.getInteger("businessState") != null ? infoData.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+            int workState = infoData.getInteger("workState") != null ? infoData.getInteger("workState") : AppConstants.AUTH_EMPTY;
 
             // 10 means not verified, so there is nothing to prefill.
-            if(businessState != 10) {
+            if(businessState != AppConstants.AUTH_EMPTY) {
                 AgencyCompanyAuthEntity companyEntity =
                         JSON.parseObject(infoData.get("businessData").toString(), AgencyCompanyAuthEntity.class);
                 organizationAuthFragment.setInitData(companyEntity,
@@ -187,7 +188,7 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
                         infoData.getString("businessReason"));
             }
 
-            if (workState != 10) {
+            if (workState != AppConstants.AUTH_EMPTY) {
 
                 JSONObject worksInfo = infoData.getJSONObject("workData");
                 // Returning is fine because the works block is the last step.

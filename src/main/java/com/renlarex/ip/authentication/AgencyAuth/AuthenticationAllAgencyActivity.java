@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.authedWorksList.AuthedWorksAdapter;
@@ -111,11 +112,11 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
         if (data != null) {
             // A missing or null key defaults to 10, the "未认证" state. Any value other than 3 takes
             // the unverified branch.
-            businessState = (data.getInteger("businessState") != null) ? data.getInteger("businessState") : 10;
-            workState = (data.getInteger("workState") != null) ? data.getInteger("workState") : 10;
+            businessState = (data.getInteger("businessState") != null) ? data.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+            workState = (data.getInteger("workState") != null) ? data.getInteger("workState") : AppConstants.AUTH_EMPTY;
 
             /* 行业主体认证信息 */
-            if (businessState == 3 ) {
+            if (businessState == AppConstants.AUTH_PASSED ) {
                 mMainAuth.setText("主体已认证");
                 // Missing nickname or company keys show empty text rather than the literal "null".
                 mNickNameDec.setText((data.containsKey("nickname")) ? data.getString("nickname") : "");
@@ -127,7 +128,7 @@ public class AuthenticationAllAgencyActivity extends Activity implements View.On
             }
 
             /* 作品认证信息 */
-            if (workState == 3 && data.containsKey("works")) {
+            if (workState == AppConstants.AUTH_PASSED && data.containsKey("works")) {
                 mWorkAuth.setText("作品已认证");
                 JSONArray works = data.getJSONArray("works");
                 // An empty array sets the verified text but attaches no adapter, so the list stays

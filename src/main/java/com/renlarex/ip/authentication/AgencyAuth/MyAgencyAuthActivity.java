@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.network.NetworkListener;
@@ -104,8 +105,8 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
         if (data != null) {
             // getInteger yields a null Integer for a missing key or a null value; that counts as
             // 10, not verified.
-            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : 10;
-            workState = data.getInteger("workState") != null ? data.getInteger("workState") : 10;
+            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+            workState = data.getInteger("workState") != null ? data.getInteger("workState") : AppConstants.AUTH_EMPTY;
             // The states are also stored on the shared CurrentUserEntity instance, overwriting the
             // previous values on every reload.
             CurrentUserEntity.getInstance().IndustryMainAuthCode = businessState;
@@ -120,32 +121,32 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
             // State 0 or 1 means in review, 2 means rejected (red), 3 means verified, and 10 means
             // not verified. Any other value leaves the row's icon and text untouched.
             switch (businessState) {
-                case 0:
-                case 1:
+                case AppConstants.AUTH_SUBMITTED:
+                case AppConstants.AUTH_RESUBMITTED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "审核中", colorblack);
                     break;
-                case 2:
+                case AppConstants.AUTH_REJECTED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "被驳回", colorred);
                     break;
-                case 3:
+                case AppConstants.AUTH_PASSED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "已认证", colorblack);
                     break;
-                case 10:
+                case AppConstants.AUTH_EMPTY:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "未认证", colorblack);
                     break;
             }
             switch (workState) {
-                case 0:
-                case 1:
+                case AppConstants.AUTH_SUBMITTED:
+                case AppConstants.AUTH_RESUBMITTED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "审核中", colorblack);
                     break;
-                case 2:
+                case AppConstants.AUTH_REJECTED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "被驳回", colorred);
                     break;
-                case 3:
+                case AppConstants.AUTH_PASSED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "已认证", colorblack);
                     break;
-                case 10:
+                case AppConstants.AUTH_EMPTY:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "未认证", colorblack);
                     break;
             }
@@ -174,7 +175,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
         intent.putExtra("data", initData);
         switch (v.getId()) {
             case R.id.auth_industry:
-                if (businessState == 0 || businessState == 1) {
+                if (businessState == AppConstants.AUTH_SUBMITTED || businessState == AppConstants.AUTH_RESUBMITTED) {
                     intent.putExtra("is_authing", true);
                 } else {
                     intent.putExtra("is_authing", false);
@@ -183,7 +184,7 @@ public class MyAgencyAuthActivity extends Activity implements View.OnClickListen
                 startActivityForResult(intent, JMP_AUTH_IDENTITY);
                 break;
             case R.id.auth_works:
-                if (workState == 0 || workState == 1) {
+                if (workState == AppConstants.AUTH_SUBMITTED || workState == AppConstants.AUTH_RESUBMITTED) {
                     intent.putExtra("is_authing", true);
                 } else {
                     intent.putExtra("is_authing", false);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
@@ -205,13 +206,13 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
             if(data != null){
 
                 //状态
-                int personState = data.getInteger("personState") != null ? data.getInteger("personState") : 10;
+                int personState = data.getInteger("personState") != null ? data.getInteger("personState") : AppConstants.AUTH_EMPTY;
                 // A state of 10 (or a missing or null one) skips that part, so its fragment gets no
                 // initial data. Any other state is passed on with its reason text.
-                int businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : 10;
-                int workState = data.getInteger("workState") != null ? data.getInteger("workState") : 10;
+                int businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+                int workState = data.getInteger("workState") != null ? data.getInteger("workState") : AppConstants.AUTH_EMPTY;
                 //update UI
-                if(personState != 10){
+                if(personState != AppConstants.AUTH_EMPTY){
 
                     //数据
                     PersonAuthEntity entity = JSON.parseObject(
@@ -222,7 +223,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                             personState,data.getString("personReason"));
                 }
 
-                if(businessState != 10){
+                if(businessState != AppConstants.AUTH_EMPTY){
                     CompanyAuthEntity entity = JSON.parseObject(
                             data.get("businessData").toString(),
                             CompanyAuthEntity.class);
@@ -232,7 +233,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                 }
 
                 //update UI
-                if(workState != 10){
+                if(workState != AppConstants.AUTH_EMPTY){
 
                     //状态是否处理
                     JSONObject works = data.getJSONObject("workData");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.authedWorksList.AuthedWorksAdapter;
@@ -113,12 +114,12 @@ public class AuthenticationAllPersonalActivity extends Activity implements View.
         com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject)json.get("data");
         if(data != null){
             // 是否显示认证标识
-            personState = data.getInteger("personState") != null ? data.getInteger("personState"):10;
-            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState"):10;
-            workState = data.getInteger("workState") != null ?  data.getInteger("workState"):10;
+            personState = data.getInteger("personState") != null ? data.getInteger("personState"):AppConstants.AUTH_EMPTY;
+            businessState = data.getInteger("businessState") != null ? data.getInteger("businessState"):AppConstants.AUTH_EMPTY;
+            workState = data.getInteger("workState") != null ?  data.getInteger("workState"):AppConstants.AUTH_EMPTY;
 
             //展示已经有认证字段
-            if(personState == 3){
+            if(personState == AppConstants.AUTH_PASSED){
                 mAuthenticationNameTv.setText("实名已认证");
                 // A missing name shows as empty text.
                 mAuthenticationNameDec.setText(data.containsKey("name") ?data.getString("name"):"");
@@ -128,7 +129,7 @@ public class AuthenticationAllPersonalActivity extends Activity implements View.
             }
 
             //展示已经有认证字段
-            if(businessState == 3){
+            if(businessState == AppConstants.AUTH_PASSED){
                 mAuthenticationIndustryTv.setText("单位已认证");
                 String company = data.containsKey("company") ? data.getString("company"):"";
                 String s = data.containsKey("role") ?  data.getString("role"):"";
@@ -139,7 +140,7 @@ public class AuthenticationAllPersonalActivity extends Activity implements View.
                 mAuthenticationIndustryIv.setBackgroundResource(R.drawable.dun_hui);
             }
             //已认证且有作品数据
-            if(workState == 3 && data.containsKey("works")){
+            if(workState == AppConstants.AUTH_PASSED && data.containsKey("works")){
 
                 mAuthenticationWorkTv.setText("作品已认证");
                 JSONArray works = data.getJSONArray("works");

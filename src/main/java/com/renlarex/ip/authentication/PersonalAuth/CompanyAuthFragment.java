@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.IInputEnabled;
@@ -186,7 +187,7 @@ public class CompanyAuthFragment extends AuthFragmentBase implements View.OnClic
 					mAuthPersonalActivity.setHasSubmited();
 					mAuthPersonalActivity.jumpNextPage(1);
 					mAuthPersonalActivity.showPublicData(2);
-					CurrentUserEntity.getInstance().personalIndustryAuthCode=1;//认证状态
+					CurrentUserEntity.getInstance().personalIndustryAuthCode=AppConstants.AUTH_RESUBMITTED;//认证状态
 					break;
 				case 104402:
 					Utils.toast("用户名失效，请重新登录");
@@ -248,8 +249,8 @@ public class CompanyAuthFragment extends AuthFragmentBase implements View.OnClic
 		// edits re-enable submit. 3 locks the button, and edits raise the re-auth dialog. Any
 		// other value changes nothing.
 		switch (status) {
-		case 0:
-		case 1:
+		case AppConstants.AUTH_SUBMITTED:
+		case AppConstants.AUTH_RESUBMITTED:
 			tvCompanyShortName.setDiasbleAbility(null);
 			tvCompanyName.setDiasbleAbility(null);
 			tvCompanyRole.setDiasbleAbility(null);
@@ -259,7 +260,7 @@ public class CompanyAuthFragment extends AuthFragmentBase implements View.OnClic
 			btnSaved.setTextColor(getResources().getColor(R.color.editview_text_black_color));
 			btnSaved.setEnabled(false);
 			break;
-		 case 2:
+		 case AppConstants.AUTH_REJECTED:
 			 tvCompanyShortName.setDiasbleAbility(enableCallback);
 			 tvCompanyName.setDiasbleAbility(enableCallback);
 			 tvCompanyRole.setDiasbleAbility(enableCallback);
@@ -276,7 +277,7 @@ public class CompanyAuthFragment extends AuthFragmentBase implements View.OnClic
 			 btnSaved.setTextColor(getResources().getColor(R.color.button_text_color));
 			 btnSaved.setText("被驳回");
 			 break;
-		 case 3:
+		 case AppConstants.AUTH_PASSED:
 			 tvCompanyShortName.setDiasbleAbility(enableCallbackdesc);
 			 tvCompanyName.setDiasbleAbility(enableCallbackdesc);
 			 tvCompanyRole.setDiasbleAbility(enableCallbackdesc);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.network.NetworkListener;
@@ -103,9 +104,9 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
         if (userdata != null) {
             // getInteger returns null for a missing key or a null value; that counts as 10, not
             // verified.
-            personState = userdata.getInteger("personState") != null ? userdata.getInteger("personState") : 10;
-            businessState = userdata.getInteger("businessState") != null ? userdata.getInteger("businessState") : 10;
-            workState = userdata.getInteger("workState") != null ? userdata.getInteger("workState") : 10;
+            personState = userdata.getInteger("personState") != null ? userdata.getInteger("personState") : AppConstants.AUTH_EMPTY;
+            businessState = userdata.getInteger("businessState") != null ? userdata.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+            workState = userdata.getInteger("workState") != null ? userdata.getInteger("workState") : AppConstants.AUTH_EMPTY;
 
             // Copies the three states into the shared CurrentUserEntity, overwriting them on every
             // reload.
@@ -123,17 +124,17 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
             int colorred = R.color.auth_state_color;
             /**个人相关的基本信息：0、1:审核中 2:被驳回 3:已认证 10：未认证*/
             switch (personState) {
-                case 0:
-                case 1:
+                case AppConstants.AUTH_SUBMITTED:
+                case AppConstants.AUTH_RESUBMITTED:
                     setItemStatus(tvAuthIdentity, tvAuthIdentityStatus, drawableAuthName, "审核中", colorblack);
                     break;
-                case 2:
+                case AppConstants.AUTH_REJECTED:
                     setItemStatus(tvAuthIdentity, tvAuthIdentityStatus, drawableAuthName, "被驳回", colorred);
                     break;
-                case 3:
+                case AppConstants.AUTH_PASSED:
                     setItemStatus(tvAuthIdentity, tvAuthIdentityStatus, drawableAuthName, "已认证", colorblack);
                     break;
-                case 10:
+                case AppConstants.AUTH_EMPTY:
                     setItemStatus(tvAuthIdentity, tvAuthIdentityStatus, drawableAuthName, "未认证", colorblack);
                     break;
                 // Codes outside 0, 1, 2, 3 and 10 leave this row's icon and status text unchanged.
@@ -144,17 +145,17 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
 
             /**行业认证：0、1:审核中 2:被驳回 3:已认证 10：未认证*/
             switch (businessState) {
-                case 0:
-                case 1:
+                case AppConstants.AUTH_SUBMITTED:
+                case AppConstants.AUTH_RESUBMITTED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "审核中", colorblack);
                     break;
-                case 2:
+                case AppConstants.AUTH_REJECTED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "被驳回", colorred);
                     break;
-                case 3:
+                case AppConstants.AUTH_PASSED:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "已认证", colorblack);
                     break;
-                case 10:
+                case AppConstants.AUTH_EMPTY:
                     setItemStatus(tvAuthIndustry, tvAuthIndustryStatus, drawableAuthIndustry, "未认证", colorblack);
                     break;
                 default:
@@ -162,17 +163,17 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
             }
             /**代表作认证：0、1:审核中 2:被驳回 3:已认证 10：未认证*/
             switch (workState) {
-                case 0:
-                case 1:
+                case AppConstants.AUTH_SUBMITTED:
+                case AppConstants.AUTH_RESUBMITTED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "审核中", colorblack);
                     break;
-                case 2:
+                case AppConstants.AUTH_REJECTED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "被驳回", colorred);
                     break;
-                case 3:
+                case AppConstants.AUTH_PASSED:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "已认证", colorblack);
                     break;
-                case 10:
+                case AppConstants.AUTH_EMPTY:
                     setItemStatus(tvAuthWorks, tvAuthWorksStatus, drawableAuthWork, "未认证", colorblack);
                     break;
                 default:
@@ -209,7 +210,7 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
                 intent.putExtra("jumpID", JMP_AUTH_IDENTITY);
 
                 /**个人相关的基本信息：0、1:审核中*/
-                if (personState == 0 || personState == 1) {
+                if (personState == AppConstants.AUTH_SUBMITTED || personState == AppConstants.AUTH_RESUBMITTED) {
                     intent.putExtra("is_authing", true);
                 } else {
                     intent.putExtra("is_authing", false);
@@ -219,7 +220,7 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
                 break;
             case R.id.auth_industry:
                 /**行业认证：0、1:审核中*/
-                if (businessState == 0 || businessState == 1) {
+                if (businessState == AppConstants.AUTH_SUBMITTED || businessState == AppConstants.AUTH_RESUBMITTED) {
                     intent.putExtra("is_authing", true);
                 } else {
                     intent.putExtra("is_authing", false);
@@ -227,7 +228,7 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
                 // A rejected identity (personState 2) overrides the tapped row, so the identity
                 // page opens instead of the industry page. is_authing still reflects
                 // businessState, set just above.
-                if (personState == 2) {
+                if (personState == AppConstants.AUTH_REJECTED) {
                     intent.putExtra("jumpID", JMP_AUTH_IDENTITY);
                     startActivityForResult(intent, JMP_AUTH_IDENTITY);
                 } else {
@@ -237,14 +238,14 @@ public class MyPersonalAuthActivity extends Activity implements View.OnClickList
                 break;
             case R.id.auth_works:
                 /**代表作认证：0、1:审核中*/
-                if (workState == 0 || workState == 1) {
+                if (workState == AppConstants.AUTH_SUBMITTED || workState == AppConstants.AUTH_RESUBMITTED) {
                     intent.putExtra("is_authing", true);
                 } else {
                     intent.putExtra("is_authing", false);
                 }
                 // Same override as the industry row: with personState 2 the identity page opens in
                 // place of the works page, while is_authing reflects workState.
-                if (personState == 2) {
+                if (personState == AppConstants.AUTH_REJECTED) {
                     intent.putExtra("jumpID", JMP_AUTH_IDENTITY);
                     startActivityForResult(intent, JMP_AUTH_IDENTITY);
                 } else {

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.IInputEnabled;
@@ -260,8 +261,8 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 		// and unlocks all fields through enableCallback. Any other value leaves the default view.
 		switch (status) {
 		// 审核中
-		case 0:
-		case 1:
+		case AppConstants.AUTH_SUBMITTED:
+		case AppConstants.AUTH_RESUBMITTED:
 
 			btnSaved.setText("审核中");
 			btnSaved.setEnabled(false);
@@ -278,7 +279,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
 			break;
 		// 已认证
-		case 3:
+		case AppConstants.AUTH_PASSED:
 			nickName.setDiasbleAbility(null);
 			idName.setDiasbleAbility(null);
 			idnumber.setDiasbleAbility(null);
@@ -295,7 +296,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 			btnSaved.setEnabled(false);
 			break;
 		// 被驳回
-		case 2:
+		case AppConstants.AUTH_REJECTED:
 
 			nickName.setDiasbleAbility(enableCallback);
 			idName.setDiasbleAbility(enableCallback);
@@ -508,7 +509,7 @@ public class PersonalAuthFragment extends AuthFragmentBase implements View.OnCli
 									.showPublicData(1);
 							// The local state is set to match status 1 (under review) without
 							// refetching from the server.
-							CurrentUserEntity.getInstance().personalNameAuthCode = 1;
+							CurrentUserEntity.getInstance().personalNameAuthCode = AppConstants.AUTH_RESUBMITTED;
 							CurrentUserEntity.getInstance().personalNameAuth = false;
 							EventBus.getDefault().post(
 									new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.NICK_CHANGED));

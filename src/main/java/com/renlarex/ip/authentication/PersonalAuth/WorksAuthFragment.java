@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
@@ -116,8 +117,8 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 		worksAdapter.notifyDataSetChanged();
 		
 		switch (status) {
-		case 0:
-		case 1:
+		case AppConstants.AUTH_SUBMITTED:
+		case AppConstants.AUTH_RESUBMITTED:
 			btnSaved.setText("审核中");
 			btnSaved.setEnabled(false);
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
@@ -127,7 +128,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			// Any later setOnClickListener would make it clickable again.
 			btnAddItem.setClickable(false);
 			break;
-		case 2:
+		case AppConstants.AUTH_REJECTED:
 			authIntroduction.setTextColor(getResources().getColor(R.color.auth_01_02_03_color));
 			authIntroduction.setBackground(this.getResources().getDrawable(R.drawable.bg_auth_reject_info));
 			authIntroduction.setText("驳回原因:"+"\n"+rejectReason);
@@ -158,7 +159,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			});
 			
 			break;
-		case 3:
+		case AppConstants.AUTH_PASSED:
 			
 			btnSaved.setText("已认证");
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
@@ -281,7 +282,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 					case 0:
 						Utils.toast("提交成功！");
 						// Sets 1, the same value setInitData treats as under review.
-						CurrentUserEntity.getInstance().personalWorkAuthCode = 1;
+						CurrentUserEntity.getInstance().personalWorkAuthCode = AppConstants.AUTH_RESUBMITTED;
 						mAuthPersonalActivity.setHasSubmited();
 						mAuthPersonalActivity.finish();
 						break;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -48,7 +49,7 @@ public class HistroyWorksAdapter extends BaseAdapter implements View.OnClickList
      */
     private boolean getUserWorkState(){
     	mWorkState = CurrentUserEntity.getInstance().personalWorkAuthCode ;
-    	if(mWorkState == 10 || mWorkState == 2){
+    	if(mWorkState == AppConstants.AUTH_EMPTY || mWorkState == AppConstants.AUTH_REJECTED){
     		return true ;
     	}else {
 			return false ;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -63,7 +64,7 @@ public class IndustryHistroyWorksAdapter extends BaseAdapter implements OnClickL
     	 // while the code is 10 or 2.
     	 mWorkState = CurrentUserEntity.getInstance().IndustryWorkAuthCode;
     	 
-    	 if(mWorkState == 10  ||  mWorkState == 2 )
+    	 if(mWorkState == AppConstants.AUTH_EMPTY  ||  mWorkState == AppConstants.AUTH_REJECTED )
     	 {
     		 return true;
     	 }
