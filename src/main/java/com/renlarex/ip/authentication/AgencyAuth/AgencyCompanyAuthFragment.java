@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -23,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthFragmentBase;
@@ -123,14 +125,14 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 				.findViewById(R.id.company_email);
 		tvCompanyIdNum = (InfoInputTextView) mView
 				.findViewById(R.id.company_id_number);
-		tvCompanyName.initInputTextView(true, "公司名称：", "请输入您的公司全称", 1);
+		tvCompanyName.initInputTextView(true, "公司名称：", "请输入您的公司全称", InputType.TYPE_CLASS_TEXT);
 		tvCompanyNickName.initInputTextView(true, "公司简称：",
-				"请输入10字内的业界熟知的公司简称", 1);
+				"请输入10字内的业界熟知的公司简称", InputType.TYPE_CLASS_TEXT);
 		tvCompanyNickName.setEdMaxLength(10);
-		tvCompanyEmail.initInputTextView(true, "工作邮箱：", "用于接收作品相关通知", 1);
+		tvCompanyEmail.initInputTextView(true, "工作邮箱：", "用于接收作品相关通知", InputType.TYPE_CLASS_TEXT);
 		tvCompanyEmail.setTooLength();
 		tvCompanyEmail.setSingleLine();
-		tvCompanyIdNum.initInputTextView(true, "营业执照号码：", "与营业执照保持一致", 1);
+		tvCompanyIdNum.initInputTextView(true, "营业执照号码：", "与营业执照保持一致", InputType.TYPE_CLASS_TEXT);
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);
 		btnSaved.setOnClickListener(this);
 		rootView.setOnClickListener(this);
@@ -180,7 +182,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 							CurrentUserEntity.getInstance().useremail = tvCompanyEmail
 									.getText().toString().trim();
 							EventBus.getDefault().post(
-									new UserStatusChangedEvent(getClass(), 2));
+									new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.NICK_CHANGED));
 							sendAuthDataToServer();
 						} else {
 							MyDialog.closeLoadingDialog();
@@ -249,7 +251,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 								Utils.toast("提交成功！");
 								// Marks main auth as submitted locally, moves to the next page,
 								// hides this step's help icon and highlights the works step.
-								CurrentUserEntity.getInstance().IndustryMainAuthCode = 1;
+								CurrentUserEntity.getInstance().IndustryMainAuthCode = AppConstants.AUTH_RESUBMITTED;
 
 								mAuthAgencyActivity.jumpNextPage(0);
 								mAuthAgencyActivity.setHasSubmited();
@@ -327,7 +329,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 				});
 
 		switch (status) {
-		case 3:// 已认证
+		case AppConstants.AUTH_PASSED:// 已认证
 			tvCompanyName.setDiasbleAbility(null);
 			tvCompanyNickName.setDiasbleAbility(null);
 			tvCompanyEmail.setDiasbleAbility(null);
@@ -340,7 +342,7 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 					R.color.editview_text_black_color));
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
 			break;
-		case 2:// 驳回
+		case AppConstants.AUTH_REJECTED:// 驳回
 			// Passing enableCallback lets an edit fire onEnabled, which re-enables and relabels
 			// the submit button disabled below.
 			tvCompanyName.setDiasbleAbility(enableCallback);
@@ -368,8 +370,8 @@ public class AgencyCompanyAuthFragment extends AuthFragmentBase implements
 			btnSaved.setText("被驳回");
 			btnSaved.setEnabled(false);
 			break;
-		case 1:
-		case 0:
+		case AppConstants.AUTH_RESUBMITTED:
+		case AppConstants.AUTH_SUBMITTED:
 			tvCompanyName.setDiasbleAbility(null);
 			tvCompanyNickName.setDiasbleAbility(null);
 			tvCompanyEmail.setDiasbleAbility(null);

@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.addworks.industry.IndustryAuthAddHistoryWorksActivity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -115,8 +117,8 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
         worksAdapter.notifyDataSetChanged();
 
         switch (worksCode) {
-            case 0:
-            case 1:
+            case AppConstants.AUTH_SUBMITTED:
+            case AppConstants.AUTH_RESUBMITTED:
                 btnSaved.setText("审核中");
                 // This only holds because no listener is set afterwards. setOnClickListener would
                 // make the button clickable again.
@@ -126,7 +128,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                 btnSaved.setEnabled(false);
                 break;
             // Rejected: submit stays disabled until the user opens the add page or deletes a work.
-            case 2:
+            case AppConstants.AUTH_REJECTED:
                 authIntroduction.setTextColor(getResources().getColor(R.color.auth_01_02_03_color));
                 authIntroduction.setBackground(getResources().getDrawable(R.drawable.bg_auth_reject_info));
                 authIntroduction.setText("驳回原因:\n" + rejectInfo);
@@ -151,7 +153,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                     }
                 });
                 break;
-            case 3:
+            case AppConstants.AUTH_PASSED:
                 btnSaved.setText("已认证");
                 btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
                 btnSaved.setTextColor(getResources().getColor(R.color.editview_text_black_color));
@@ -185,7 +187,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                     switch (resultCode) {
                         // Result 3 returns a film/drama work and 4 returns a novel, both as JSON
                         // under "auth_work_item". Other result codes are ignored.
-                        case 3:
+                        case AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA:
                             String workItem = data.getStringExtra("auth_work_item");
                             WorksMovieDramaEntity item =
                                     JSON.parseObject(workItem, WorksMovieDramaEntity.class);
@@ -193,7 +195,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
 
                             worksAdapter.notifyDataSetChanged();
                             break;
-                        case 4:
+                        case AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL:
                             String workItemNovel = data.getStringExtra("auth_work_item");
                             WorksNovelEntity itemNovel = JSON.parseObject(workItemNovel, WorksNovelEntity.class);
                             works.add(itemNovel);
@@ -288,7 +290,7 @@ public class AgencyWorksAuthFragment extends AuthFragmentBase implements View.On
                                     Utils.toast("提交成功！");
                                     // 1 means pending review. The flag also makes the activity's
                                     // finish() return result 1.
-                                    CurrentUserEntity.getInstance().IndustryWorkAuthCode = 1;
+                                    CurrentUserEntity.getInstance().IndustryWorkAuthCode = AppConstants.AUTH_RESUBMITTED;
                                     mAuthAgencyActivity.setHasSubmited();
                                     mAuthAgencyActivity.finish();
                                     break;

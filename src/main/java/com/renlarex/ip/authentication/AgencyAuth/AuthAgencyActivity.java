@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
 import com.renlarex.ip.authentication.entity.AgencyCompanyAuthEntity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -174,11 +176,11 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         if (infoData != null) {
 
             // A missing or null state counts as 10, not verified.
-            int businessState = infoData.getInteger("businessState") != null ? infoData.getInteger("businessState") : 10;
-            int workState = infoData.getInteger("workState") != null ? infoData.getInteger("workState") : 10;
+            int businessState = infoData.getInteger("businessState") != null ? infoData.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+            int workState = infoData.getInteger("workState") != null ? infoData.getInteger("workState") : AppConstants.AUTH_EMPTY;
 
             // 10 means not verified, so there is nothing to prefill.
-            if(businessState != 10) {
+            if(businessState != AppConstants.AUTH_EMPTY) {
                 AgencyCompanyAuthEntity companyEntity =
                         JSON.parseObject(infoData.get("businessData").toString(), AgencyCompanyAuthEntity.class);
                 organizationAuthFragment.setInitData(companyEntity,
@@ -186,7 +188,7 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
                         infoData.getString("businessReason"));
             }
 
-            if (workState != 10) {
+            if (workState != AppConstants.AUTH_EMPTY) {
 
                 JSONObject worksInfo = infoData.getJSONObject("workData");
                 // Returning is fine because the works block is the last step.
@@ -204,13 +206,13 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
                         // 0 maps to a novel and 1 or 2 to film/drama. Other types are dropped.
                         type = AuthManager.workToManager(((JSONObject)worksData.get(i)).getString("type"));
                         switch (type) {
-                            case 0:
+                            case AuthConstants.WORKS_TYPE_NOVEL:
                                 WorksNovelEntity entityNovel =
                                         JSON.parseObject(worksData.get(i).toString(), WorksNovelEntity.class);
                                 list.add(entityNovel);
                                 break;
-                            case 1:
-                            case 2:
+                            case AuthConstants.WORKS_TYPE_MOVIE:
+                            case AuthConstants.WORKS_TYPE_DRAMA:
                                 WorksMovieDramaEntity entity =
                                         JSON.parseObject(worksData.get(i).toString(), WorksMovieDramaEntity.class);
                                 list.add(entity);
@@ -242,7 +244,7 @@ public class AuthAgencyActivity extends FragmentActivity implements View.OnClick
         if (hasSumbited) {
             // Result 1 only after a successful submit. Otherwise the caller receives the default
             // result.
-            setResult(1, null);
+            setResult(AuthConstants.AUTH_DATA_HAS_CHANGED, null);
         }
         super.finish();
     }

@@ -8,14 +8,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthHelpActivity;
 import com.renlarex.ip.authentication.entity.CompanyAuthEntity;
 import com.renlarex.ip.authentication.entity.PersonAuthEntity;
@@ -114,9 +115,6 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                 initAuthPersonData();  //加载进入更新的数据
             }
         }, 300);
-
-        InputMethodManager imm = (InputMethodManager) this
-                .getSystemService(AuthPersonalActivity.this.INPUT_METHOD_SERVICE);
     }
 
     /**
@@ -208,13 +206,13 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
             if(data != null){
 
                 //状态
-                int personState = data.getInteger("personState") != null ? data.getInteger("personState") : 10;
+                int personState = data.getInteger("personState") != null ? data.getInteger("personState") : AppConstants.AUTH_EMPTY;
                 // A state of 10 (or a missing or null one) skips that part, so its fragment gets no
                 // initial data. Any other state is passed on with its reason text.
-                int businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : 10;
-                int workState = data.getInteger("workState") != null ? data.getInteger("workState") : 10;
+                int businessState = data.getInteger("businessState") != null ? data.getInteger("businessState") : AppConstants.AUTH_EMPTY;
+                int workState = data.getInteger("workState") != null ? data.getInteger("workState") : AppConstants.AUTH_EMPTY;
                 //update UI
-                if(personState != 10){
+                if(personState != AppConstants.AUTH_EMPTY){
 
                     //数据
                     PersonAuthEntity entity = JSON.parseObject(
@@ -225,7 +223,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                             personState,data.getString("personReason"));
                 }
 
-                if(businessState != 10){
+                if(businessState != AppConstants.AUTH_EMPTY){
                     CompanyAuthEntity entity = JSON.parseObject(
                             data.get("businessData").toString(),
                             CompanyAuthEntity.class);
@@ -235,7 +233,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
                 }
 
                 //update UI
-                if(workState != 10){
+                if(workState != AppConstants.AUTH_EMPTY){
 
                     //状态是否处理
                     JSONObject works = data.getJSONObject("workData");
@@ -258,14 +256,14 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
 
                                 //数据分开
                                 switch (type){
-                                    case 0:
+                                    case AuthConstants.WORKS_TYPE_NOVEL:
                                         WorksNovelEntity entityNovel = JSON.parseObject
                                                 (worksData.get(i).toString(),
                                                         WorksNovelEntity.class);
                                         worksList.add(entityNovel);
                                         break;
-                                    case 1:
-                                    case 2:
+                                    case AuthConstants.WORKS_TYPE_MOVIE:
+                                    case AuthConstants.WORKS_TYPE_DRAMA:
                                         WorksMovieDramaEntity entity = JSON.parseObject
                                                 (worksData.get(i).toString(),
                                                         WorksMovieDramaEntity.class);
@@ -328,7 +326,7 @@ public class AuthPersonalActivity extends FragmentActivity implements View.OnCli
         if (hasSumbited) {
             // Result code 1 is set only after setHasSubmited. Otherwise the caller gets the
             // default result. It has to be set before super.finish so it is delivered.
-            setResult(1,null);
+            setResult(AuthConstants.AUTH_DATA_HAS_CHANGED,null);
         }
 
         super.finish();

@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.AuthFragmentBase;
 import com.renlarex.ip.authentication.addworks.AuthAddHistoryWorksActivity;
 import com.renlarex.ip.authentication.entity.WorksBaseEntity;
@@ -103,7 +105,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			}
 		});
 		
-		if((AuthPersonalActivity)getActivity()!=null){
+		if(getActivity()!=null){
 			((AuthPersonalActivity)getActivity()).showHideJumpBtn(false);
 		}
 		
@@ -115,8 +117,8 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 		worksAdapter.notifyDataSetChanged();
 		
 		switch (status) {
-		case 0:
-		case 1:
+		case AppConstants.AUTH_SUBMITTED:
+		case AppConstants.AUTH_RESUBMITTED:
 			btnSaved.setText("审核中");
 			btnSaved.setEnabled(false);
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
@@ -126,7 +128,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			// Any later setOnClickListener would make it clickable again.
 			btnAddItem.setClickable(false);
 			break;
-		case 2:
+		case AppConstants.AUTH_REJECTED:
 			authIntroduction.setTextColor(getResources().getColor(R.color.auth_01_02_03_color));
 			authIntroduction.setBackground(this.getResources().getDrawable(R.drawable.bg_auth_reject_info));
 			authIntroduction.setText("驳回原因:"+"\n"+rejectReason);
@@ -157,7 +159,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			});
 			
 			break;
-		case 3:
+		case AppConstants.AUTH_PASSED:
 			
 			btnSaved.setText("已认证");
 			btnSaved.setBackgroundResource(R.drawable.personal_data_red_not_click_shape);
@@ -192,14 +194,14 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 			if (data != null) {
 				String workItem;
 				switch (resultCode) {
-				case 3:
+				case AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA:
 					workItem = data.getStringExtra("auth_work_item");
 					WorksMovieDramaEntity item = JSON.parseObject(workItem, WorksMovieDramaEntity.class);
 					works.add(item);
 					worksAdapter.notifyDataSetChanged();
 					break;
 
-				case 4:
+				case AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL:
 					String workItemNovel = data.getStringExtra("auth_work_item");
 					WorksNovelEntity itemNovel = JSON.parseObject(workItemNovel, WorksNovelEntity.class);
 					works.add(itemNovel);
@@ -280,7 +282,7 @@ public class WorksAuthFragment extends AuthFragmentBase implements View.OnClickL
 					case 0:
 						Utils.toast("提交成功！");
 						// Sets 1, the same value setInitData treats as under review.
-						CurrentUserEntity.getInstance().personalWorkAuthCode = 1;
+						CurrentUserEntity.getInstance().personalWorkAuthCode = AppConstants.AUTH_RESUBMITTED;
 						mAuthPersonalActivity.setHasSubmited();
 						mAuthPersonalActivity.finish();
 						break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +17,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -66,8 +67,8 @@ public class AddWorksDramaFragment extends Fragment {
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);
 		ysWorkName = (InfoInputTextView) mView.findViewById(R.id.ys_work_name);
 		ysRevenue = (InfoInputTextView) mView.findViewById(R.id.ys_revenue);
-		ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-		ysRevenue.initInputTextView(false, "票房：", null, 2);
+		ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+		ysRevenue.initInputTextView(false, "票房：", null, InputType.TYPE_CLASS_NUMBER);
 		ysRoles = (TextView) mView.findViewById(R.id.ys_role);
 		
 		llXiju.setOnClickListener(new OnClickListener() {
@@ -78,7 +79,7 @@ public class AddWorksDramaFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						RoleInputActivity.class);
 				// Request code 2 is matched in onActivityResult.
-				startActivityForResult(intent,2);
+				startActivityForResult(intent,AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR);
 			}
 		});
 		btnSaved.setOnClickListener(new OnClickListener() {
@@ -128,7 +129,7 @@ public class AddWorksDramaFragment extends Fragment {
 					
 					// Result code 3 must match the case WorksAuthFragment parses as
 					// WorksMovieDramaEntity.
-					getActivity().setResult(3, data);
+					getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, data);
 					getActivity().finish();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
@@ -140,8 +141,6 @@ public class AddWorksDramaFragment extends Fragment {
 	}
 	
 	private void setTimePicker(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		sdf.format(initDate);
 		timePicker.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -157,7 +156,7 @@ public class AddWorksDramaFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch(requestCode){
-		 case 2:
+		 case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
 			 if(data!=null){
 				 
 				 // The role list becomes comma text for display, e.g. [A, B] shows as "A, B".

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -66,8 +68,8 @@ public class AddWorksMovieFragment extends Fragment {
 		btnSaved = (Button) mView.findViewById(R.id.btn_saved);
 		ysWorkName = (InfoInputTextView) mView.findViewById(R.id.ys_work_name);
 		ysRevenue = (InfoInputTextView) mView.findViewById(R.id.ys_revenue);
-		ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-		ysRevenue.initInputTextView(false, "票房或播放量：", null, 2);
+		ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+		ysRevenue.initInputTextView(false, "票房或播放量：", null, InputType.TYPE_CLASS_NUMBER);
 		ysRoles = (TextView) mView.findViewById(R.id.ys_role);
 		
 		llXiju.setOnClickListener(new OnClickListener() {
@@ -78,7 +80,7 @@ public class AddWorksMovieFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						RoleInputActivity.class);
 				// Request code 2 is matched in onActivityResult.
-				startActivityForResult(intent,2);
+				startActivityForResult(intent,AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR);
 			}
 		});
 		btnSaved.setOnClickListener(new OnClickListener() {
@@ -98,7 +100,6 @@ public class AddWorksMovieFragment extends Fragment {
 					// "1.5" or a number past Long.MAX_VALUE, aborts the save.
 					Long ysReve = Long.valueOf(0);
 					
-					ysRevenue.getText().toString();
 					Log.e("devlog", "devlog+日澳方"+ysRevenue.getText().toString());
 					if(ysRevenue.getText().toString()!=null&&!ysRevenue.getText().toString().equals("")){
 						try{
@@ -130,7 +131,7 @@ public class AddWorksMovieFragment extends Fragment {
 					data.putExtra("auth_work_item", work);
 					
 					// Result code 3 is what WorksAuthFragment reads as a WorksMovieDramaEntity.
-					getActivity().setResult(3, data);
+					getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, data);
 					getActivity().finish();
 				} else {
 					Toast.makeText(getActivity().getApplicationContext(),
@@ -157,7 +158,7 @@ public class AddWorksMovieFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 switch(requestCode){
-		 case 2:
+		 case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
 			 if(data!=null){
 				 roles = data.getStringArrayListExtra("result");
 				 // ArrayList.toString gives "[A, B]"; removing the brackets shows "A, B".

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.WorksNovelEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -56,21 +58,19 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
         ysWorkName = (InfoInputTextView) mView.findViewById(R.id.ys_work_name);
         ysPress = (InfoInputTextView) mView.findViewById(R.id.ys_press);
         // The work name field has no hint text, while the publisher field gets one.
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-        ysPress.initInputTextView(true, "发行方：", "请输入作品的出版社或首发网站", 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+        ysPress.initInputTextView(true, "发行方：", "请输入作品的出版社或首发网站", InputType.TYPE_CLASS_TEXT);
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // workId holds the work-name field and workName holds the publisher field; the
-                // entity receives them in that order.
-                Editable workId = ysWorkName.getText();
-                Editable workName = ysPress.getText();
+                Editable workName = ysWorkName.getText();
+                Editable press = ysPress.getText();
                 String startTime = timePicker.getText().toString();
                 // Name is checked before publisher, so only the first missing field gets a toast
                 // and nothing is returned.
-                if (TextUtils.isEmpty(workId)) {
+                if (TextUtils.isEmpty(workName)) {
                     Toast.makeText(getActivity().getApplicationContext(), "请输入作品名称", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(workName)) {
+                } else if (TextUtils.isEmpty(press)) {
                     Toast.makeText(getActivity().getApplicationContext(), "请输入发行方名称", Toast.LENGTH_SHORT).show();
                 } else {
                     long publish_time;
@@ -81,14 +81,14 @@ public class AddWorksNovelFragment extends android.support.v4.app.Fragment {
                     } else {
                         publish_time = initDate.getTime();
                     }
-                    WorksNovelEntity worksData = new WorksNovelEntity("novel", workId.toString(),publish_time,workName.toString());
+                    WorksNovelEntity worksData = new WorksNovelEntity("novel", workName.toString(),publish_time,press.toString());
                     String work_text = JSON.toJSONString(worksData);
                     // Hand the new work item back to the calling activity
                     Intent data = new Intent();
                     // The caller receives the work as a JSON string under "auth_work_item" with
                     // result code 4, not RESULT_OK.
                     data.putExtra("auth_work_item", work_text);
-                    getActivity().setResult(4, data);
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL, data);
                     getActivity().finish();
                 }
             }

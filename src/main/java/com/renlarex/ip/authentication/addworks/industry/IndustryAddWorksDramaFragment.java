@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +16,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -58,8 +59,8 @@ public class IndustryAddWorksDramaFragment extends Fragment {
         btnSaved = (Button)mView.findViewById(R.id.btn_saved);
         ysWorkName = (InfoInputTextView)mView.findViewById(R.id.ys_work_name);
         ysRevenue = (InfoInputTextView)mView.findViewById(R.id.ys_revenue);
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
-        ysRevenue.initInputTextView(false, "票房：", null, 2);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
+        ysRevenue.initInputTextView(false, "票房：", null, InputType.TYPE_CLASS_NUMBER);
         //发布作品
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +99,7 @@ public class IndustryAddWorksDramaFragment extends Fragment {
                     Intent it = new Intent();
                     it.putExtra("auth_work_item", workStr);
                     // Result code 3 is shared with the movie page. The novel page uses 4.
-                    getActivity().setResult(3, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, it); //回调当前页面
                     getActivity().finish();      //当前页面关闭
                 }
             }
@@ -106,8 +107,6 @@ public class IndustryAddWorksDramaFragment extends Fragment {
     }
 
     private void setTimePicker(){
-        SimpleDateFormat sdf  = new SimpleDateFormat("yyyy-MM-dd");
-        String sd = sdf .format(initDate);
         timePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +126,7 @@ public class IndustryAddWorksDramaFragment extends Fragment {
         // without brackets: ["a", "b"] becomes "a, b". A role that itself contains "[" or "]" also
         // loses those characters.
         switch (requestCode){
-            case 2:
+            case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
                 if(resultIntent!=null){
                     roles = resultIntent.getStringArrayListExtra("result");
                     String str = roles.toString().replace("[","").replace("]","");

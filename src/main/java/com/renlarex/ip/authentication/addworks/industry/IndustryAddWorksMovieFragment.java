@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksMovieDramaEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -57,10 +59,10 @@ public class IndustryAddWorksMovieFragment extends Fragment {
         btnSaved = (Button)mView.findViewById(R.id.btn_saved);
         ysWorkName = (InfoInputTextView)mView.findViewById(R.id.ys_work_name);
         ysRevenue = (InfoInputTextView)mView.findViewById(R.id.ys_revenue);
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
         // One revenue field holds either box office or play count. Either way it must parse as a
         // whole long number.
-        ysRevenue.initInputTextView(false, "票房或播放量：", null, 2);
+        ysRevenue.initInputTextView(false, "票房或播放量：", null, InputType.TYPE_CLASS_NUMBER);
 
         //发布作品
         btnSaved.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +100,7 @@ public class IndustryAddWorksMovieFragment extends Fragment {
                     Intent it = new Intent();
                     it.putExtra("auth_work_item", workStr);
                     // Result code 3 is the same code the drama page uses.
-                    getActivity().setResult(3, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_MOVIE_DRAMA, it); //回调当前页面
                     getActivity().finish();      //当前页面关闭
                 }
             }
@@ -121,7 +123,7 @@ public class IndustryAddWorksMovieFragment extends Fragment {
         // Only request code 2 is handled, and a null intent is skipped. ["a", "b"] is displayed as
         // "a, b".
         switch (requestCode){
-            case 2:
+            case AuthConstants.REQ_CODE_AUTH_ROLE_SELECTOR:
                 if(resultIntent!=null){
                     roles = resultIntent.getStringArrayListExtra("result");
                     String str = roles.toString().replace("[","").replace("]","");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlarex.ip.R;
+import com.renlarex.ip.authentication.AuthConstants;
 import com.renlarex.ip.authentication.entity.industry.IndustryWorksNovelEntity;
 import com.renlarex.ip.uiwidget.InfoInputTextView;
 import com.renlarex.ip.util.DateTimePickDialogUtil;
@@ -51,7 +53,7 @@ public class IndustryAddWorksNovelFragment extends Fragment {
         setTimePicker();
         btnSaved = (Button)mView.findViewById(R.id.btn_saved);
         ysWorkName = (InfoInputTextView)mView.findViewById(R.id.ys_work_name);
-        ysWorkName.initInputTextView(true, "作品名称：", null, 1);
+        ysWorkName.initInputTextView(true, "作品名称：", null, InputType.TYPE_CLASS_TEXT);
         //发布小说
         btnSaved.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +79,7 @@ public class IndustryAddWorksNovelFragment extends Fragment {
 
                     // Result code 4 separates this page from the movie and drama pages, which both
                     // use 3.
-                    getActivity().setResult(4, it); //回调当前页面
+                    getActivity().setResult(AuthConstants.REQ_CODE_AUTH_ADDWORKS_NOVEL, it); //回调当前页面
                     getActivity().finish();      //当前页面结束
                 }
             }
