@@ -39,14 +39,14 @@ public class OfferConversationBean {
 		JSONArray conversation = jsonObject.optJSONArray("data");
 		for (int i = 0; conversation != null && i < conversation.length(); ++i) {
 			JSONObject jsonConversation = conversation.optJSONObject(i);
-			OfferConversationMessageBean optimusPrime = OfferConversationMessageBean.loadFromJSON(jsonConversation);
+			OfferConversationMessageBean message = OfferConversationMessageBean.loadFromJSON(jsonConversation);
 			// system messages meant for the other party are skipped
-			if (optimusPrime != null && !optimusPrime.isOtherSystemMessage()) {
-				bean.mOfferConversationMessages.add(optimusPrime);
+			if (message != null && !message.isOtherSystemMessage()) {
+				bean.mOfferConversationMessages.add(message);
 				// The first kept message with a non-empty ref supplies the list ref. Later refs
 				// are ignored.
 				if (bean.mListRefId == null || bean.mListRefId.isEmpty()) {
-					bean.mListRefId = optimusPrime.mRef;
+					bean.mListRefId = message.mRef;
 				}
 			}
 		}
