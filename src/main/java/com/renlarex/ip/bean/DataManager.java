@@ -82,9 +82,6 @@ public class DataManager {
     public <T> T getCacheAdapter(ListEnum listType) {
         @SuppressWarnings("rawtypes")
         AppendDataAdapter adapter = mAdapterDataCache.get(listType);
-        if (adapter == null) {
-            adapter = null;
-        }
 
         return (T) adapter;
     }
