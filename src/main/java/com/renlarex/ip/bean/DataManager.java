@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.network.NetworkManager;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.IOUtils;
 import com.renlarex.ip.view.AppendDataAdapter;
 
@@ -205,7 +206,7 @@ public class DataManager {
     public void setRefreshTime(ListEnum listType, long lTime) {
     	if(listType!=null){
 	        final Context context = AppEngine.getAppContext();
-	        SharedPreferences sp = context.getSharedPreferences("UPDATE_TIME_PREF", Context.MODE_PRIVATE);
+	        SharedPreferences sp = context.getSharedPreferences(Constant.UPDATE_TIME_PREF, Context.MODE_PRIVATE);
 	        // The key is the enum constant's name, so renaming a constant loses its stored time.
 	        sp.edit().putLong(listType.name(), lTime).apply();
         }
@@ -216,7 +217,7 @@ public class DataManager {
         long lTime = 0;
         if(listType!=null){
 	        final Context context = AppEngine.getAppContext();
-	        SharedPreferences sp = context.getSharedPreferences("UPDATE_TIME_PREF", Context.MODE_PRIVATE);
+	        SharedPreferences sp = context.getSharedPreferences(Constant.UPDATE_TIME_PREF, Context.MODE_PRIVATE);
 	        lTime = sp.getLong(listType.name(), 0);
         }
         
