@@ -187,7 +187,7 @@ public class NetworkManager {
 							IPBean bean = IPBean.loadFromJSONObject(element);
 							if (i < repeat) {
 								if (bean != null) {
-									if (bean.mType == 1) {
+									if (bean.mType == IPBean.TYPE_ADV) {
 										repeat++;
 										ipList.add(bean);
 									}
@@ -197,7 +197,7 @@ public class NetworkManager {
 									if (bean.mAuthor != null) {
 										ipList.add(bean);
 									} else {
-										if (bean.mType == 1) {
+										if (bean.mType == IPBean.TYPE_ADV) {
 											ipList.add(bean);
 										} else {
 											Log.d("NetworkManager",
@@ -1372,7 +1372,7 @@ public class NetworkManager {
 							IPBean bean = IPBean.loadFromJSONObject(element);
 							if (i < repeat) {
 								if (bean != null) {
-									if (bean.mType == 1) {
+									if (bean.mType == IPBean.TYPE_ADV) {
 										repeat++;
 										ipList.add(bean);
 									}
@@ -1382,7 +1382,7 @@ public class NetworkManager {
 									if (bean.mAuthor != null) {
 										ipList.add(bean);
 									} else {
-										if (bean.mType == 1) {
+										if (bean.mType == IPBean.TYPE_ADV) {
 											ipList.add(bean);
 										} else {
 											Log.d("NetworkManager",
