@@ -248,7 +248,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						Boolean success = code == 0;
+						Boolean success = code == RESULT_SUCC;
 						networkListener.onNetworkReceived((T) success);
 					} catch (JSONException e) {
 						networkListener.onNetworkError(new VolleyError(e));
@@ -296,7 +296,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						if (code == 0) {
+						if (code == RESULT_SUCC) {
 							JSONObject data = response.getJSONObject("data");
 							Integer count = data.getInt("count");
 							networkListener.onNetworkReceived((T) count);
@@ -333,7 +333,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						if (code == 0) {
+						if (code == RESULT_SUCC) {
 							JSONObject data = response.getJSONObject("data");
 							int count = data.getInt("count");
 							networkListener.onNetworkReceived((T) new Integer(count));

@@ -105,7 +105,7 @@ public class GetUserIcon {
 
                     // A missing data object, errno above zero or nonzero code leaves the map and
                     // view unchanged.
-                    if (errno > 0 || ret!= 0) {
+                    if (errno > 0 || ret!= NetworkManager.RESULT_SUCC) {
                         return;
                     }
 
