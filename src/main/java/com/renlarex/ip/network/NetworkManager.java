@@ -19,6 +19,7 @@ import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.authentication.AgencyAuth.AuthAgencyActivity;
 import com.renlarex.ip.authentication.PersonalAuth.AuthPersonalActivity;
 import com.renlarex.ip.bean.CategoryBean;
+import com.renlarex.ip.bean.DataManager;
 import com.renlarex.ip.bean.FavoritePersonBean;
 import com.renlarex.ip.bean.FavoritePersonListBean;
 import com.renlarex.ip.bean.FavoriteType;
@@ -103,7 +104,7 @@ public class NetworkManager {
 						String jsonString = arrayData.toString();
 						Context context = AppEngine.getAppContext();
 						File rootPath = context.getFilesDir();
-						File categoryFile = new File(rootPath, "category.json");
+						File categoryFile = new File(rootPath, DataManager.CategoryFileName);
 						FileOutputStream fs = new FileOutputStream(categoryFile);
 						fs.write(jsonString.getBytes("UTF-8"));
 						IOUtils.closeQuietly(fs);
@@ -1201,8 +1202,8 @@ public class NetworkManager {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("X-LC-Id", "YOUR_LEANCLOUD_APP_ID");
-				headers.put("X-LC-Key", "YOUR_LEANCLOUD_APP_KEY");
+				headers.put("X-LC-Id", AppEngine.getLCAppId());
+				headers.put("X-LC-Key", AppEngine.getLCAppKey());
 				headers.put("X-AVOSCloud-Session-Token", AppEngine.getInstance()
 						.getCurrentUser().getSessionToken());
 				return headers;
