@@ -276,8 +276,8 @@ public class NetworkManager {
 			context.startActivity(intent);
 		} else if (!user.isAuthenticated()) {
 			// user is logged in but hasn't completed authentication
-			String isAuthenticated = user.getString("type");
-			switch (isAuthenticated) {
+			String userType = user.getString("type");
+			switch (userType) {
 				case "1":
 					Intent intent1 = new Intent(context, AuthPersonalActivity.class);
 					context.startActivity(intent1);
