@@ -87,12 +87,12 @@ public class Dao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from search where search_msg=?", new String[]{search_msg});
         // True when at least one row matches. search_msg is unique, so at most one row can match.
-        boolean hasUser = cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
 
         Utils.closeQuietly(cursor);
         Utils.closeQuietly(db);
 
-        return hasUser;
+        return exists;
     }
 
     public synchronized void insertSearchLog(String search_msg, String created){
