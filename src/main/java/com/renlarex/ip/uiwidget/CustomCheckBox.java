@@ -88,7 +88,7 @@ public class CustomCheckBox extends RelativeLayout implements ICustomGroup {
 	 * 
 	 * @param status
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setStatus(GroupStatus status) {
 		// mStatus is updated before the visuals, so it reflects the last requested state even
 		// though FINISHED changes nothing visible.
@@ -99,7 +99,7 @@ public class CustomCheckBox extends RelativeLayout implements ICustomGroup {
 			ckBox.setTextColor(getResources().getColor(R.color.custom_box_txt_normal));
 			// View.setBackground exists from API 16, so older devices fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				ckBox.setBackground(getResources().getDrawable(R.drawable.send_offer_shape));
 			else
 				ckBox.setBackgroundDrawable(getResources().getDrawable(R.drawable.send_offer_shape));
@@ -107,7 +107,7 @@ public class CustomCheckBox extends RelativeLayout implements ICustomGroup {
 		case PRESSED:
 			imageIcon.setVisibility(View.VISIBLE);
 			ckBox.setTextColor(getResources().getColor(R.color.custom_box_txt_selected));
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				ckBox.setBackground(getResources().getDrawable(R.drawable.send_offer_shape_selected));
 			else
 				ckBox.setBackgroundDrawable(getResources().getDrawable(R.drawable.send_offer_shape_selected));

@@ -38,11 +38,11 @@ public class CustomRoundButton extends FrameLayout {
 	 * 
 	 * @param status
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setStatus(GroupStatus status) {
 		// setBackground needs API 16; below that, setBackgroundDrawable applies the same
 		// drawables.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			switch (status) {
 			case NORMAL:
 				tv.setBackground(getResources().getDrawable(R.drawable.bg_auth_indictor_normal));

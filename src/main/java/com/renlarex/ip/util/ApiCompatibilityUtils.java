@@ -11,7 +11,7 @@ public class ApiCompatibilityUtils {
      */
     @SuppressWarnings("deprecation")
     public static void setBackgroundForView(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
