@@ -53,11 +53,11 @@ public class YLW_Dialog2 extends Dialog implements DialogInterface {
     /**
      * 查看资料
      * */
-    private TextView mProducerName1;
+    private TextView mLookText;
     /**
      * 5[确定]
      * */
-    private TextView mProducerName2;
+    private TextView mReceiveText;
 
     protected Context mContext;
     private boolean mDisableBackPress;
@@ -108,8 +108,8 @@ public class YLW_Dialog2 extends Dialog implements DialogInterface {
             mTvConfirmBtn = (RelativeLayout) mLlFooterLayout.findViewById(R.id.tv_confirm_btn);
             mTvCancelBtn = (RelativeLayout) mLlFooterLayout.findViewById(R.id.tv_cancel_btn);
             mTvCancel = (RelativeLayout) mLlFooterLayout.findViewById(R.id.tv_cancle);
-            mProducerName1 = (TextView) mLlFooterLayout.findViewById(R.id.tv_look_dec);
-            mProducerName2 = (TextView) mLlFooterLayout.findViewById(R.id.tv_receive_dec);
+            mLookText = (TextView) mLlFooterLayout.findViewById(R.id.tv_look_dec);
+            mReceiveText = (TextView) mLlFooterLayout.findViewById(R.id.tv_receive_dec);
 
             setContentView(mLlContainerLayout);
 
@@ -213,18 +213,18 @@ public class YLW_Dialog2 extends Dialog implements DialogInterface {
     /**
      * 1==>5  是否查看
      * */
-    public YLW_Dialog2 mProducerName1(String pStr) {
-        if (mProducerName1 != null) {
-            mProducerName1.setText(pStr);
+    public YLW_Dialog2 setLookText(String pStr) {
+        if (mLookText != null) {
+            mLookText.setText(pStr);
         }
         return this;
     }
     /**
      * 确定按钮文字
      * */
-    public YLW_Dialog2 mProducerName2(String pStr) {
-        if (mProducerName2 != null) {
-            mProducerName2.setText(pStr);
+    public YLW_Dialog2 setReceiveText(String pStr) {
+        if (mReceiveText != null) {
+            mReceiveText.setText(pStr);
         }
         return this;
     }
