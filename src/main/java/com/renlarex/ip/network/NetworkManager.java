@@ -19,6 +19,7 @@ import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.authentication.AgencyAuth.AuthAgencyActivity;
 import com.renlarex.ip.authentication.PersonalAuth.AuthPersonalActivity;
 import com.renlarex.ip.bean.CategoryBean;
+import com.renlarex.ip.bean.DataManager;
 import com.renlarex.ip.bean.FavoritePersonBean;
 import com.renlarex.ip.bean.FavoritePersonListBean;
 import com.renlarex.ip.bean.FavoriteType;
@@ -103,7 +104,7 @@ public class NetworkManager {
 						String jsonString = arrayData.toString();
 						Context context = AppEngine.getAppContext();
 						File rootPath = context.getFilesDir();
-						File categoryFile = new File(rootPath, "category.json");
+						File categoryFile = new File(rootPath, DataManager.CategoryFileName);
 						FileOutputStream fs = new FileOutputStream(categoryFile);
 						fs.write(jsonString.getBytes("UTF-8"));
 						IOUtils.closeQuietly(fs);
@@ -187,7 +188,7 @@ public class NetworkManager {
 							IPBean bean = IPBean.loadFromJSONObject(element);
 							if (i < repeat) {
 								if (bean != null) {
-									if (bean.mType == 1) {
+									if (bean.mType == IPBean.TYPE_ADV) {
 										repeat++;
 										ipList.add(bean);
 									}
@@ -197,7 +198,7 @@ public class NetworkManager {
 									if (bean.mAuthor != null) {
 										ipList.add(bean);
 									} else {
-										if (bean.mType == 1) {
+										if (bean.mType == IPBean.TYPE_ADV) {
 											ipList.add(bean);
 										} else {
 											Log.d("NetworkManager",
@@ -248,7 +249,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						Boolean success = code == 0;
+						Boolean success = code == RESULT_SUCC;
 						networkListener.onNetworkReceived((T) success);
 					} catch (JSONException e) {
 						networkListener.onNetworkError(new VolleyError(e));
@@ -275,8 +276,8 @@ public class NetworkManager {
 			context.startActivity(intent);
 		} else if (!user.isAuthenticated()) {
 			// user is logged in but hasn't completed authentication
-			String isAuthenticated = user.getString("type");
-			switch (isAuthenticated) {
+			String userType = user.getString("type");
+			switch (userType) {
 				case "1":
 					Intent intent1 = new Intent(context, AuthPersonalActivity.class);
 					context.startActivity(intent1);
@@ -296,7 +297,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						if (code == 0) {
+						if (code == RESULT_SUCC) {
 							JSONObject data = response.getJSONObject("data");
 							Integer count = data.getInt("count");
 							networkListener.onNetworkReceived((T) count);
@@ -333,7 +334,7 @@ public class NetworkManager {
 				public void onResponse(JSONObject response) {
 					try {
 						int code = response.getInt("code");
-						if (code == 0) {
+						if (code == RESULT_SUCC) {
 							JSONObject data = response.getJSONObject("data");
 							int count = data.getInt("count");
 							networkListener.onNetworkReceived((T) new Integer(count));
@@ -1201,8 +1202,8 @@ public class NetworkManager {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("X-LC-Id", "YOUR_LEANCLOUD_APP_ID");
-				headers.put("X-LC-Key", "YOUR_LEANCLOUD_APP_KEY");
+				headers.put("X-LC-Id", AppEngine.getLCAppId());
+				headers.put("X-LC-Key", AppEngine.getLCAppKey());
 				headers.put("X-AVOSCloud-Session-Token", AppEngine.getInstance()
 						.getCurrentUser().getSessionToken());
 				return headers;
@@ -1372,7 +1373,7 @@ public class NetworkManager {
 							IPBean bean = IPBean.loadFromJSONObject(element);
 							if (i < repeat) {
 								if (bean != null) {
-									if (bean.mType == 1) {
+									if (bean.mType == IPBean.TYPE_ADV) {
 										repeat++;
 										ipList.add(bean);
 									}
@@ -1382,7 +1383,7 @@ public class NetworkManager {
 									if (bean.mAuthor != null) {
 										ipList.add(bean);
 									} else {
-										if (bean.mType == 1) {
+										if (bean.mType == IPBean.TYPE_ADV) {
 											ipList.add(bean);
 										} else {
 											Log.d("NetworkManager",
