@@ -329,7 +329,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             ArrayList<OfferConversationMessageBean> toRemoved =
                     new ArrayList<OfferConversationMessageBean>();
             for (OfferConversationMessageBean messageBean: dataList) {
-                if (messageBean.mType == 10000) {
+                if (messageBean.mType == OfferConversationMessageBean.ACTION_INSERT_SEPERATOR) {
                     toRemoved.add(messageBean);
                 }
             }
@@ -586,7 +586,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 continue;
             }
             if (OfferIdentity.Seller == getMessageIdentity(message)
-                    && message.mType == 1) {
+                    && message.mType == OfferConversationMessageBean.ACTION_TYPE_SEND) {
                 return message;
             }
         }
@@ -630,10 +630,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         if (identity == OfferIdentity.Buyer) {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = "我发出的邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -642,10 +642,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = mFromUser.mUserName + " 发出的邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -656,10 +656,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         } else {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = "商讨邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -668,10 +668,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = mToUser.mUserName + " 商讨邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -704,7 +704,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         if (identity == OfferIdentity.Buyer) {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = "您接受了" + mFromUser.mUserName + "的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mBuyerPhoneNumber);
@@ -725,7 +725,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = "您取消了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -736,7 +736,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = mToUser.mUserName + "接受了您的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mSellerPhoneNumber);
@@ -753,22 +753,21 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = mFromUser.mUserName + "取消了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 0, mFromUser.mUserName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
                     // Types 101 and 103 to 105 display the server-supplied mAttach text unchanged.
-                    // 101 and 102 match TYPE_SYSTEM_TIMEOUT and TYPE_SYSTEM_CONTRACT.
-                    case 101:
-                    case 103:
-                    case 104:
-                    case 105:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_TIMEOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_SOLDOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_AUTOCONFIRM:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_IP_STATUS_CHANGE:
                         content = message.mAttach;
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
-                    case 102:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_CONTRACT:
                         content = "恭喜，邀约已达成，请继续推动合作。"
                                 + "云莱坞为您提供了合同模板，请参考: \n"
                                 + message.mAttach;
@@ -797,7 +796,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         } else {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = "您接受了" + mFromUser.mUserName + "的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mBuyerPhoneNumber);
@@ -812,7 +811,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 5:
+                    case OfferConversationMessageBean.ACTION_TYPE_CONFIRM:
                         content = "您和" + mFromUser.mUserName + "已签署合同，邀约完成!\n感谢您使用云莱坞";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         // "您和" is 2 characters, so the partner's name is highlighted from offset
@@ -820,7 +819,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 2, mFromUser.mUserName.length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = "您拒绝了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -831,7 +830,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = mToUser.mUserName + "接受了您的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mSellerPhoneNumber);
@@ -846,17 +845,17 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 5:
+                    case OfferConversationMessageBean.ACTION_TYPE_CONFIRM:
                         content = "您和" + mToUser.mUserName + "已签署合同，邀约完成!\n感谢您使用云莱坞";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 2, mToUser.mUserName.length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = mToUser.mUserName + "拒绝了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
-                    case 102:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_CONTRACT:
                         content = "恭喜，邀约已达成，请继续推动合作。"
                                 + "云莱坞为您提供了合同模板，请参考: \n"
                                 + message.mAttach;
@@ -873,10 +872,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 101:
-                    case 103:
-                    case 104:
-                    case 105:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_TIMEOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_SOLDOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_AUTOCONFIRM:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_IP_STATUS_CHANGE:
                         content = message.mAttach;
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -1538,13 +1537,13 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                     (OfferConversationMessageBean) getItem(position);
             int item = 0;
             switch (bean.mType) {
-                case 1:
+                case OfferConversationMessageBean.ACTION_TYPE_SEND:
                     item = VIEW_TYPE_SEND_MESSAGE;
                     break;
-                case 2:
+                case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                     item = VIEW_TYPE_QUERY_MESSAGE;
                     break;
-                case 10000:
+                case OfferConversationMessageBean.ACTION_INSERT_SEPERATOR:
                     item = VIEW_TYPE_SEPERATOR;
                     break;
                 default:
