@@ -898,7 +898,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     private void updateBuyerViews() {
         mFuncPane.setVisibility(View.VISIBLE);
         switch (mConversationStatus) {
-            case 1:
+            case OfferConversationBean.CONVERSATION_STATUS_OPEN:
                 mBottomPanel.setBackgroundColor(Color.argb(00, 93, 93, 93));
                 mButtonPane.setVisibility(View.VISIBLE);
                 mMainHint.setVisibility(View.GONE);
@@ -916,20 +916,20 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         break;
                 }
                 break;
-            case 2:
+            case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mSecondaryHint.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_buyer_wait_confirm);
                 break;
-            case 3:
+            case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_confirmed);
                 break;
-            case 4:
+            case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
@@ -942,7 +942,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     private void updateSellerViews() {
         mFuncPane.setVisibility(View.VISIBLE);
         switch (mConversationStatus) {
-            case 1:
+            case OfferConversationBean.CONVERSATION_STATUS_OPEN:
                 mButtonPane.setVisibility(View.VISIBLE);
                 mMainHint.setVisibility(View.GONE);
                 mSecondaryHint.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 break;
             // In status 2 the seller gets fail/success labels: the right button sends confirm, and
             // the left button ends the offer as terminate does.
-            case 2:
+            case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_saller_wait_confirm);
                 mSecondaryHint.setVisibility(View.VISIBLE);
@@ -967,13 +967,13 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 mLeftButton.setText(R.string.offer_trade_failed);
                 mRightButton.setText(R.string.offer_trade_success);
                 break;
-            case 3:
+            case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_confirmed);
                 mSecondaryHint.setVisibility(View.GONE);
                 break;
-            case 4:
+            case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_finished);
@@ -1137,10 +1137,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
      */
     private void onLeftButtonClick() {
         switch (mConversationStatus) {
-        case 1:
+        case OfferConversationBean.CONVERSATION_STATUS_OPEN:
             onLeftButtonClickStatusOpen();
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             NetworkManager.getInstance().sendOffer(mSellerId, mBuyerId,
                     getTerminalBody(), mNetworkListenerAdapter);
             showProgressDialog();
@@ -1205,10 +1205,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
      */
     private void onRightButtonClick() {
         switch (mConversationStatus) {
-        case 1:
+        case OfferConversationBean.CONVERSATION_STATUS_OPEN:
             onRightButtonClickStatusOpen();
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             // We should send confirm action.
             NetworkManager.getInstance().sendOffer(mSellerId, mBuyerId,
                     getConfirmBody(), mNetworkListenerAdapter);
@@ -1385,12 +1385,12 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             mOfferTerminal.setOnClickListener(this);
             mOfferTerminal.setTextColor(Color.BLACK);
             break;
-        case 4:
-        case 3:
+        case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
+        case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
             mOfferTerminal.setEnabled(false);
             mOfferTerminal.setTextColor(Color.parseColor("#cccccc"));
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             switch (mCurrentIdentity) {
             case Seller:
                 mOfferTerminal.setOnClickListener(this);
