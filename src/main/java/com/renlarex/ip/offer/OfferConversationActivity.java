@@ -44,6 +44,7 @@ import com.renlarex.ip.uiwidget.PopupWindowUtil;
 import com.renlarex.ip.uiwidget.dialog.YLWProgressDialog;
 import com.renlarex.ip.uiwidget.dialog.YLW_Dialog;
 import com.renlarex.ip.uiwidget.dialog.YLW_Dialog2;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.GetUserIcon;
 import com.renlarex.ip.util.StringUtil;
 import com.renlarex.ip.util.Utils;
@@ -170,8 +171,8 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:
-                if (resultCode == 1) {
+            case Constant.ACTIVITY_REQUEST_SEND_OFFER:
+                if (resultCode == Constant.ACTIVITY_RESULT_SEND_OFFER_SUCC) {
                     String offerString = data.getStringExtra("offer_data");
                     String fromUser = data.getStringExtra("offer_from_id");
                     String toUser = data.getStringExtra("offer_to_id");
@@ -1226,7 +1227,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         // stash data.
         Intent intent = new Intent(this, SendOfferActivity.class);
         intent.putExtras(data);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_SEND_OFFER);
     }
     
     /**
