@@ -713,7 +713,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mBuyerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         // "您接受了" is 4 characters, so the name is highlighted from 4 to 4 + name
                         // length. The second span colours the last 11 characters, which covers
@@ -745,7 +745,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mSellerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         // This text starts with the other user's name, so the highlight runs from
                         // 0 to the name length instead of starting at offset 4.
@@ -779,7 +779,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 message.mAttach,
-                                1),
+                                Constant.TEXT_WEB),
                                 content.length() - message.mAttach.length(),
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -805,7 +805,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mBuyerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 4, mFromUser.mUserName.length() + 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -839,7 +839,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mSellerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 0, mToUser.mUserName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -864,7 +864,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 message.mAttach,
-                                1),
+                                Constant.TEXT_WEB),
                                 content.length() - message.mAttach.length(),
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.view.PromptFg;
 import com.renlarex.ip.view.PromptFg.OnConfirmListener;
 import com.renlarex.ip.view.UIManager;
@@ -29,7 +30,7 @@ public class TextSpan extends ClickableSpan{
 
 	@Override  
 	public void onClick(View arg0) {  
-		if(type==0){
+		if(type==Constant.TEXT_CALL){
 			PromptFg fg = PromptFg.newInstance(msg, "取消", "拨打");
 			// context must be a FragmentActivity, or this cast throws.
 			fg.show(((FragmentActivity)context).getSupportFragmentManager(), "call");
@@ -39,7 +40,7 @@ public class TextSpan extends ClickableSpan{
 					UIManager.getInstance().goCall(msg);
 				}
 			});
-		}else if(type==1){
+		}else if(type==Constant.TEXT_WEB){
 			PromptFg fg = PromptFg.newInstance("跳转到官网并下载", "取消", "确定");
 			fg.show(((FragmentActivity)context).getSupportFragmentManager(), "call");
 			fg.setOnConfirmListener(new OnConfirmListener() {
