@@ -1535,7 +1535,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         @Override
         public int getItemViewType(int position) {
             OfferConversationMessageBean bean =
-                    (OfferConversationMessageBean) getItem(position);
+                    getItem(position);
             int item = 0;
             switch (bean.mType) {
                 case OfferConversationMessageBean.ACTION_TYPE_SEND:
@@ -1561,7 +1561,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             SeperatorHolder seperatorHolder = null;
             SystemMessageHolder systemMessageHolder = null;
             OfferConversationMessageBean conversationBean =
-                    (OfferConversationMessageBean) getItem(position);
+                    getItem(position);
             int type = getItemViewType(position);
             // ListView recycles views separately for each view type. A non-null convertView
             // therefore carries the holder class created for this same type, and the cast of

@@ -44,7 +44,7 @@ public class OfferConversationIPListAdapter extends AbstractOfferConversationAda
 			holder.mConversationIpBriefView   	 	= (TextView) convertView.findViewById(R.id.conversation_ip_brief);
 			holder.mConversationCount 	 	  	 	= (TextView) convertView.findViewById(R.id.conversation_count);
 			holder.mConversationCountSuffix		 	= (TextView) convertView.findViewById(R.id.conversation_count_suffix);
-			holder.mLeftSideMoulding  		 	 	= (View) convertView.findViewById(R.id.left_side_moulding);
+			holder.mLeftSideMoulding  		 	 	= convertView.findViewById(R.id.left_side_moulding);
 			holder.mUpdateFlag						= (ImageView) convertView.findViewById(R.id.update_flag);
 			convertView.setTag(holder);
 		}else {

@@ -122,7 +122,7 @@ implements View.OnClickListener{
 		});
 		
 		int dividerHeight = getResources().getDimensionPixelSize(R.dimen.ip_item_vertical_space);
-		ListView list = (ListView) mConversationIPListView.getRefreshableView();
+		ListView list = mConversationIPListView.getRefreshableView();
 		list.setSelector(getResources().getDrawable(R.drawable.transparent));
 		// Dividers are off. A blank header of half the item spacing gives the top gap instead, for
 		// example 16px spacing gives an 8px header.
@@ -199,7 +199,7 @@ implements View.OnClickListener{
 			if (mCurrentIPIndex == 0) {
 				if (conversationList.list.isEmpty()) {
 					RefreshListEmptyView emptyView = (RefreshListEmptyView) 
-							((ListView) mConversationIPListView.getRefreshableView()).getEmptyView();
+							mConversationIPListView.getRefreshableView().getEmptyView();
 					emptyView.showEmpty();
 				}
 				mOfferConversationListAdapter.clearData();
@@ -223,7 +223,7 @@ implements View.OnClickListener{
 			// On failure the offset is unchanged, so the next load-more asks for the same page
 			// again.
 			RefreshListEmptyView emptyView = (RefreshListEmptyView) 
-					((ListView) mConversationIPListView.getRefreshableView()).getEmptyView();
+					mConversationIPListView.getRefreshableView().getEmptyView();
 			emptyView.showError();
 			mConversationIPListView.onRefreshComplete();
 			mConversationIPListView.onLoadMoreComplete(true);

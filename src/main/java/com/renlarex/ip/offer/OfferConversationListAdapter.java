@@ -69,7 +69,7 @@ extends AbstractOfferConversationAdapter{
 			holder.mPriceView 	  	 	  		= (TextView) convertView.findViewById(R.id.conversation_price);
 			holder.mAttachView 	  	 	  		= (TextView) convertView.findViewById(R.id.conversation_attach);
 			holder.mUpdateFlag					= (ImageView) convertView.findViewById(R.id.update_flag);
-			holder.mLeftSideMoulding  			= (View) convertView.findViewById(R.id.left_side_moulding);
+			holder.mLeftSideMoulding  			= convertView.findViewById(R.id.left_side_moulding);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();
