@@ -62,8 +62,8 @@ implements View.OnClickListener{
 	private ImageView mTimeSelected;
 	private boolean mShowPriceDuiGo;
 	private LinearLayout mShowAsTime;
-	private TextView mShare;
-	private TextView mReport;
+	private TextView mTimeSortText;
+	private TextView mPriceSortText;
 	private PopupWindow mPopupWindow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -289,10 +289,10 @@ implements View.OnClickListener{
 		} else {
 			mTimeSelected.setVisibility(View.VISIBLE);
 		}
-		mShare = (TextView) mLayout.findViewById(R.id.tv_share);
-		mShare.setText("时间排序");
-		mReport = (TextView) mLayout.findViewById(R.id.tv_report);
-		mReport.setText("价格排序");
+		mTimeSortText = (TextView) mLayout.findViewById(R.id.tv_share);
+		mTimeSortText.setText("时间排序");
+		mPriceSortText = (TextView) mLayout.findViewById(R.id.tv_report);
+		mPriceSortText.setText("价格排序");
 		
 		mPopupWindow = new PopupWindow(mLayout,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
