@@ -339,7 +339,7 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 								if (result.mCode == 0) {
 									showSendOfferResultDialog(R.layout.dialog_send_offer_success, result);
 								} else {
-									OfferUtil.getReadableErrorToast(result);
+									OfferUtil.showReadableErrorToast(result);
 								}
 							} else {
 								Utils.toast(getResources().getString(R.string.server_error));

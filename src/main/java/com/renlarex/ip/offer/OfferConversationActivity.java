@@ -1782,7 +1782,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 if (received.mCode == 0) {
                     onProcessData(received);
                 } else {
-                    OfferUtil.getReadableErrorToast(received);
+                    OfferUtil.showReadableErrorToast(received);
                 }
             } else {
                 Utils.toast(getResources().getString(R.string.server_error));

@@ -7,7 +7,7 @@ public class OfferUtil {
 	/**
 	 * Prefers the server's message. Otherwise it shows "Error: " followed by mCode.
 	 */
-	public static void getReadableErrorToast(OfferConversationBean received) {
+	public static void showReadableErrorToast(OfferConversationBean received) {
 		int errorCode = received.mCode;
 		if (received.mErrorBean != null && received.mErrorBean.msg != null
 				&& !received.mErrorBean.msg.isEmpty()) {
