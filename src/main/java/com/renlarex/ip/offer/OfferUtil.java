@@ -8,12 +8,11 @@ public class OfferUtil {
 	 * Prefers the server's message. Otherwise it shows "Error: " followed by mCode.
 	 */
 	public static void showReadableErrorToast(OfferConversationBean received) {
-		int errorCode = received.mCode;
 		if (received.mErrorBean != null && received.mErrorBean.msg != null
 				&& !received.mErrorBean.msg.isEmpty()) {
 			Utils.toast(received.mErrorBean.msg);
 		} else {
-			Utils.toast("Error: " + String.valueOf(errorCode));
+			Utils.toast("Error: " + received.mCode);
 		}
 	}
 }
