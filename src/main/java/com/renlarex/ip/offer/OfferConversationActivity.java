@@ -44,6 +44,7 @@ import com.renlarex.ip.uiwidget.PopupWindowUtil;
 import com.renlarex.ip.uiwidget.dialog.YLWProgressDialog;
 import com.renlarex.ip.uiwidget.dialog.YLW_Dialog;
 import com.renlarex.ip.uiwidget.dialog.YLW_Dialog2;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.GetUserIcon;
 import com.renlarex.ip.util.StringUtil;
 import com.renlarex.ip.util.Utils;
@@ -170,8 +171,8 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:
-                if (resultCode == 1) {
+            case Constant.ACTIVITY_REQUEST_SEND_OFFER:
+                if (resultCode == Constant.ACTIVITY_RESULT_SEND_OFFER_SUCC) {
                     String offerString = data.getStringExtra("offer_data");
                     String fromUser = data.getStringExtra("offer_from_id");
                     String toUser = data.getStringExtra("offer_to_id");
@@ -329,7 +330,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             ArrayList<OfferConversationMessageBean> toRemoved =
                     new ArrayList<OfferConversationMessageBean>();
             for (OfferConversationMessageBean messageBean: dataList) {
-                if (messageBean.mType == 10000) {
+                if (messageBean.mType == OfferConversationMessageBean.ACTION_INSERT_SEPERATOR) {
                     toRemoved.add(messageBean);
                 }
             }
@@ -586,7 +587,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 continue;
             }
             if (OfferIdentity.Seller == getMessageIdentity(message)
-                    && message.mType == 1) {
+                    && message.mType == OfferConversationMessageBean.ACTION_TYPE_SEND) {
                 return message;
             }
         }
@@ -630,10 +631,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         if (identity == OfferIdentity.Buyer) {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = "我发出的邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -642,10 +643,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = mFromUser.mUserName + " 发出的邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -656,10 +657,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         } else {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = "商讨邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -668,10 +669,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 1:
+                    case OfferConversationMessageBean.ACTION_TYPE_SEND:
                         title = mToUser.mUserName + " 商讨邀约";
                         break;
-                    case 2:
+                    case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                         title = "询问进度";
                         break;
                     default:
@@ -704,7 +705,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         if (identity == OfferIdentity.Buyer) {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = "您接受了" + mFromUser.mUserName + "的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mBuyerPhoneNumber);
@@ -712,7 +713,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mBuyerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         // "您接受了" is 4 characters, so the name is highlighted from 4 to 4 + name
                         // length. The second span colours the last 11 characters, which covers
@@ -725,7 +726,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = "您取消了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -736,7 +737,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = mToUser.mUserName + "接受了您的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mSellerPhoneNumber);
@@ -744,7 +745,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mSellerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         // This text starts with the other user's name, so the highlight runs from
                         // 0 to the name length instead of starting at offset 4.
@@ -753,22 +754,21 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = mFromUser.mUserName + "取消了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 0, mFromUser.mUserName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
                     // Types 101 and 103 to 105 display the server-supplied mAttach text unchanged.
-                    // 101 and 102 match TYPE_SYSTEM_TIMEOUT and TYPE_SYSTEM_CONTRACT.
-                    case 101:
-                    case 103:
-                    case 104:
-                    case 105:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_TIMEOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_SOLDOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_AUTOCONFIRM:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_IP_STATUS_CHANGE:
                         content = message.mAttach;
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
-                    case 102:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_CONTRACT:
                         content = "恭喜，邀约已达成，请继续推动合作。"
                                 + "云莱坞为您提供了合同模板，请参考: \n"
                                 + message.mAttach;
@@ -779,7 +779,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 message.mAttach,
-                                1),
+                                Constant.TEXT_WEB),
                                 content.length() - message.mAttach.length(),
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -797,7 +797,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         } else {
             if (fromCurrentUser) {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = "您接受了" + mFromUser.mUserName + "的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mBuyerPhoneNumber);
@@ -805,14 +805,14 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mBuyerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 4, mFromUser.mUserName.length() + 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 5:
+                    case OfferConversationMessageBean.ACTION_TYPE_CONFIRM:
                         content = "您和" + mFromUser.mUserName + "已签署合同，邀约完成!\n感谢您使用云莱坞";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         // "您和" is 2 characters, so the partner's name is highlighted from offset
@@ -820,7 +820,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 2, mFromUser.mUserName.length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = "您拒绝了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -831,7 +831,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 }
             } else {
                 switch (message.mType) {
-                    case 4:
+                    case OfferConversationMessageBean.ACTION_TYPE_ACCEPTED:
                         content = mToUser.mUserName + "接受了您的购买邀约\n"
                                     + "请尽快联系并签署合同\n"
                                     + "联系方式：📞" + String.valueOf(message.mSellerPhoneNumber);
@@ -839,24 +839,24 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 String.valueOf(message.mSellerPhoneNumber),
-                                0),
+                                Constant.TEXT_CALL),
                                 0, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 0, mToUser.mUserName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 content.length() - 11, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 5:
+                    case OfferConversationMessageBean.ACTION_TYPE_CONFIRM:
                         content = "您和" + mToUser.mUserName + "已签署合同，邀约完成!\n感谢您使用云莱坞";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#f15353")),
                                 2, mToUser.mUserName.length() + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 3:
+                    case OfferConversationMessageBean.ACTION_TYPE_TERMINATED:
                         content = mToUser.mUserName + "拒绝了本次邀约";
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
-                    case 102:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_CONTRACT:
                         content = "恭喜，邀约已达成，请继续推动合作。"
                                 + "云莱坞为您提供了合同模板，请参考: \n"
                                 + message.mAttach;
@@ -864,7 +864,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         spannableStringBuilder.setSpan(new TextSpan(
                                 OfferConversationActivity.this,
                                 message.mAttach,
-                                1),
+                                Constant.TEXT_WEB),
                                 content.length() - message.mAttach.length(),
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -873,10 +873,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                                 content.length(),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         break;
-                    case 101:
-                    case 103:
-                    case 104:
-                    case 105:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_TIMEOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_SOLDOUT:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_AUTOCONFIRM:
+                    case OfferConversationMessageBean.SYSTEM_MESSAGE_IP_STATUS_CHANGE:
                         content = message.mAttach;
                         spannableStringBuilder = new SpannableStringBuilder(content);
                         break;
@@ -899,7 +899,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     private void updateBuyerViews() {
         mFuncPane.setVisibility(View.VISIBLE);
         switch (mConversationStatus) {
-            case 1:
+            case OfferConversationBean.CONVERSATION_STATUS_OPEN:
                 mBottomPanel.setBackgroundColor(Color.argb(00, 93, 93, 93));
                 mButtonPane.setVisibility(View.VISIBLE);
                 mMainHint.setVisibility(View.GONE);
@@ -917,20 +917,20 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                         break;
                 }
                 break;
-            case 2:
+            case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mSecondaryHint.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_buyer_wait_confirm);
                 break;
-            case 3:
+            case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_confirmed);
                 break;
-            case 4:
+            case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
                 mBottomPanel.setBackgroundColor(Color.argb(255, 93, 93, 93));
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
     private void updateSellerViews() {
         mFuncPane.setVisibility(View.VISIBLE);
         switch (mConversationStatus) {
-            case 1:
+            case OfferConversationBean.CONVERSATION_STATUS_OPEN:
                 mButtonPane.setVisibility(View.VISIBLE);
                 mMainHint.setVisibility(View.GONE);
                 mSecondaryHint.setVisibility(View.GONE);
@@ -960,7 +960,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 break;
             // In status 2 the seller gets fail/success labels: the right button sends confirm, and
             // the left button ends the offer as terminate does.
-            case 2:
+            case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_saller_wait_confirm);
                 mSecondaryHint.setVisibility(View.VISIBLE);
@@ -968,13 +968,13 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 mLeftButton.setText(R.string.offer_trade_failed);
                 mRightButton.setText(R.string.offer_trade_success);
                 break;
-            case 3:
+            case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_confirmed);
                 mSecondaryHint.setVisibility(View.GONE);
                 break;
-            case 4:
+            case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
                 mButtonPane.setVisibility(View.GONE);
                 mMainHint.setVisibility(View.VISIBLE);
                 mMainHint.setText(R.string.offer_finished);
@@ -1138,10 +1138,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
      */
     private void onLeftButtonClick() {
         switch (mConversationStatus) {
-        case 1:
+        case OfferConversationBean.CONVERSATION_STATUS_OPEN:
             onLeftButtonClickStatusOpen();
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             NetworkManager.getInstance().sendOffer(mSellerId, mBuyerId,
                     getTerminalBody(), mNetworkListenerAdapter);
             showProgressDialog();
@@ -1206,10 +1206,10 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
      */
     private void onRightButtonClick() {
         switch (mConversationStatus) {
-        case 1:
+        case OfferConversationBean.CONVERSATION_STATUS_OPEN:
             onRightButtonClickStatusOpen();
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             // We should send confirm action.
             NetworkManager.getInstance().sendOffer(mSellerId, mBuyerId,
                     getConfirmBody(), mNetworkListenerAdapter);
@@ -1227,7 +1227,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         // stash data.
         Intent intent = new Intent(this, SendOfferActivity.class);
         intent.putExtras(data);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.ACTIVITY_REQUEST_SEND_OFFER);
     }
     
     /**
@@ -1386,12 +1386,12 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             mOfferTerminal.setOnClickListener(this);
             mOfferTerminal.setTextColor(Color.BLACK);
             break;
-        case 4:
-        case 3:
+        case OfferConversationBean.CONVERSATION_STATUS_TERMINATED:
+        case OfferConversationBean.CONVERSATION_STATUS_CONFIRMED:
             mOfferTerminal.setEnabled(false);
             mOfferTerminal.setTextColor(Color.parseColor("#cccccc"));
             break;
-        case 2:
+        case OfferConversationBean.CONVERSATION_STATUS_ACCEPTED:
             switch (mCurrentIdentity) {
             case Seller:
                 mOfferTerminal.setOnClickListener(this);
@@ -1535,16 +1535,16 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
         @Override
         public int getItemViewType(int position) {
             OfferConversationMessageBean bean =
-                    (OfferConversationMessageBean) getItem(position);
+                    getItem(position);
             int item = 0;
             switch (bean.mType) {
-                case 1:
+                case OfferConversationMessageBean.ACTION_TYPE_SEND:
                     item = VIEW_TYPE_SEND_MESSAGE;
                     break;
-                case 2:
+                case OfferConversationMessageBean.ACTION_TYPE_QUERY:
                     item = VIEW_TYPE_QUERY_MESSAGE;
                     break;
-                case 10000:
+                case OfferConversationMessageBean.ACTION_INSERT_SEPERATOR:
                     item = VIEW_TYPE_SEPERATOR;
                     break;
                 default:
@@ -1561,7 +1561,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
             SeperatorHolder seperatorHolder = null;
             SystemMessageHolder systemMessageHolder = null;
             OfferConversationMessageBean conversationBean =
-                    (OfferConversationMessageBean) getItem(position);
+                    getItem(position);
             int type = getItemViewType(position);
             // ListView recycles views separately for each view type. A non-null convertView
             // therefore carries the holder class created for this same type, and the cast of
@@ -1782,7 +1782,7 @@ public class OfferConversationActivity extends FragmentActivity implements OnCli
                 if (received.mCode == 0) {
                     onProcessData(received);
                 } else {
-                    OfferUtil.getReadableErrorToast(received);
+                    OfferUtil.showReadableErrorToast(received);
                 }
             } else {
                 Utils.toast(getResources().getString(R.string.server_error));

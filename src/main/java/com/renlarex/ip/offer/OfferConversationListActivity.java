@@ -62,8 +62,8 @@ implements View.OnClickListener{
 	private ImageView mTimeSelected;
 	private boolean mShowPriceDuiGo;
 	private LinearLayout mShowAsTime;
-	private TextView mShare;
-	private TextView mReport;
+	private TextView mTimeSortText;
+	private TextView mPriceSortText;
 	private PopupWindow mPopupWindow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ implements View.OnClickListener{
 		});
 		
 		int dividerHeight = getResources().getDimensionPixelSize(R.dimen.ip_item_vertical_space);
-		ListView list = (ListView) mConversationIPListView.getRefreshableView();
+		ListView list = mConversationIPListView.getRefreshableView();
 		list.setSelector(getResources().getDrawable(R.drawable.transparent));
 		// Dividers are off. A blank header of half the item spacing gives the top gap instead, for
 		// example 16px spacing gives an 8px header.
@@ -199,7 +199,7 @@ implements View.OnClickListener{
 			if (mCurrentIPIndex == 0) {
 				if (conversationList.list.isEmpty()) {
 					RefreshListEmptyView emptyView = (RefreshListEmptyView) 
-							((ListView) mConversationIPListView.getRefreshableView()).getEmptyView();
+							mConversationIPListView.getRefreshableView().getEmptyView();
 					emptyView.showEmpty();
 				}
 				mOfferConversationListAdapter.clearData();
@@ -223,7 +223,7 @@ implements View.OnClickListener{
 			// On failure the offset is unchanged, so the next load-more asks for the same page
 			// again.
 			RefreshListEmptyView emptyView = (RefreshListEmptyView) 
-					((ListView) mConversationIPListView.getRefreshableView()).getEmptyView();
+					mConversationIPListView.getRefreshableView().getEmptyView();
 			emptyView.showError();
 			mConversationIPListView.onRefreshComplete();
 			mConversationIPListView.onLoadMoreComplete(true);
@@ -289,10 +289,10 @@ implements View.OnClickListener{
 		} else {
 			mTimeSelected.setVisibility(View.VISIBLE);
 		}
-		mShare = (TextView) mLayout.findViewById(R.id.tv_share);
-		mShare.setText("时间排序");
-		mReport = (TextView) mLayout.findViewById(R.id.tv_report);
-		mReport.setText("价格排序");
+		mTimeSortText = (TextView) mLayout.findViewById(R.id.tv_share);
+		mTimeSortText.setText("时间排序");
+		mPriceSortText = (TextView) mLayout.findViewById(R.id.tv_report);
+		mPriceSortText.setText("价格排序");
 		
 		mPopupWindow = new PopupWindow(mLayout,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
