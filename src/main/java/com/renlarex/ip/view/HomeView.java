@@ -486,8 +486,8 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
     private class CategoryAdapter extends BaseAdapter implements View.OnClickListener {
 
-        final int TYPE_1 = 0;
-        final int TYPE_2 = 1;
+        final int TYPE_CATEGORY = 0;
+        final int TYPE_TITLE = 1;
 
         @Override
         public int getCount() {
@@ -509,9 +509,9 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
         @Override
         public int getItemViewType(int position) {
-            // Position 0 gets type 1 (TYPE_2, the header) and every other position gets type 0
-            // (TYPE_1, a category row).
-            return position == 0 ? 1 : 0;
+            // Position 0 gets type 1 (TYPE_TITLE, the header) and every other position gets type 0
+            // (TYPE_CATEGORY, a category row).
+            return position == 0 ? TYPE_TITLE : TYPE_CATEGORY;
         }
 
         @Override
@@ -544,7 +544,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             switch (type){
-                case TYPE_1:
+                case TYPE_CATEGORY:
                     // A row holds up to three beans, one per TextView. Slots past the row's size
                     // stay null.
                     ArrayList<CategoryBean>  listCategoryBean = mCategoryList.get(position - 1);
@@ -607,7 +607,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                         holder.thirdTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     break;
-                case TYPE_2:
+                case TYPE_TITLE:
                     ViewHolderTitle holderTitle = null;
                     if (convertView == null) {
                         convertView = mLayoutInflater.inflate(R.layout.category_item_view1, null);
