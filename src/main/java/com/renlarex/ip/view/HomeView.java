@@ -188,7 +188,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
         TimerManager.getInstance().registerRefreshListener(this,OFFER_PERIOD);
 
         // The category data arrives later through onLoad.
-        DataManager.getInstance().registerDataLoadListener(0, this);
+        DataManager.getInstance().registerDataLoadListener(DataManager.CategoryType, this);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             @Override
             public void onNetworkReceived(Boolean dataSource) {
                 CurrentUserEntity.getInstance().hasNewMessage = dataSource;
-                EventBus.getDefault().post(new UserStatusChangedEvent(getClass(), 3));
+                EventBus.getDefault().post(new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.GOT_NEW_MESSAGE));
             }
 
             @Override
@@ -291,7 +291,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      */
     public void onEventMainThread(LoginEvent event){
         switch (event.mEventType){
-            case 1:
+            case LoginEvent.LOGIN_SUCCESS:
                 mIPPageView.refreshCurrentCategory();
                 AVUser user = AppEngine.getInstance().getCurrentUser();
                 if (user != null) {
@@ -301,7 +301,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                     checkNewMessage();
                 }
                 break;
-            case 3:
+            case LoginEvent.LOGOUT_SUCCESS:
                 mIPPageView.refreshCurrentCategory();
                 setUserIcon("请登录");
                 mHead.setImageResource(R.drawable.author_icon_default);
@@ -313,17 +313,17 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
     public void onEventMainThread(UserStatusChangedEvent event){
         switch (event.mEventType){
-            case 1:
+            case UserStatusChangedEvent.HEAD_IMG_CHANGED:
                 mHead.setImageURI(CurrentUserEntity.getInstance().headImgUri);
                 break;
-            case 2:
+            case UserStatusChangedEvent.NICK_CHANGED:
                 String currentUserName = CurrentUserEntity.getInstance().userName;
                 // A null or empty name is ignored, so the current label stays.
                 if(currentUserName != null && !currentUserName.equals("")){
                     setUserIcon(currentUserName);
                 }
                 break;
-            case 3:
+            case UserStatusChangedEvent.GOT_NEW_MESSAGE:
                 // INVISIBLE keeps the dot's space, so the row layout does not shift.
                 mMyOfferUpdate.setVisibility(CurrentUserEntity.getInstance().hasNewMessage ? View.VISIBLE:View.INVISIBLE);
                 break;
@@ -334,7 +334,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      */
     public void onEventMainThread(NetworkStateChangedEvent event){
         switch (event.mEventType){
-            case 1:
+            case NetworkStateChangedEvent.NetworkStateChangedEvent:
                 AVUser user = AppEngine.getInstance().getCurrentUser();
                 if (user != null) {
                     setUserName();
