@@ -570,13 +570,13 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 				switch (v.getId()) {
 				case R.id.tv_confirm_btn:
 					if (type == 1) {
-						if (CurrentUserEntity.getInstance().personalNameAuthCode == 10) {
+						if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
 							UIManager.getInstance().inputNameAuthentication();
 						} else {
 							UIManager.getInstance().personalAuthentication();
 						}
 					} else if (type == 2) {
-						if (CurrentUserEntity.getInstance().IndustryMainAuthCode == 10) {
+						if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
 							UIManager.getInstance().inputAgencyIndustryAuthentication();
 						} else {
 							UIManager.getInstance().agencyAuthentication();

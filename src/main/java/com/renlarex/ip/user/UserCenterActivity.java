@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVUser;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthHelpActivity;
@@ -276,8 +277,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             int type = data.getIntValue("type");
             String tagDesc = "";
             // When authData is absent, both states keep 10 and the tag stays empty.
-            int businessState = 10;
-            int workState = 10;
+            int businessState = AppConstants.AUTH_EMPTY;
+            int workState = AppConstants.AUTH_EMPTY;
             if (authData != null) {
                 // Type 2 takes the company as the tag and has no personal state. Any other type
                 // takes desc and also reads personState.
@@ -336,15 +337,13 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
      */
     public void getAuthNot(int userType) {
         if (userType == 1) {
-            int personalNameauthCode = CurrentUserEntity.getInstance().personalNameAuthCode;
-            if (personalNameauthCode == 10) {
+            if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
                 UIManager.getInstance().inputNameAuthentication();
             } else {
                 UIManager.getInstance().personalAuthentication();
             }
         } else if (userType == 2) {
-            int IndustryMainCode = CurrentUserEntity.getInstance().IndustryMainAuthCode;
-            if (IndustryMainCode == 10) {
+            if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
                 UIManager.getInstance().inputAgencyIndustryAuthentication();
             } else {
                 UIManager.getInstance().agencyAuthentication();
@@ -376,7 +375,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
      */
     public void getUploadIp(int userType, int authCode) {
         if (userType == 1) {
-            if (authCode == 3) {
+            if (authCode == AppConstants.AUTH_PASSED) {
                 Intent intent = new Intent(this, AuthHelpActivity.class);
                 intent.putExtra("/mobile/usehelp", 3);
                 startActivity(intent);
@@ -384,7 +383,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 showMyDialog(R.layout.dialog_go_to_auth, getResources().getString(R.string.dialog_auth_name_title_text));
             }
         } else if (userType == 2) {
-            if (authCode == 3) {
+            if (authCode == AppConstants.AUTH_PASSED) {
                 Intent intent = new Intent(this, AuthHelpActivity.class);
                 intent.putExtra("/mobile/usehelp", 3);
                 startActivity(intent);
@@ -553,7 +552,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         // the three state views are hidden and only the not-authenticated tag
                         // shows; the business and work branches below still set those hidden
                         // views.
-                        if (personalState == 3) {
+                        if (personalState == AppConstants.AUTH_PASSED) {
                             viewHolder.mAuthStatusNo.setVisibility(View.GONE);
                             viewHolder.mPersonalStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mPersonalStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_name_yes));
@@ -565,7 +564,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             viewHolder.mWorklStatus.setVisibility(View.GONE);
                             viewHolder.mAuthStatusNo.setVisibility(View.VISIBLE);
                         }
-                        if (businessState == 3) {
+                        if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_yes));
                             viewHolder.mBusinessStatus.setPadding(30, 0, 0, 0);
@@ -573,18 +572,18 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         } else {
                             // The "no" text for business is set only when personal state is 3, the
                             // case where this view is still visible.
-                            if (personalState == 3) {
+                            if (personalState == AppConstants.AUTH_PASSED) {
                                 viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_no);
                                 viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_no));
 
                             }
                         }
-                        if (workState == 3) {
+                        if (workState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_yes));
                             viewHolder.mWorklStatus.setPadding(30, 0, 0, 0);
 
-                        } else if (personalState == 3) {
+                        } else if (personalState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_no);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_no));
 
@@ -597,7 +596,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         // Business state 3 takes the role that personal state 3 has for type 1.
                         viewHolder.mPersonalStatus.setVisibility(View.GONE);
 
-                        if (businessState == 3) {
+                        if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mAuthStatusNo.setVisibility(View.GONE);
                             viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_yes));
@@ -609,12 +608,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             viewHolder.mWorklStatus.setVisibility(View.GONE);
                             viewHolder.mAuthStatusNo.setVisibility(View.VISIBLE);
                         }
-                        if (workState == 3) {
+                        if (workState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_yes));
                             viewHolder.mWorklStatus.setPadding(30, 0, 0, 0);
 
-                        } else if (businessState == 3) {
+                        } else if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_no);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_no));
 

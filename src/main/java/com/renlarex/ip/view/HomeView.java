@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVUser;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.R;
@@ -391,14 +392,14 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 // the overview screen.
                 if (type == 1) {
                     //进入个人认证
-                    if (CurrentUserEntity.getInstance().personalNameAuthCode == 10) {
+                    if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
                         //跳转到个人名字认证
                         UIManager.getInstance().inputNameAuthentication();
                     } else {
                         UIManager.getInstance().personalAuthentication();
                     }
                 } else if (type == 2) {
-                    if (CurrentUserEntity.getInstance().IndustryMainAuthCode == 10) {
+                    if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
                         //跳转到机构主营业务认证
                         UIManager.getInstance().inputAgencyIndustryAuthentication();
                     } else {
@@ -766,23 +767,23 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             CurrentUserEntity.getInstance().IndustryAuth = false;
 
             // Mirrors the three states into CurrentUserEntity as boolean flags.
-            if(personState == 3){
+            if(personState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalNameAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalNameAuth = false;
             }
-            if(businessState == 3){
+            if(businessState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalIndustryAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalIndustryAuth = false;
             }
-            if(workState == 3){
+            if(workState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalWorkAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalWorkAuth = false;
             }
             //判断姓名认证
-            if (personState == 3) {
+            if (personState == AppConstants.AUTH_PASSED) {
                 // Without name authentication, all tags are hidden and only the prompt shows. For
                 // that reason the industry and work "no" styling below applies only when the name
                 // is authenticated.
@@ -796,20 +797,20 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 mUserPhotoAuth.setVisibility(View.GONE);
                 mAuthenticationNo.setVisibility(View.VISIBLE);
             }
-            if (businessState == 3) {
+            if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationIndustry.setText(getResources().getString(R.string.authentication_industry_yes));
                 mAuthenticationIndustry.setPadding(30,0,0,0);
-            } else if (personState == 3) {
+            } else if (personState == AppConstants.AUTH_PASSED) {
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationIndustry.setText(getResources().getString(R.string.authentication_industry_no));
             }
-            if (workState == 3) {
+            if (workState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_yes));
                 mAuthenticationWork.setPadding(30,0,0,0);
 
-            } else if (personState == 3) {
+            } else if (personState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_no));
             }
@@ -854,12 +855,12 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             // A previous personal login in this process must not decide the offer gate.
             CurrentUserEntity.getInstance().personalAuth = false;
 
-            if(businessState == 3){
+            if(businessState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().IndustryMainAuth = true;
             }else{
                 CurrentUserEntity.getInstance().IndustryMainAuth = false;
             }
-            if(workState == 3){
+            if(workState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().IndustryWorkAuth = true;
             }else{
                 CurrentUserEntity.getInstance().IndustryWorkAuth = false;
@@ -867,7 +868,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             //设置姓名认证不可见
             mAuthenticationName.setVisibility(View.GONE);
             //判断主营业务认证
-            if (businessState == 3) {
+            if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationNo.setVisibility(View.GONE);
                 mUserPhotoAuth.setVisibility(View.VISIBLE);
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_yes);
@@ -879,11 +880,11 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 mUserPhotoAuth.setVisibility(View.GONE);
             }
 
-            if (workState == 3) {
+            if (workState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_yes));
                 mAuthenticationWork.setPadding(30,0,0,0);
-            } else if (businessState == 3) {
+            } else if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_no));
             }
@@ -894,21 +895,21 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      * True only for state 3.
      */
     public static Boolean getPersonState(){
-        if(personState == 3){
+        if(personState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;
     }
 
     public static Boolean getBusinessState(){
-        if(businessState == 3){
+        if(businessState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;
     }
 
     public Boolean getWorkState(){
-        if(workState == 3){
+        if(workState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;
