@@ -35,6 +35,7 @@ import com.renlarex.ip.offer.SendOfferActivity;
 import com.renlarex.ip.uiwidget.PopupWindowUtil;
 import com.renlarex.ip.uiwidget.dialog.YLW_Dialog;
 import com.renlarex.ip.user.CurrentUserEntity;
+import com.renlarex.ip.util.Constant;
 import com.renlarex.ip.util.Utils;
 import com.renlarex.ip.view.IPListAdapter;
 import com.renlarex.ip.view.ProgressWebView;
@@ -321,8 +322,8 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3:
-			if (resultCode == 1) {
+		case Constant.ACTIVITY_REQUEST_SEND_OFFER:
+			if (resultCode == Constant.ACTIVITY_RESULT_SEND_OFFER_SUCC) {
 
 				String offerData = data.getStringExtra("offer_data");
 
@@ -494,7 +495,7 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 
 			Intent sendOfferIntent = new Intent(this, SendOfferActivity.class);
 			sendOfferIntent.putExtras(data);
-			startActivityForResult(sendOfferIntent, 3);
+			startActivityForResult(sendOfferIntent, Constant.ACTIVITY_REQUEST_SEND_OFFER);
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.renlarex.ip.offer.OfferConversationPagerActivity;
 import com.renlarex.ip.offer.SendOfferActivity;
 import com.renlarex.ip.setting.SettingActivity;
 import com.renlarex.ip.user.UserCenterActivity;
+import com.renlarex.ip.util.Constant;
 
 import java.util.HashMap;
 
@@ -99,7 +100,7 @@ public class UIManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3:
+            case Constant.ACTIVITY_REQUEST_SEND_OFFER:
                 if (data == null) {
                     break;
                 }
@@ -122,7 +123,7 @@ public class UIManager {
     public void doLogin() {
         Intent intent = new Intent(mMainActivity, LoginActivity.class);
         // Request code 0 is likewise not routed by onActivityResult.
-        mMainActivity.startActivityForResult(intent, 0);
+        mMainActivity.startActivityForResult(intent, Constant.ACTIVITY_REQUEST_LOGIN);
     }
 
     public void showOfferList() {
