@@ -132,7 +132,7 @@ public class AuthorIpListActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only rows of view type 1 open the IP detail; other rows are ignored.
-				if (parent.getAdapter().getItemViewType(position) == 1) {
+				if (parent.getAdapter().getItemViewType(position) == AuthorIpListAdapter.TYPE_IP) {
 					IPBean bean = (IPBean) parent.getAdapter().getItem(position);
 					if (bean != null) {
 

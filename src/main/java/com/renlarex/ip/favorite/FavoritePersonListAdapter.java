@@ -63,7 +63,7 @@ public class FavoritePersonListAdapter extends AppendDataAdapter<FavoritePersonB
         FavoritePersonBean data = getItem(position);
         switch (type) {
             // person item
-            case 0: {
+            case FavoritePersonBean.TYPE_DATA: {
                 PersonViewHolder holder;
                 if (convertView == null) {
                     holder = new PersonViewHolder();
@@ -115,7 +115,7 @@ public class FavoritePersonListAdapter extends AppendDataAdapter<FavoritePersonB
             }
             break;
             // category separator item
-            case 1: {
+            case FavoritePersonBean.TYPE_SEPERATE: {
                 SeperateViewHolder holder;
                 if (convertView == null) {
                     view = mInflater.inflate(R.layout.favorite_person_seperate_item_view, null);

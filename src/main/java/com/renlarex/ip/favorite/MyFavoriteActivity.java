@@ -109,7 +109,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 			seperate2.mAuthor.mName = "正在关注";
 			seperate2.mAuthor.mTag = "正在关注";
 			// mType 1 marks a separator row, not a real user.
-			seperate2.mType = 1;
+			seperate2.mType = FavoritePersonBean.TYPE_SEPERATE;
 			// Each insert goes to index 0, so the steps run in reverse. The final order is: "推荐关注"
 			// separator, recommendations, "正在关注" separator, followed users. For example, 2
 			// recommendations and 3 followed users give 7 rows, with separators at positions 0 and
@@ -121,7 +121,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 			seperate1.mAuthor = new AuthorBean();
 			seperate1.mAuthor.mName = "推荐关注";
 			seperate1.mAuthor.mTag = "推荐关注";
-			seperate1.mType = 1;
+			seperate1.mType = FavoritePersonBean.TYPE_SEPERATE;
 			mFavoriteList.add(0, seperate1);
 		}
 	}

@@ -108,12 +108,12 @@ public class SearchResultFg extends Fragment implements View.OnClickListener {
 					Log.e("IPPageView",
 							"Found emtpy IPBean at position: "
 									+ String.valueOf(position));
-				} else if (ip.mType == 0) {
+				} else if (ip.mType == IPBean.TYPE_IP) {
 					int themePosition = mIPListAdapter.indexOfChild(ip);
 					UIManager.getInstance().showIPDetail(ip, ResourceGroupManager.getThemeName(themePosition));
 					// Static hand-off to SendOfferActivity; requires ip.mAuthor to be non-null.
 					SendOfferActivity.sUserId = ip.mAuthor.mObjectId;
-				} else if (ip.mType == 1) {
+				} else if (ip.mType == IPBean.TYPE_ADV) {
 					UIManager.getInstance().showWebViewActivity(ip.mWebviewUrl, ip.mWebviewTitle);
 				}
 			}
@@ -167,7 +167,7 @@ public class SearchResultFg extends Fragment implements View.OnClickListener {
 			int totalCount = 0;
 			for (IPBean ip : received) {
 				if (ip != null) {
-					if (ip.mType == 0) {
+					if (ip.mType == IPBean.TYPE_IP) {
 						++totalCount;
 						LogUtil.e(ip.toString());
 					}

@@ -73,7 +73,7 @@ public class IPListAdapter extends AppendDataAdapter<IPBean> {
         IPBean bean = getItem(position);
         // A type of 0 is an IP row and any other value is an ad row. Both constants must stay in
         // the range 0 to getViewTypeCount() - 1.
-        return bean.mType == 0? TYPE_IP : TYPE_ADV;
+        return bean.mType == IPBean.TYPE_IP? TYPE_IP : TYPE_ADV;
     }
 
 	@Override

@@ -82,10 +82,10 @@ public class IPPageView extends LinearLayout implements View.OnClickListener {
 	 */
 	private boolean addAdvIPBean(IPBean bean) {
 		boolean add = false;
-		if (bean == null || bean.mType == 0) {
+		if (bean == null || bean.mType == IPBean.TYPE_IP) {
 			add = true;
 		} else {
-			if (bean.mDevType != 2) {
+			if (bean.mDevType != IPBean.DEVICE_TYPE_IOS) {
 				String ads = bean.mWebviewTitle + bean.mPhotoUrl
 						+ bean.mWebviewUrl;
 				if (!mAdvSets.contains(ads)) {
@@ -123,12 +123,12 @@ public class IPPageView extends LinearLayout implements View.OnClickListener {
 				if (bean == null) {
 					Log.e(TAG, "Found emtpy IPBean at position: "
 							+ String.valueOf(position));
-				} else if (bean.mType == 0) {
+				} else if (bean.mType == IPBean.TYPE_IP) {
 					int findex = mIPListAdapter.indexOfChild(bean);
 					UIManager.getInstance().showIPDetail(bean,ResourceGroupManager.getThemeName(findex));
 					/**将IP的主人的ID值赋给需要发送offer页面**/
 					SendOfferActivity.sUserId=bean.mAuthor.mObjectId;
-				} else if (bean.mType == 1) {
+				} else if (bean.mType == IPBean.TYPE_ADV) {
 					UIManager.getInstance().showWebViewActivity(
 							bean.mWebviewUrl, bean.mWebviewTitle);
 				}
@@ -225,7 +225,7 @@ public class IPPageView extends LinearLayout implements View.OnClickListener {
 		private int getCurrentIpIndex(List<IPBean> beans) {
 			int index = 0;
 			for (IPBean bean : beans) {
-				if (bean != null && bean.mType == 0) {
+				if (bean != null && bean.mType == IPBean.TYPE_IP) {
 					index++;
 				}
 			}

@@ -217,7 +217,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Pla
                     Toast.makeText(ShareActivity.this, "分享失败", Toast.LENGTH_LONG).show();
                 }
                 break;
-                case 3:
+                case MSG_CANCEL_NOTIFY:
                 {
                     Toast.makeText(ShareActivity.this, "分享取消", Toast.LENGTH_LONG).show();
                 }
