@@ -252,7 +252,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 											FavoriteTypeHolder val = mFavoriteHolderMap
 													.get(mType);
 											val.mCurrentIndex--;   // the server's list lost one row
-											((FavoritePersonListAdapter) val.mFavoriteAdapter)
+											val.mFavoriteAdapter
 													.notifyDataSetChanged();
 										}
 									}
@@ -314,7 +314,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 											bean.mIsFavorite = false;
 											FavoriteTypeHolder val = mFavoriteHolderMap
 													.get(mType);
-											((FavoritePersonListAdapter) val.mFavoriteAdapter).notifyDataSetChanged();
+											val.mFavoriteAdapter.notifyDataSetChanged();
 										}
 									}
 
@@ -336,7 +336,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 											bean.mIsFavorite = true;
 											FavoriteTypeHolder val = mFavoriteHolderMap
 													.get(mType);
-											((FavoritePersonListAdapter) val.mFavoriteAdapter).notifyDataSetChanged();
+											val.mFavoriteAdapter.notifyDataSetChanged();
 										}
 									}
 
@@ -549,7 +549,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 			}
 			mHolder.mCurrentIndex += received.size();
 			((FavoritePersonListAdapter)mHolder.mFavoriteAdapter).appendData(received);
-			((FavoritePersonListAdapter)mHolder.mFavoriteAdapter).notifyDataSetChanged();
+			mHolder.mFavoriteAdapter.notifyDataSetChanged();
 			mHolder.mRefreshList.onRefreshComplete();
 			mHolder.mRefreshList.onLoadMoreComplete(true);
 		}
@@ -603,7 +603,7 @@ public class MyFavoriteActivity extends Activity implements View.OnClickListener
 				mFavoritePersonListBean.mRecommandList = received.mRecommandList;
 			}
 			updateFavoritePerson();
-			((FavoritePersonListAdapter) mHolder.mFavoriteAdapter)
+			mHolder.mFavoriteAdapter
 					.notifyDataSetChanged();
 			mHolder.mRefreshList.onRefreshComplete();
 			mHolder.mRefreshList.onLoadMoreComplete(true);

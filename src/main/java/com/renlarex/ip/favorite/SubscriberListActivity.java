@@ -242,7 +242,7 @@ public class SubscriberListActivity extends Activity implements View.OnClickList
 				if(mCurrentIndex == 0){
 					// An empty first page switches the empty view to its no-subscribers state.
 					if(result.isEmpty()){
-						RefreshListEmptyView emptyView = (RefreshListEmptyView) ((ListView)mSubscriberListView.getRefreshableView()).getEmptyView();
+						RefreshListEmptyView emptyView = (RefreshListEmptyView) mSubscriberListView.getRefreshableView().getEmptyView();
 						if(emptyView != null){
 							emptyView.showEmpty();
 						}

@@ -114,8 +114,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Type and item are read from the parent's adapter, the one whose positions match
                 // the clicked position.
-                if (((AdapterView)parent).getAdapter().getItemViewType(position) == UserCenterListAdapter.TYPE_IP) {
-                    IPBean recommendIP = (IPBean)((AdapterView)parent).getAdapter().getItem(position);
+                if (parent.getAdapter().getItemViewType(position) == UserCenterListAdapter.TYPE_IP) {
+                    IPBean recommendIP = (IPBean)parent.getAdapter().getItem(position);
                     if (recommendIP != null) {
                         int themePosition = mUserIPListAdapter.indexOfChild(recommendIP);
 
@@ -517,7 +517,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             IPViewHolder ipViewHolder = null;
             EmptyViewHolder emptyViewHolder = null;
             int type = getItemViewType(position);
-            IPBean ipBean = (IPBean)getItem(position);
+            IPBean ipBean = getItem(position);
 
             switch (type) {
                 case TYPE_USER:
@@ -632,14 +632,14 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     if (convertView == null) {
                         ipViewHolder = new IPViewHolder();
                         convertView = mInflater.inflate(R.layout.ip_item_view, null);
-                        ipViewHolder.mLeftSideMoudingView = (View)convertView.findViewById(R.id.left_side_moulding);
+                        ipViewHolder.mLeftSideMoudingView = convertView.findViewById(R.id.left_side_moulding);
                         ipViewHolder.mAuthorIconView = (ImageView)convertView.findViewById(R.id.author_icon);
                         ipViewHolder.mAuthorNameView = (TextView)convertView.findViewById(R.id.author_name);
                         ipViewHolder.mAuthorStateView = (TextView)convertView.findViewById(R.id.author_state);
                         ipViewHolder.mIpNameView = (TextView)convertView.findViewById(R.id.ip_name);
                         ipViewHolder.mIpDescView = (TextView)convertView.findViewById(R.id.ip_desc);
-                        ipViewHolder.mLeftAuthorGroup = (View)convertView.findViewById(R.id.left_author_group);
-                        ipViewHolder.mIpViewSeperate = (View)convertView.findViewById(R.id.ip_view_seperate);
+                        ipViewHolder.mLeftAuthorGroup = convertView.findViewById(R.id.left_author_group);
+                        ipViewHolder.mIpViewSeperate = convertView.findViewById(R.id.ip_view_seperate);
                         ipViewHolder.mIpOpenDealCostView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost);
                         ipViewHolder.mIpOpenDealCostUnitView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost_unit);
                         ipViewHolder.mIpOpenDealCostTitleView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost_title);

@@ -103,7 +103,7 @@ public class IPListAdapter extends AppendDataAdapter<IPBean> {
                 holder.mIpSubscribeView = (TextView) convertView.findViewById(R.id.subscribe_count);
                 holder.mIpSubscribeTitleView = (TextView) convertView.findViewById(R.id.subscribe_count_title);
                 holder.mIpCreateTimeView = (TextView) convertView.findViewById(R.id.ip_create_time);
-                holder.mSubscribeContainer = (View) convertView.findViewById(R.id.subscribe_container);
+                holder.mSubscribeContainer = convertView.findViewById(R.id.subscribe_container);
                 // Listeners are attached only when a row is inflated. setOnClickListener must run
                 // before rows are created, because existing rows keep the listener they were
                 // given.
