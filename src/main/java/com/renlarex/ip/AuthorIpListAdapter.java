@@ -320,10 +320,8 @@ public class AuthorIpListAdapter extends AppendDataAdapter<IPBean> implements Vi
                     if (currentUser == null) {
                         UIManager.getInstance().doLogin();
                     } else {
-                        String patternId = ipBean.mAuthor.mObjectId;
                         // The current follow state code is passed along with the author id.
-                        int isfollow = ipBean.mAuthor.mIsFavorite;
-                        mMyAuthorIpListActivity.addFavoritePerson(patternId, isfollow);
+                        mMyAuthorIpListActivity.addFavoritePerson(ipBean.mAuthor.mObjectId, ipBean.mAuthor.mIsFavorite);
                     }
                     break;
                 }

@@ -152,8 +152,6 @@ public class IPDetailPageActivity extends Activity implements View.OnClickListen
 		AVUser user = AppEngine.getInstance().getCurrentUser();
 		if (user != null) {
 			builder.append("&").append("uid").append("=").append(user.getObjectId());
-
-			user.getString("type");
 		}
 
 		String offerParamUriEncode = null;

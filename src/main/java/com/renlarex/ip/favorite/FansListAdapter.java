@@ -29,8 +29,6 @@ public class FansListAdapter extends AppendDataAdapter<FavoritePersonBean> {
             ViewHolder holder = new ViewHolder();
             holder.mConversationTitleView = (TextView) view.findViewById(R.id.conversation_title);
             view.setTag(holder);
-        } else {
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
 
         return view;

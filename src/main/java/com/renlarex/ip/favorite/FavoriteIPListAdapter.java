@@ -28,11 +28,7 @@ public class FavoriteIPListAdapter extends AppendDataAdapter<IPBean> {
             ViewHolder holder = new ViewHolder();
             holder.mConversationTitleView = (TextView) view.findViewById(R.id.conversation_title);
             view.setTag(holder);
-        } else {
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
-
-        IPBean bean = getItem(position);
 
         return view;
     }

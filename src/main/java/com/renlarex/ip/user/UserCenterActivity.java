@@ -119,8 +119,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     if (recommendIP != null) {
                         int themePosition = mUserIPListAdapter.indexOfChild(recommendIP);
 
-                        final UIManager uiManager = UIManager.getInstance();
-                        uiManager.showIPDetail(recommendIP, ResourceGroupManager.getThemeName(themePosition));
+                        UIManager.getInstance().showIPDetail(recommendIP, ResourceGroupManager.getThemeName(themePosition));
                     }
                 }
             }

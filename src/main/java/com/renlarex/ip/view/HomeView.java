@@ -817,15 +817,12 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
         }
 
     }
-    private String initData;
     private void getAllAgencyAuthenticationDec() {
 
         NetworkManager.getInstance().requestAuthData("agencyauth", "step=0", new NetworkListener<JSONObject>() {
             @Override
             public void onNetworkReceived(JSONObject dataSource) {
-                JSON.parseObject(dataSource.toString());
-                initData = dataSource.toString();
-                parserInitAuthAgencyData(initData);
+                parserInitAuthAgencyData(dataSource.toString());
             }
 
             @Override

@@ -184,8 +184,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Pla
         msg.arg2 = i;
         msg.obj = platform;
         UIHandler.sendMessage(msg, callBack);
-        platform.getName();
-        platform.getDb().getUserId();
 
     }
 
