@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVUser;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.R;
 import com.renlarex.ip.authentication.AuthHelpActivity;
@@ -113,13 +114,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Type and item are read from the parent's adapter, the one whose positions match
                 // the clicked position.
-                if (((AdapterView)parent).getAdapter().getItemViewType(position) == UserCenterListAdapter.TYPE_IP) {
-                    IPBean recommendIP = (IPBean)((AdapterView)parent).getAdapter().getItem(position);
+                if (parent.getAdapter().getItemViewType(position) == UserCenterListAdapter.TYPE_IP) {
+                    IPBean recommendIP = (IPBean)parent.getAdapter().getItem(position);
                     if (recommendIP != null) {
                         int themePosition = mUserIPListAdapter.indexOfChild(recommendIP);
 
-                        final UIManager uiManager = UIManager.getInstance();
-                        uiManager.showIPDetail(recommendIP, ResourceGroupManager.getThemeName(themePosition));
+                        UIManager.getInstance().showIPDetail(recommendIP, ResourceGroupManager.getThemeName(themePosition));
                     }
                 }
             }
@@ -276,8 +276,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             int type = data.getIntValue("type");
             String tagDesc = "";
             // When authData is absent, both states keep 10 and the tag stays empty.
-            int businessState = 10;
-            int workState = 10;
+            int businessState = AppConstants.AUTH_EMPTY;
+            int workState = AppConstants.AUTH_EMPTY;
             if (authData != null) {
                 // Type 2 takes the company as the tag and has no personal state. Any other type
                 // takes desc and also reads personState.
@@ -336,15 +336,13 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
      */
     public void getAuthNot(int userType) {
         if (userType == 1) {
-            int personalNameauthCode = CurrentUserEntity.getInstance().personalNameAuthCode;
-            if (personalNameauthCode == 10) {
+            if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
                 UIManager.getInstance().inputNameAuthentication();
             } else {
                 UIManager.getInstance().personalAuthentication();
             }
         } else if (userType == 2) {
-            int IndustryMainCode = CurrentUserEntity.getInstance().IndustryMainAuthCode;
-            if (IndustryMainCode == 10) {
+            if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
                 UIManager.getInstance().inputAgencyIndustryAuthentication();
             } else {
                 UIManager.getInstance().agencyAuthentication();
@@ -376,7 +374,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
      */
     public void getUploadIp(int userType, int authCode) {
         if (userType == 1) {
-            if (authCode == 3) {
+            if (authCode == AppConstants.AUTH_PASSED) {
                 Intent intent = new Intent(this, AuthHelpActivity.class);
                 intent.putExtra("/mobile/usehelp", 3);
                 startActivity(intent);
@@ -384,7 +382,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 showMyDialog(R.layout.dialog_go_to_auth, getResources().getString(R.string.dialog_auth_name_title_text));
             }
         } else if (userType == 2) {
-            if (authCode == 3) {
+            if (authCode == AppConstants.AUTH_PASSED) {
                 Intent intent = new Intent(this, AuthHelpActivity.class);
                 intent.putExtra("/mobile/usehelp", 3);
                 startActivity(intent);
@@ -518,7 +516,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             IPViewHolder ipViewHolder = null;
             EmptyViewHolder emptyViewHolder = null;
             int type = getItemViewType(position);
-            IPBean ipBean = (IPBean)getItem(position);
+            IPBean ipBean = getItem(position);
 
             switch (type) {
                 case TYPE_USER:
@@ -553,7 +551,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         // the three state views are hidden and only the not-authenticated tag
                         // shows; the business and work branches below still set those hidden
                         // views.
-                        if (personalState == 3) {
+                        if (personalState == AppConstants.AUTH_PASSED) {
                             viewHolder.mAuthStatusNo.setVisibility(View.GONE);
                             viewHolder.mPersonalStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mPersonalStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_name_yes));
@@ -565,7 +563,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             viewHolder.mWorklStatus.setVisibility(View.GONE);
                             viewHolder.mAuthStatusNo.setVisibility(View.VISIBLE);
                         }
-                        if (businessState == 3) {
+                        if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_yes));
                             viewHolder.mBusinessStatus.setPadding(30, 0, 0, 0);
@@ -573,18 +571,18 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         } else {
                             // The "no" text for business is set only when personal state is 3, the
                             // case where this view is still visible.
-                            if (personalState == 3) {
+                            if (personalState == AppConstants.AUTH_PASSED) {
                                 viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_no);
                                 viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_no));
 
                             }
                         }
-                        if (workState == 3) {
+                        if (workState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_yes));
                             viewHolder.mWorklStatus.setPadding(30, 0, 0, 0);
 
-                        } else if (personalState == 3) {
+                        } else if (personalState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_no);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_no));
 
@@ -597,7 +595,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         // Business state 3 takes the role that personal state 3 has for type 1.
                         viewHolder.mPersonalStatus.setVisibility(View.GONE);
 
-                        if (businessState == 3) {
+                        if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mAuthStatusNo.setVisibility(View.GONE);
                             viewHolder.mBusinessStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mBusinessStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_industry_yes));
@@ -609,12 +607,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             viewHolder.mWorklStatus.setVisibility(View.GONE);
                             viewHolder.mAuthStatusNo.setVisibility(View.VISIBLE);
                         }
-                        if (workState == 3) {
+                        if (workState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_yes);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_yes));
                             viewHolder.mWorklStatus.setPadding(30, 0, 0, 0);
 
-                        } else if (businessState == 3) {
+                        } else if (businessState == AppConstants.AUTH_PASSED) {
                             viewHolder.mWorklStatus.setBackgroundResource(R.drawable.authentication_no);
                             viewHolder.mWorklStatus.setText(mUserCenterActivity.getResources().getString(R.string.authentication_work_no));
 
@@ -633,14 +631,14 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                     if (convertView == null) {
                         ipViewHolder = new IPViewHolder();
                         convertView = mInflater.inflate(R.layout.ip_item_view, null);
-                        ipViewHolder.mLeftSideMoudingView = (View)convertView.findViewById(R.id.left_side_moulding);
+                        ipViewHolder.mLeftSideMoudingView = convertView.findViewById(R.id.left_side_moulding);
                         ipViewHolder.mAuthorIconView = (ImageView)convertView.findViewById(R.id.author_icon);
                         ipViewHolder.mAuthorNameView = (TextView)convertView.findViewById(R.id.author_name);
                         ipViewHolder.mAuthorStateView = (TextView)convertView.findViewById(R.id.author_state);
                         ipViewHolder.mIpNameView = (TextView)convertView.findViewById(R.id.ip_name);
                         ipViewHolder.mIpDescView = (TextView)convertView.findViewById(R.id.ip_desc);
-                        ipViewHolder.mLeftAuthorGroup = (View)convertView.findViewById(R.id.left_author_group);
-                        ipViewHolder.mIpViewSeperate = (View)convertView.findViewById(R.id.ip_view_seperate);
+                        ipViewHolder.mLeftAuthorGroup = convertView.findViewById(R.id.left_author_group);
+                        ipViewHolder.mIpViewSeperate = convertView.findViewById(R.id.ip_view_seperate);
                         ipViewHolder.mIpOpenDealCostView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost);
                         ipViewHolder.mIpOpenDealCostUnitView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost_unit);
                         ipViewHolder.mIpOpenDealCostTitleView = (TextView)convertView.findViewById(R.id.ip_open_deal_cost_title);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.avos.avoscloud.AVUser;
+import com.renlarex.ip.AppConstants;
 import com.renlarex.ip.AppEngine;
 import com.renlarex.ip.LoginActivity;
 import com.renlarex.ip.R;
@@ -188,7 +189,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
         TimerManager.getInstance().registerRefreshListener(this,OFFER_PERIOD);
 
         // The category data arrives later through onLoad.
-        DataManager.getInstance().registerDataLoadListener(0, this);
+        DataManager.getInstance().registerDataLoadListener(DataManager.CategoryType, this);
     }
 
     @Override
@@ -275,7 +276,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             @Override
             public void onNetworkReceived(Boolean dataSource) {
                 CurrentUserEntity.getInstance().hasNewMessage = dataSource;
-                EventBus.getDefault().post(new UserStatusChangedEvent(getClass(), 3));
+                EventBus.getDefault().post(new UserStatusChangedEvent(getClass(), UserStatusChangedEvent.GOT_NEW_MESSAGE));
             }
 
             @Override
@@ -291,7 +292,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      */
     public void onEventMainThread(LoginEvent event){
         switch (event.mEventType){
-            case 1:
+            case LoginEvent.LOGIN_SUCCESS:
                 mIPPageView.refreshCurrentCategory();
                 AVUser user = AppEngine.getInstance().getCurrentUser();
                 if (user != null) {
@@ -301,7 +302,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                     checkNewMessage();
                 }
                 break;
-            case 3:
+            case LoginEvent.LOGOUT_SUCCESS:
                 mIPPageView.refreshCurrentCategory();
                 setUserIcon("请登录");
                 mHead.setImageResource(R.drawable.author_icon_default);
@@ -313,17 +314,17 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
     public void onEventMainThread(UserStatusChangedEvent event){
         switch (event.mEventType){
-            case 1:
+            case UserStatusChangedEvent.HEAD_IMG_CHANGED:
                 mHead.setImageURI(CurrentUserEntity.getInstance().headImgUri);
                 break;
-            case 2:
+            case UserStatusChangedEvent.NICK_CHANGED:
                 String currentUserName = CurrentUserEntity.getInstance().userName;
                 // A null or empty name is ignored, so the current label stays.
                 if(currentUserName != null && !currentUserName.equals("")){
                     setUserIcon(currentUserName);
                 }
                 break;
-            case 3:
+            case UserStatusChangedEvent.GOT_NEW_MESSAGE:
                 // INVISIBLE keeps the dot's space, so the row layout does not shift.
                 mMyOfferUpdate.setVisibility(CurrentUserEntity.getInstance().hasNewMessage ? View.VISIBLE:View.INVISIBLE);
                 break;
@@ -334,7 +335,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      */
     public void onEventMainThread(NetworkStateChangedEvent event){
         switch (event.mEventType){
-            case 1:
+            case NetworkStateChangedEvent.NetworkStateChangedEvent:
                 AVUser user = AppEngine.getInstance().getCurrentUser();
                 if (user != null) {
                     setUserName();
@@ -391,14 +392,14 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 // the overview screen.
                 if (type == 1) {
                     //进入个人认证
-                    if (CurrentUserEntity.getInstance().personalNameAuthCode == 10) {
+                    if (CurrentUserEntity.getInstance().personalNameAuthCode == AppConstants.AUTH_EMPTY) {
                         //跳转到个人名字认证
                         UIManager.getInstance().inputNameAuthentication();
                     } else {
                         UIManager.getInstance().personalAuthentication();
                     }
                 } else if (type == 2) {
-                    if (CurrentUserEntity.getInstance().IndustryMainAuthCode == 10) {
+                    if (CurrentUserEntity.getInstance().IndustryMainAuthCode == AppConstants.AUTH_EMPTY) {
                         //跳转到机构主营业务认证
                         UIManager.getInstance().inputAgencyIndustryAuthentication();
                     } else {
@@ -486,8 +487,8 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
     private class CategoryAdapter extends BaseAdapter implements View.OnClickListener {
 
-        final int TYPE_1 = 0;
-        final int TYPE_2 = 1;
+        final int TYPE_CATEGORY = 0;
+        final int TYPE_TITLE = 1;
 
         @Override
         public int getCount() {
@@ -509,9 +510,9 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
 
         @Override
         public int getItemViewType(int position) {
-            // Position 0 gets type 1 (TYPE_2, the header) and every other position gets type 0
-            // (TYPE_1, a category row).
-            return position == 0 ? 1 : 0;
+            // Position 0 gets type 1 (TYPE_TITLE, the header) and every other position gets type 0
+            // (TYPE_CATEGORY, a category row).
+            return position == 0 ? TYPE_TITLE : TYPE_CATEGORY;
         }
 
         @Override
@@ -544,7 +545,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
             switch (type){
-                case TYPE_1:
+                case TYPE_CATEGORY:
                     // A row holds up to three beans, one per TextView. Slots past the row's size
                     // stay null.
                     ArrayList<CategoryBean>  listCategoryBean = mCategoryList.get(position - 1);
@@ -607,7 +608,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                         holder.thirdTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     break;
-                case TYPE_2:
+                case TYPE_TITLE:
                     ViewHolderTitle holderTitle = null;
                     if (convertView == null) {
                         convertView = mLayoutInflater.inflate(R.layout.category_item_view1, null);
@@ -766,23 +767,23 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             CurrentUserEntity.getInstance().IndustryAuth = false;
 
             // Mirrors the three states into CurrentUserEntity as boolean flags.
-            if(personState == 3){
+            if(personState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalNameAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalNameAuth = false;
             }
-            if(businessState == 3){
+            if(businessState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalIndustryAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalIndustryAuth = false;
             }
-            if(workState == 3){
+            if(workState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().personalWorkAuth = true;
             }else{
                 CurrentUserEntity.getInstance().personalWorkAuth = false;
             }
             //判断姓名认证
-            if (personState == 3) {
+            if (personState == AppConstants.AUTH_PASSED) {
                 // Without name authentication, all tags are hidden and only the prompt shows. For
                 // that reason the industry and work "no" styling below applies only when the name
                 // is authenticated.
@@ -796,35 +797,32 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 mUserPhotoAuth.setVisibility(View.GONE);
                 mAuthenticationNo.setVisibility(View.VISIBLE);
             }
-            if (businessState == 3) {
+            if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationIndustry.setText(getResources().getString(R.string.authentication_industry_yes));
                 mAuthenticationIndustry.setPadding(30,0,0,0);
-            } else if (personState == 3) {
+            } else if (personState == AppConstants.AUTH_PASSED) {
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationIndustry.setText(getResources().getString(R.string.authentication_industry_no));
             }
-            if (workState == 3) {
+            if (workState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_yes));
                 mAuthenticationWork.setPadding(30,0,0,0);
 
-            } else if (personState == 3) {
+            } else if (personState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_no));
             }
         }
 
     }
-    private String initData;
     private void getAllAgencyAuthenticationDec() {
 
         NetworkManager.getInstance().requestAuthData("agencyauth", "step=0", new NetworkListener<JSONObject>() {
             @Override
             public void onNetworkReceived(JSONObject dataSource) {
-                JSON.parseObject(dataSource.toString());
-                initData = dataSource.toString();
-                parserInitAuthAgencyData(initData);
+                parserInitAuthAgencyData(dataSource.toString());
             }
 
             @Override
@@ -854,12 +852,12 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             // A previous personal login in this process must not decide the offer gate.
             CurrentUserEntity.getInstance().personalAuth = false;
 
-            if(businessState == 3){
+            if(businessState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().IndustryMainAuth = true;
             }else{
                 CurrentUserEntity.getInstance().IndustryMainAuth = false;
             }
-            if(workState == 3){
+            if(workState == AppConstants.AUTH_PASSED){
                 CurrentUserEntity.getInstance().IndustryWorkAuth = true;
             }else{
                 CurrentUserEntity.getInstance().IndustryWorkAuth = false;
@@ -867,7 +865,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
             //设置姓名认证不可见
             mAuthenticationName.setVisibility(View.GONE);
             //判断主营业务认证
-            if (businessState == 3) {
+            if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationNo.setVisibility(View.GONE);
                 mUserPhotoAuth.setVisibility(View.VISIBLE);
                 mAuthenticationIndustry.setBackgroundResource(R.drawable.authentication_yes);
@@ -879,11 +877,11 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
                 mUserPhotoAuth.setVisibility(View.GONE);
             }
 
-            if (workState == 3) {
+            if (workState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_yes);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_yes));
                 mAuthenticationWork.setPadding(30,0,0,0);
-            } else if (businessState == 3) {
+            } else if (businessState == AppConstants.AUTH_PASSED) {
                 mAuthenticationWork.setBackgroundResource(R.drawable.authentication_no);
                 mAuthenticationWork.setText(getResources().getString(R.string.authentication_work_no));
             }
@@ -894,21 +892,21 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      * True only for state 3.
      */
     public static Boolean getPersonState(){
-        if(personState == 3){
+        if(personState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;
     }
 
     public static Boolean getBusinessState(){
-        if(businessState == 3){
+        if(businessState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;
     }
 
     public Boolean getWorkState(){
-        if(workState == 3){
+        if(workState == AppConstants.AUTH_PASSED){
             return true;
         }
         return false;

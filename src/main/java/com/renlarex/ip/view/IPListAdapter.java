@@ -73,7 +73,7 @@ public class IPListAdapter extends AppendDataAdapter<IPBean> {
         IPBean bean = getItem(position);
         // A type of 0 is an IP row and any other value is an ad row. Both constants must stay in
         // the range 0 to getViewTypeCount() - 1.
-        return bean.mType == 0? TYPE_IP : TYPE_ADV;
+        return bean.mType == IPBean.TYPE_IP? TYPE_IP : TYPE_ADV;
     }
 
 	@Override
@@ -103,7 +103,7 @@ public class IPListAdapter extends AppendDataAdapter<IPBean> {
                 holder.mIpSubscribeView = (TextView) convertView.findViewById(R.id.subscribe_count);
                 holder.mIpSubscribeTitleView = (TextView) convertView.findViewById(R.id.subscribe_count_title);
                 holder.mIpCreateTimeView = (TextView) convertView.findViewById(R.id.ip_create_time);
-                holder.mSubscribeContainer = (View) convertView.findViewById(R.id.subscribe_container);
+                holder.mSubscribeContainer = convertView.findViewById(R.id.subscribe_container);
                 // Listeners are attached only when a row is inflated. setOnClickListener must run
                 // before rows are created, because existing rows keep the listener they were
                 // given.
