@@ -335,7 +335,7 @@ public class HomeView extends SlidingMenu implements OnDataLoadListener<List<Cat
      */
     public void onEventMainThread(NetworkStateChangedEvent event){
         switch (event.mEventType){
-            case NetworkStateChangedEvent.NetworkStateChangedEvent:
+            case NetworkStateChangedEvent.NETWORK_STATE_CHANGED:
                 AVUser user = AppEngine.getInstance().getCurrentUser();
                 if (user != null) {
                     setUserName();
